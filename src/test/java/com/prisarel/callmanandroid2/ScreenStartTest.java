@@ -1,0 +1,57 @@
+package com.prisarel.callmanandroid2;
+
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenStartTest {
+	@Test
+	public void orderViewScreenStarts() {
+		OrderViewActivity a = Robolectric.buildActivity(OrderViewActivity.class).setup().get();
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void numberDialogShowsItsButtonTextAndPassesOnlyDigits() {
+		OrderViewActivity a = Robolectric.buildActivity(OrderViewActivity.class).setup().get();
+		List<String> got = new ArrayList<>();
+		MyInputDialog.InputDialogListener l = new MyInputDialog.InputDialogListener() {
+			public void onInputConfirmed(String v) { got.add(v); }
+			public void onInputCanceled() { got.add("cancel"); }
+		};
+		for (String in : new String[]{"12a", "007"}) {
+			MyInputDialog.showNumberInputDialog(a, "금액", "", "입력", "", l);
+			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertEquals("입력", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+			firstEdit((ViewGroup) d.getWindow().getDecorView()).setText(in);
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(List.of("007"), got);
+	}
+
+	private static EditText firstEdit(ViewGroup g) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			if (g.getChildAt(i) instanceof EditText) return (EditText) g.getChildAt(i);
+			if (g.getChildAt(i) instanceof ViewGroup) {
+				EditText e = firstEdit((ViewGroup) g.getChildAt(i));
+				if (e != null) return e;
+			}
+		}
+		return null;
+	}
+}
