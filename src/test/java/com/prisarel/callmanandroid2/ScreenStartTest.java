@@ -6,11 +6,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,6 +26,20 @@ public class ScreenStartTest {
 	public void orderViewScreenStarts() {
 		OrderViewActivity a = Robolectric.buildActivity(OrderViewActivity.class).setup().get();
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void announceShowsTicketOpensItsPageAndCloses() {
+		AnnounceActivity a = Robolectric.buildActivity(AnnounceActivity.class).setup().get();
+		assertSame(a, GlobalClass.oThisAnnouceActivity);
+		ImageView iv = a.findViewById(R.id.ivSmallTicket);
+		assertNotNull(iv.getDrawable());
+		iv.performClick();
+		Intent i = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("https://mobility.smallticket.com", i.getDataString());
+		a.findViewById(R.id.btnOk).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
