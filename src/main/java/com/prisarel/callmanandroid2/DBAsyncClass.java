@@ -1,0 +1,147 @@
+package com.prisarel.callmanandroid2;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingDeque;
+
+/**
+ * The dispatch database (SQL Server) through the jTDS driver. Connections are kept open and reused;
+ * each statement runs on MyExecutor.
+ */
+public class DBAsyncClass
+{
+	private static final int QUERYTIMEOUT = 15;
+	private static final LinkedBlockingDeque<Connection> _oPool = new LinkedBlockingDeque<>();
+	private static volatile String _sUrl = "";
+	private static String _sUser = "", _sPw = "";
+
+	public static synchronized void ConnectionPoolStartSync(String hostColonPort, String dbName, String user, String password)
+	{
+		String url = "jdbc:jtds:sqlserver://" + hostColonPort + "/" + dbName + ";prepareSQL=0;loginTimeout=10;socketTimeout=60";
+		if (url.equals(_sUrl) && user.equals(_sUser) && password.equals(_sPw)) return;
+		for (Connection c; (c = _oPool.poll()) != null; ) _Close(c);
+		_sUrl = url;
+		_sUser = user;
+		_sPw = password;
+		try
+		{
+			_oPool.offer(_Open());
+		}
+		catch (Exception ignored)
+		{
+			// 서버가 아직 안 뜬 경우 다음 쿼리에서 다시 연결한다
+		}
+	}
+
+	// 연결이 살아 있으면 1, 아니면 0
+	public static int DbValidateConnection()
+	{
+		try
+		{
+			return _Run(st -> {
+				try (ResultSet rs = st.executeQuery("select 1"))
+				{
+					return rs.next() ? 1 : 0;
+				}
+			});
+		}
+		catch (Exception e)
+		{
+			return 0;
+		}
+	}
+
+	// 배치의 영향받은 행 수 합계 (Long), 실패하면 예외
+	@SuppressWarnings("unchecked")
+	public static <T> CompletableFuture<T> ExecuteAsync(String sql)
+	{
+		return (CompletableFuture<T>) CompletableFuture.supplyAsync(() -> {
+			try
+			{
+				return (Object) _Run(st -> {
+					long total = 0;
+					boolean isResult = st.execute(sql);
+					while (true)
+					{
+						int n = isResult ? 0 : st.getUpdateCount();
+						if (!isResult && n < 0) break;
+						total += n;
+						isResult = st.getMoreResults();
+					}
+					return total;
+				});
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}, new MyExecutor());
+	}
+
+	// 첫 행 첫 칸을 문자열로, 행이 없거나 실패하면 ""
+	public static CompletableFuture<String> GetOneValueAsync(String sql)
+	{
+		return CompletableFuture.supplyAsync(() -> {
+			try
+			{
+				return _Run(st -> {
+					try (ResultSet rs = st.executeQuery(sql))
+					{
+						String s = rs.next() ? rs.getString(1) : "";
+						return s == null ? "" : s;
+					}
+				});
+			}
+			catch (Exception e)
+			{
+				return "";
+			}
+		}, new MyExecutor());
+	}
+
+	private interface Job<R>
+	{
+		R run(Statement st) throws Exception;
+	}
+
+	private static <R> R _Run(Job<R> job) throws Exception
+	{
+		Connection c = _oPool.poll();
+		if (c == null) c = _Open();
+		try (Statement st = c.createStatement())
+		{
+			st.setQueryTimeout(QUERYTIMEOUT);
+			R r = job.run(st);
+			_oPool.offer(c);
+			return r;
+		}
+		catch (Exception e)
+		{
+			// 연결이 끊긴 경우 버리고, SQL 오류면 다시 쓴다
+			if (e instanceof java.sql.SQLException && !String.valueOf(((java.sql.SQLException) e).getSQLState()).startsWith("08")) _oPool.offer(c);
+			else _Close(c);
+			throw e;
+		}
+	}
+
+	private static Connection _Open() throws Exception
+	{
+		if (_sUrl.isEmpty()) throw new IllegalStateException("ConnectionPoolStartSync first");
+		Class.forName("net.sourceforge.jtds.jdbc.Driver");
+		return DriverManager.getConnection(_sUrl, _sUser, _sPw);
+	}
+
+	private static void _Close(Connection c)
+	{
+		try
+		{
+			c.close();
+		}
+		catch (Exception ignored)
+		{
+		}
+	}
+}
