@@ -46,6 +46,23 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void firstCommitCancelBatchMarksHistoryAndAddsACancelRow() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 콜백 (발생일시, 목적지, 결제결과, 결제금액, 카드결제요청금액, 결제카드) values (getdate(), '부산 해운대', '1', '15000', '15000', '(국민15000)')").get();
+		String id = one("select max(전표번호) from 콜백");
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 목적지, 결제결과, 결제금액, 카드결제요청금액, 결제카드) values (getdate(), '부산 해운대', '1', '15000', '15000', '(국민15000)')").get();
+		String callId = one("select max(전표번호) from 콜테이블");
+		DBAsyncClass.ExecuteAsync("insert into KsnetVanPgCardHistory (sCallIdNoLink, nJobStatus, sAuthNo, sAuthDate) values ('" + callId + "', 1, 'A77', '" + ToolsClass.GetDateTimeStringNow().replaceAll("[^0-9]", "").substring(2, 14) + "')").get();
+		// KsnetVanPgResultActivity's S13 check and S14 cancel batch, as the app builds them
+		String since = " and sAuthDate >= substring(replace(replace(replace(convert(nvarchar(30),dateadd(day, (-2), getdate()),120), '-', ''), ':', ''), ' ', ''),3,12) ";
+		assertEquals("", one("select top 1 nJobStatus from KsnetVanPgCardHistory with (nolock) where sAuthNo = 'A77' and nJobStatus = 2 and sCallIdNoLink = '" + callId + "'" + since));
+		long n = (long) DBAsyncClass.ExecuteAsync("update KsnetVanPgCardHistory set nJobStatus = 2,sCancelDate='x' where sAuthNo = 'A77' and sCallIdNoLink = '" + callId + "'" + since + ";update 콜테이블 set 결제결과 = (case when (결제금액 + (-15000)) <= 0 then 0 else 1 end),결제금액 = 결제금액 + (-15000),결제카드 = 결제카드 + '(국민-15000)',최종변경비고='S(카드취소KsPg)',최종변경시간=getdate() where 전표번호 = 0" + callId + ";insert into 콜테이블 (발생일시, 목적지, 결과, 결제방식, 결제결과, 결제금액, 결제카드, 최종변경시간, 최종변경비고, 메모B) select GETDATE(), '[카드취소(국민-15000) 원콜발생=' + CONVERT(nvarchar(20), 발생일시, 120) + '] ' + 목적지, 4, '카드', 1, (-15000), '(국민-15000)', getdate(), 'SMART(이전일자카드취소)', '원전표번호=" + callId + "' from 콜백 with (nolock) where 전표번호 = 0" + id).get();
+		assertEquals(3, n);
+		assertEquals("2", one("select top 1 nJobStatus from KsnetVanPgCardHistory with (nolock) where sAuthNo = 'A77' and nJobStatus = 2 and sCallIdNoLink = '" + callId + "'" + since));
+		assertEquals("0|0", one("select 결제결과 + '|' + 결제금액 from 콜테이블 where 전표번호 = " + callId));
+		assertTrue(one("select 목적지 from 콜테이블 where 메모B = '원전표번호=" + callId + "'").matches("\\[카드취소\\(국민-15000\\) 원콜발생=\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\] 부산 해운대"));
+	}
+
+	@Test
 	public void failuresAndEmptyResultsAreTheCallersSignals() throws Exception {
 		assertEquals("", one("select top 1 nJobStatus from KiccCardHistory with (nolock) where sAuthNo = 'none' and nJobStatus = 2"));
 		assertEquals("", one("select nosuchcolumn from 콜테이블"));
