@@ -181,3 +181,20 @@ create table JTNetCardHistory (
 	sCancelDate nvarchar(4000) default '',
 	sStoreCatId nvarchar(4000) default ''
 );
+create table 기사 (
+	기사아이디 nvarchar(50) primary key,
+	암호 nvarchar(100) default '',
+	기사명 nvarchar(100) default '',
+	전화번호 nvarchar(50) default '',
+	전화인증 int default 0,
+	대리점명 nvarchar(100) default '',
+	대리점코드 nvarchar(50) default '',
+	최종접속시간 datetime
+);
+create table 기사로그 (
+	nId int identity(1,1) primary key,
+	기사아이디 nvarchar(50) default '',
+	구분 nvarchar(50) default '',
+	내용 nvarchar(4000) default '',
+	일시 datetime default getdate()
+);

@@ -2,6 +2,7 @@ package com.prisarel.callmanandroid2;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.concurrent.CompletableFuture;
@@ -100,6 +101,62 @@ public class DBAsyncClass
 				return "";
 			}
 		}, new MyExecutor());
+	}
+
+	// 값은 파라미터로 넘긴다: 영향받은 행 수
+	public static CompletableFuture<Long> ExecuteParamAsync(String sql, Object... params)
+	{
+		return CompletableFuture.supplyAsync(() -> {
+			try
+			{
+				return _RunPrepared(sql, params, ps -> (long) ps.executeUpdate());
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}, new MyExecutor());
+	}
+
+	// 값은 파라미터로 넘긴다: 첫 행의 칸들을 문자열로, 행이 없으면 빈 배열, 실패하면 예외
+	public static CompletableFuture<String[]> GetOneRowParamAsync(String sql, Object... params)
+	{
+		return CompletableFuture.supplyAsync(() -> {
+			try
+			{
+				return _RunPrepared(sql, params, ps -> {
+					try (ResultSet rs = ps.executeQuery())
+					{
+						if (!rs.next()) return new String[0];
+						String[] row = new String[rs.getMetaData().getColumnCount()];
+						for (int i = 0; i < row.length; i++)
+							row[i] = rs.getString(i + 1) == null ? "" : rs.getString(i + 1);
+						return row;
+					}
+				});
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}, new MyExecutor());
+	}
+
+	private interface PreparedJob<R>
+	{
+		R run(PreparedStatement ps) throws Exception;
+	}
+
+	private static <R> R _RunPrepared(String sql, Object[] params, PreparedJob<R> job) throws Exception
+	{
+		return _Run(st -> {
+			try (PreparedStatement ps = st.getConnection().prepareStatement(sql))
+			{
+				ps.setQueryTimeout(QUERYTIMEOUT);
+				for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+				return job.run(ps);
+			}
+		});
 	}
 
 	private interface Job<R>

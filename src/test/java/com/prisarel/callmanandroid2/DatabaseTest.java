@@ -63,6 +63,26 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void loginAnswersByPasswordAndPhoneAndLoadsTheDriver() throws Exception {
+		GlobalClass.oApplicationContextStore = org.robolectric.RuntimeEnvironment.getApplication();
+		GlobalClass.SharedPreferenceSet("CallServerPort", String.valueOf(db.getPort()));
+		DBAsyncClass.ExecuteAsync("insert into 기사 (기사아이디, 암호, 기사명, 전화번호, 전화인증, 대리점명, 대리점코드) values ('kim', 'pw1', '김기사', '01012345678', 1, '중앙대리점', 'A01'), ('lee', 'pw2', '이기사', '', 0, '', '')").get();
+		assertEquals("NG", GlobalClass.LoginAsync(null, "kim", "bad").get());
+		assertEquals("NG", GlobalClass.LoginAsync(null, "nobody", "").get());
+		assertEquals("OK", GlobalClass.LoginAsync(null, "lee", "pw2").get());
+		assertEquals("TEL", GlobalClass.LoginAsync(null, "kim", "pw1").get());
+		assertEquals("", GlobalClass.LoginWithIdPhonenumberAsync("kim", "pw1", "01099999999").get());
+		assertEquals("kim", GlobalClass.LoginWithIdPhonenumberAsync("kim", "pw1", "01012345678").get());
+		assertEquals("", GlobalClass.LoginWithPhonenumberAsync("").get());
+		GlobalClass.sUserId = GlobalClass.LoginWithPhonenumberAsync("01012345678").get();
+		assertTrue(GlobalClass.GetUserValueAsync(null).get());
+		GlobalClass.LoginStatusSaveAsync(null).get();
+		GlobalClass.sUserName2 = "";
+		GlobalClass.LoginStatusLoad(null);
+		assertEquals("김기사|중앙대리점|A01", GlobalClass.sUserName2 + "|" + GlobalClass.sUserGroup + "|" + GlobalClass.sUserGroupId2);
+	}
+
+	@Test
 	public void failuresAndEmptyResultsAreTheCallersSignals() throws Exception {
 		assertEquals("", one("select top 1 nJobStatus from KiccCardHistory with (nolock) where sAuthNo = 'none' and nJobStatus = 2"));
 		assertEquals("", one("select nosuchcolumn from 콜테이블"));
