@@ -340,7 +340,7 @@ public class JTNetPayListActivity extends Activity
 					@Override
 					public void onClick(View oView)
 					{
-						JTNetPayListActivity oThisActivity = (JTNetPayListActivity)GlobalClass.oThisDraneRioListActivity;
+						JTNetPayListActivity oThisActivity = (JTNetPayListActivity)GlobalClass.oThisJTNetPayListActivity;
 						int iPosition = ToolsClass.ToInt(oView.getTag().toString());
 						oThisActivity._ListViewCancelJobStart(iPosition);
 					}
@@ -352,7 +352,7 @@ public class JTNetPayListActivity extends Activity
 					@Override
 					public void onClick(View oView)
 					{
-						JTNetPayListActivity oThisActivity = (JTNetPayListActivity)GlobalClass.oThisDraneRioListActivity;
+						JTNetPayListActivity oThisActivity = (JTNetPayListActivity)GlobalClass.oThisJTNetPayListActivity;
 						int iPosition = ToolsClass.ToInt(oView.getTag().toString());
 						oThisActivity._ListViewReceiptJobStartAsync(iPosition);
 					}
@@ -373,7 +373,7 @@ public class JTNetPayListActivity extends Activity
 					@Override
 					public void onClick(View oView)
 					{
-						JTNetPayListActivity oThisActivity = (JTNetPayListActivity)GlobalClass.oThisDraneRioListActivity;
+						JTNetPayListActivity oThisActivity = (JTNetPayListActivity)GlobalClass.oThisJTNetPayListActivity;
 						int iPosition = ToolsClass.ToInt(oView.getTag().toString());
 						oThisActivity._ListViewReceiptJobStartAsync(iPosition);
 					}

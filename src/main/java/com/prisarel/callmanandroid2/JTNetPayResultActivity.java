@@ -183,7 +183,7 @@ public class JTNetPayResultActivity extends Activity  {
                 runOnUiThread(() -> {
                     try {
                         String sConfmNo2 = oPay.getconfmNo();
-                        CompletableFuture<Void> aVoid2 = JTNetPayToolsClass.PayShowReceiptAsync(this, sConfmNo2, i__, oPay);
+                        CompletableFuture<Boolean> aVoid2 = JTNetPayToolsClass.PayShowReceiptAsync(this, sConfmNo2, i__, oPay);
                         aVoid2.get();
                     } catch (Exception ex2) { }
                 });

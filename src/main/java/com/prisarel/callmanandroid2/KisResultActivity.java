@@ -341,7 +341,7 @@ public class KisResultActivity extends Activity {
 		xtmp = GlobalClass.sPayViewTempXml;
 		
 		KISToolsClass.bizNo = ToolsClass.XmlGetValue(xtmp, "bno");
-		KISToolsClass.customerTelBusinessNo =  ToolsClass.XmlGetValue(xtmp, "custtelbusinessno");
+		KISToolsClass.customerTelBusinessNo =  ToolsClass.XmlGetValue(xtmp, "custtelno");
 		catid = ToolsClass.XmlGetValue(xtmp, "catid");
 		if (catid.length() < 5)
 		{

@@ -31,7 +31,7 @@ public class KsnetVanPgCashGetInputActivity extends Activity
         super.onCreate(savedInstanceState);
         // This is read again in onResume, so the global's value at resume time is the one used.
         _sXmlArgStored = GlobalClass.sPayViewTempXml;
-		GlobalClass.oThisKsnetVanPgResultActivity = this;
+		GlobalClass.oThisKsnetVanPgCashGetInputActivity = this;
         
         setContentView(R.layout.cashgetinput);
 	}		

@@ -267,6 +267,7 @@ public class KsnetVanPgResultActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        GlobalClass.oThisKsnetVanPgResultActivity = this;
 
         setContentView(R.layout.ksnetvanpgresult);
 

@@ -395,7 +395,7 @@ public class SharingViewSettingActivity extends Activity {
         }
         GlobalClass.MessageBoxAutoClose(sAgencyLists+"대리점보기가 선택되었습니다");
 
-        if (GlobalClass.sShowSharingOtherAgencyNamesXml != totalXml) {
+        if (!GlobalClass.sShowSharingOtherAgencyNamesXml.equals(totalXml)) {
             GlobalClass.sShowSharingOtherAgencyNamesXml = totalXml;
             // This is the key read by _ReadSharingViewAgencyNamesMyChoices. An empty value reads
             // back as no choices, which means everything is checked.

@@ -363,7 +363,7 @@ public class McPaymentAPI {
 				}
 			}
 			
-			if(!mPaymentInfoBean.getPaymentCode().equals("L04") || !mPaymentInfoBean.getPaymentCode().equals("L25")) {
+			if(!mPaymentInfoBean.getPaymentCode().equals("L04") && !mPaymentInfoBean.getPaymentCode().equals("L25")) {
 				
 				if(mPaymentInfoBean.getPaymentMemo1() == null || mPaymentInfoBean.getPaymentMemo1().length() > 10) {
 					
@@ -416,7 +416,7 @@ public class McPaymentAPI {
 				}
 			}
 
-			if(!mPaymentInfoBean.getPaymentCode().equals("L04") || !mPaymentInfoBean.getPaymentCode().equals("L25")) {
+			if(!mPaymentInfoBean.getPaymentCode().equals("L04") && !mPaymentInfoBean.getPaymentCode().equals("L25")) {
 				
 				if(mPaymentInfoBean.getPaymentTradeNo() == null || mPaymentInfoBean.getPaymentTradeNo().length() == 0) {
 					
@@ -1049,7 +1049,7 @@ public class McPaymentAPI {
 				dataBean.setTradeApprovalDate(new String(bytebuffer, parseIndex, 14).trim());
 				parseIndex += 14;
 				
-				if(!dataBean.getTradePaymentCode().equals("L04") || !dataBean.getTradePaymentCode().equals("L25")) {
+				if(!dataBean.getTradePaymentCode().equals("L04") && !dataBean.getTradePaymentCode().equals("L25")) {
 					
 					dataBean.setTradeApprovalNo(new String(bytebuffer, parseIndex, 12).trim());
 					parseIndex += 12;
@@ -1088,7 +1088,7 @@ public class McPaymentAPI {
 					parseIndex += 20;
 				}
 				
-				if(!dataBean.getTradePaymentCode().equals("L04") || !dataBean.getTradePaymentCode().equals("L25")) {
+				if(!dataBean.getTradePaymentCode().equals("L04") && !dataBean.getTradePaymentCode().equals("L25")) {
 					
 					dataBean.setTradeReadMode(new String(bytebuffer, parseIndex, 1).trim());
 					parseIndex += 1;
