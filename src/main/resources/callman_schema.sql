@@ -189,7 +189,8 @@ create table 기사 (
 	전화인증 int default 0,
 	대리점명 nvarchar(100) default '',
 	대리점코드 nvarchar(50) default '',
-	최종접속시간 datetime
+	최종접속시간 datetime,
+	푸시토큰 nvarchar(4000) default ''
 );
 create table 기사로그 (
 	nId int identity(1,1) primary key,

@@ -25,6 +25,9 @@ public class GlobalClass
 	public static String sUserGroupId2 = "";
 	public static String sUserPhoneNumberDb = "";
 
+	// 푸시 초기화가 아직 안 됨
+	public static boolean bFCMInitNeeded = true;
+
 	// ---------------------------------------------------------------- settings
 
 	public static String SharedPreferenceGet(String key, String defaultValue)
@@ -152,5 +155,19 @@ public class GlobalClass
 	public static CompletableFuture<Long> UpdateKeepAliveDateTimeAsync()
 	{
 		return DBAsyncClass.ExecuteParamAsync("update 기사 set 최종접속시간 = getdate() where 기사아이디 = ?", sUserId);
+	}
+
+	// ---------------------------------------------------------------- push
+
+	// 이 기사의 푸시 등록 아이디를 서버에 남긴다
+	public static CompletableFuture<Boolean> ServerJob_PushRegisterAsync(String sRegId)
+	{
+		return DBAsyncClass.ExecuteParamAsync("update 기사 set 푸시토큰 = ? where 기사아이디 = ?", sRegId, sUserId).thenApply(n -> n > 0);
+	}
+
+	// 등록 아이디 또는 기사아이디로 푸시 등록을 지운다
+	public static CompletableFuture<Boolean> ServerJob_PushUnregisterAsync(String sRegIdOrUserId)
+	{
+		return DBAsyncClass.ExecuteParamAsync("update 기사 set 푸시토큰 = '' where 푸시토큰 = ? or 기사아이디 = ?", sRegIdOrUserId, sRegIdOrUserId).thenApply(n -> n > 0);
 	}
 }

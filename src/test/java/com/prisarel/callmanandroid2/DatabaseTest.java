@@ -83,6 +83,19 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void pushRegistrationIsKeptWithTheDriverOnlyWhenTheServerTakesIt() throws Exception {
+		android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		DBAsyncClass.ExecuteAsync("insert into 기사 (기사아이디, 암호) values ('park', 'pw')").get();
+		GlobalClass.sUserId = "nobody";
+		assertFalse(GCMGlobalClass.RegisterToOurServer(c, "tok0").get());
+		assertFalse(com.google.android.gcm.GCMRegistrar.isRegisteredOnServer(c));
+		GlobalClass.sUserId = "park";
+		assertTrue(GCMGlobalClass.RegisterToOurServer(c, "tok1").get());
+		assertTrue(com.google.android.gcm.GCMRegistrar.isRegisteredOnServer(c));
+		assertEquals("tok1", one("select 푸시토큰 from 기사 where 기사아이디 = 'park'"));
+	}
+
+	@Test
 	public void failuresAndEmptyResultsAreTheCallersSignals() throws Exception {
 		assertEquals("", one("select top 1 nJobStatus from KiccCardHistory with (nolock) where sAuthNo = 'none' and nJobStatus = 2"));
 		assertEquals("", one("select nosuchcolumn from 콜테이블"));
