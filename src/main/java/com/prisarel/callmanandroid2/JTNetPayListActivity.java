@@ -383,15 +383,14 @@ public class JTNetPayListActivity extends Activity
 			oViewHolder.tvAuthNo.setText("승인번호 : " + oLineData.getconfmNo());
 			oViewHolder.tvCardInfo.setText(oLineData.getcardNo() + "\n(" + oLineData.getissuCmpnyNm() + ")");
 
-			// "20" + yyMMdd + HHmmss gives 14 digits, shown as yyyy-MM-dd HH:mm:ss. After
-			// separators are removed, the string needs at least 14 characters, or substring
-			// throws.
+			// "20" + yyMMdd + HHmmss gives 14 digits, shown as yyyy-MM-dd HH:mm:ss. A placeholder
+			// row has no date, so its parts come out empty.
 			String sDate = "20" + oLineData.getconfmDe() + oLineData.getconfmTime();
 			sDate = sDate.replace("-", "");
 			sDate = sDate.replace(":", "");
 			sDate = sDate.replace(" ", "");
-			sDate = sDate.substring(0, 4) + "-" + sDate.substring(4, 6) + "-" + sDate.substring(6, 8)
-					+ " " + sDate.substring(8, 10) + ":" + sDate.substring(10, 12) + ":" + sDate.substring(12, 14);
+			sDate = ToolsClass.substring(sDate, 0, 4) + "-" + ToolsClass.substring(sDate, 4, 6) + "-" + ToolsClass.substring(sDate, 6, 8)
+					+ " " + ToolsClass.substring(sDate, 8, 10) + ":" + ToolsClass.substring(sDate, 10, 12) + ":" + ToolsClass.substring(sDate, 12, 14);
 
 			oViewHolder.tvDate.setText(sDate);
 			oViewHolder.tvTotalMoney.setText("금액 : " + ToolsClass.NumString2CommaString(oLineData.getMoneySum()) + "원");

@@ -364,9 +364,9 @@ public class PayViewDoActivity extends Activity{
 	 * Button wiring and auto-go wait until the pay info request finishes or fails.
 	 */
 	private void _Init(){
-		_GetShowCallItemAsync().thenAccept((_voidval) -> {
+		_GetShowCallItemAsync().thenAccept((_voidval) -> runOnUiThread(() -> {
 			_InitButton();
 			_AutoGoCheckRun();
-		});
+		}));
 	}
 }
