@@ -623,7 +623,7 @@ public class KiccResultActivity extends Activity {
 
                 String strOrgApprovalNum = ORG_APPROVAL_NUM;
 
-                if (!strOrgApprovalNum.equals("")) {
+                if (strOrgApprovalNum.equals("")) {
 
                     strOrgApprovalNum = APPROVAL_NUM;
                 } // if
@@ -656,7 +656,7 @@ public class KiccResultActivity extends Activity {
                             "nJobStatus = 2" + ",";
                     Sql += "sCancelDate='" + ToolsClass._Sql(APPROVAL_DATE) + "' ";
 
-                    if (!strOrgApprovalNum.equals("")) {
+                    if (strOrgApprovalNum.equals("")) {
 
                         strOrgApprovalNum = APPROVAL_NUM;
                     } // if
