@@ -5,6 +5,8 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -133,6 +135,34 @@ public class DBAsyncClass
 							row[i] = rs.getString(i + 1) == null ? "" : rs.getString(i + 1);
 						return row;
 					}
+				});
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}, new MyExecutor());
+	}
+
+	// 값은 파라미터로 넘긴다: 모든 행, 칸은 문자열 (null 은 ""), 실패하면 예외
+	public static CompletableFuture<List<String[]>> GetRowsParamAsync(String sql, Object... params)
+	{
+		return CompletableFuture.supplyAsync(() -> {
+			try
+			{
+				return _RunPrepared(sql, params, ps -> {
+					List<String[]> rows = new ArrayList<>();
+					try (ResultSet rs = ps.executeQuery())
+					{
+						while (rs.next())
+						{
+							String[] row = new String[rs.getMetaData().getColumnCount()];
+							for (int i = 0; i < row.length; i++)
+								row[i] = rs.getString(i + 1) == null ? "" : rs.getString(i + 1);
+							rows.add(row);
+						}
+					}
+					return rows;
 				});
 			}
 			catch (Exception e)

@@ -1,0 +1,176 @@
+package com.prisarel.callmanandroid2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * The main screen: the driver's calls by tab (대기 1, 배정 2, 완료 4) as DEService loads them, and for the
+ * selected call the way into its screens.
+ */
+public class JobMainActivity extends Activity
+{
+	private final Handler _oHandler = new Handler(Looper.getMainLooper());
+	private final ArrayList<CallItemClass> _alShown = new ArrayList<>();
+	private ArrayAdapter<String> _oAdapter;
+
+	private final Runnable _oRefresh = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			if (!DataClass.bStopScreenRefreshFlag && DataClass.bNeedScreenRefreshFlag)
+			{
+				DataClass.bNeedScreenRefreshFlag = false;
+				_ShowList();
+			}
+			_oHandler.postDelayed(this, 500);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		GlobalClass.oThisJobMainActivity = this;
+		setContentView(R.layout.jobmain);
+
+		_oAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, new ArrayList<>());
+		ListView lv = findViewById(R.id.jobmain_list);
+		lv.setAdapter(_oAdapter);
+		lv.setOnItemClickListener((parent, view, position, id) -> _Select(position));
+
+		GlobalClass.SharedPreferenceSet("EndServiceFlag", "");
+		GlobalClass.bEndAsyncDe_Sync = false;
+		startService(new Intent(this, DEService.class));
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		_ShowList();
+		_oHandler.post(_oRefresh);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		_oHandler.removeCallbacks(_oRefresh);
+		super.onPause();
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		ToolsClass.MessageBoxSelect12(this, (d, w) -> {
+			if (w == android.content.DialogInterface.BUTTON_POSITIVE)
+			{
+				GlobalClass.SharedPreferenceSet("EndServiceFlag", "1");
+				GlobalClass.EndProgramClean(this);
+			}
+		}, "종료", "프로그램을 종료하시겠습니까?", "종료", "취소");
+	}
+
+	public void onClickTab(View v)
+	{
+		GlobalClass.iCurJobMode_Sync = v.getId() == R.id.jobmain_tab1 ? 1 : v.getId() == R.id.jobmain_tab2 ? 2 : 4;
+		_OrderViewEndAllJob(false);
+	}
+
+	public void onClickSetup(View v)
+	{
+		startActivity(new Intent(this, SetupActivity.class));
+	}
+
+	public void onClickViewAll(View v)
+	{
+		GlobalClass.iCurJobMode_Sync = 2;
+		GlobalClass.bJobMinViewAllCalledFlag = true;
+		startActivity(new Intent(this, JobMainViewAllActivity.class));
+	}
+
+	// 선택한 콜의 화면들
+	public void onClickCallJob(View v)
+	{
+		CallItemClass c = GlobalClass._oCallItem;
+		if (c == null)
+		{
+			GlobalClass.MessageBoxAutoClose("콜을 먼저 선택해 주십시오");
+			return;
+		}
+		int id = v.getId();
+		Class<?> target;
+		if (id == R.id.jobmain_arrivetime) target = ChangeArriveTimeActivity.class;
+		else if (id == R.id.jobmain_fee) target = ChangeFeeMoneyActivity.class;
+		else if (id == R.id.jobmain_destination)
+		{
+			GlobalClass.sChangeDestinationArgXml = ToolsClass.XmlMakeItem("callid", c.getCallIdNo()) + ToolsClass.XmlMakeItem("olddest", c.getDestination());
+			target = ChangeDestinationActivity.class;
+		}
+		else if (id == R.id.jobmain_tel) target = TelSmsSendActivity.class;
+		else if (id == R.id.jobmain_pay) target = PayViewDoActivity.class;
+		else
+		{
+			GlobalClass.oMapShowCallItemStore = c;
+			GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = GlobalClass._iMapViewTypeS1;
+			GlobalClass.MapActivityRun(this);
+			return;
+		}
+		startActivity(new Intent(this, target));
+	}
+
+	// 주문 상세를 닫고 목록을 다시 그린다
+	public void _OrderViewEndAllJob(boolean bRefresh)
+	{
+		GlobalClass._oCallItem = null;
+		GlobalClass.iSelectedPosition = -1;
+		((ListView) findViewById(R.id.jobmain_list)).clearChoices();
+		if (bRefresh) DataClass.bNeedRefreshFlagAll = true;
+		_ShowList();
+	}
+
+	private void _ShowList()
+	{
+		int mode = GlobalClass.iCurJobMode_Sync;
+		ArrayList<CallItemClass> src = mode == 1 ? DataClass.alCallItemOrder : mode == 2 ? DataClass.alCallItemIng : DataClass.alCallItemEnd;
+		_alShown.clear();
+		synchronized (src)
+		{
+			_alShown.addAll(src);
+		}
+		ArrayList<String> ids = new ArrayList<>();
+		_oAdapter.clear();
+		for (CallItemClass c : _alShown)
+		{
+			ids.add(c.getCallIdNo());
+			_oAdapter.add(c.getDisplayStoreName() + " → " + c.getDestination() + "  " + ToolsClass.NumString2CommaString(c.getCallFee_()) + "원");
+		}
+		synchronized (GlobalClass.alCallItemSetScreenLock)
+		{
+			GlobalClass.alCallItemSetScreenLock.clear();
+			GlobalClass.alCallItemSetScreenLock.addAll(ids);
+		}
+		GlobalClass.iCurDisplayDataSet_Sync = mode;
+		findViewById(R.id.jobmain_viewall).setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
+	}
+
+	private void _Select(int position)
+	{
+		CallItemClass c = _alShown.get(position);
+		GlobalClass.iSelectedPosition = position;
+		GlobalClass._oCallItem = c;
+		GlobalClass.sXmlArgTemp = ToolsClass.XmlMakeItem("tel", c.getStoreTel1());
+		GlobalClass.oPayViewCallItem = c;
+		GlobalClass.sPayViewCallId = c.getCallIdNo();
+		GlobalClass.sPayViewAutoGo = "";
+		GlobalClass.sPayViewStartOrderMoney = "0";
+	}
+}
