@@ -547,7 +547,7 @@ public class DataClass
 
 	public static CompletableFuture<String> GetWorkerStatisticsMonthSummary20220228oldAsync(String month, String group, String workerName)
 	{
-		return _MonthByDayAsync(month, group, workerName, new String[]{"totalmoney", "okcount", "fee"});
+		return _MonthByDayAsync(month, group, workerName, new String[]{"totalmoney", "okcount"});
 	}
 
 	private static CompletableFuture<String> _MonthByDayAsync(String month, String group, String workerName, String[] tags)

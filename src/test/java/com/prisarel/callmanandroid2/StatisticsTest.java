@@ -1,0 +1,96 @@
+package com.prisarel.callmanandroid2;
+
+import static com.prisarel.callmanandroid2.MainFlowTest.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.DispatchDbServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+	DispatchDbServer db;
+
+	@Before
+	public void start() throws Exception {
+		db = new DispatchDbServer(0);
+		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
+		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
+		GlobalClass.SharedPreferenceSet("sUserId", "choi");
+		GlobalClass.SharedPreferenceSet("sUserName2", "최기사");
+		GlobalClass.SharedPreferenceSet("sUserGroup", "남부대리점");
+		GlobalClass.LoginStatusLoad(null); // 로그인한 기사
+	}
+
+	@After
+	public void stop() throws Exception {
+		db.close();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void daySumsFollowTheFinishedCallsAndThePickedDate() throws Exception {
+		// 화면이 처음 보여주는 날 (7시 전이면 어제) 과 그 전날에 끝낸 콜
+		String day = ToolsClass.GetDateTimeStringNow().substring(0, 10);
+		if (ToolsClass.GetDateHour() < 7) day = ToolsClass.DateAddDays(day, -1);
+		String before = ToolsClass.DateAddDays(day, -1);
+		for (String[] c : new String[][]{{day, "4", "5000"}, {day, "4", "4000"}, {day, "2", "3000"}, {before, "4", "7000"}})
+			DBAsyncClass.ExecuteParamAsync("insert into 콜테이블 (발생일시, 완료일시, 결과, 요금, 배정담당, 대리점명, 콜업체명) values (?, ?, ?, ?, '최기사', '남부대리점', '김밥집')",
+					c[0] + " 12:00:00", c[0] + " 12:30:00", Integer.parseInt(c[1]), Integer.parseInt(c[2])).get();
+
+		StatisticsActivity st = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+		waitFor(() -> text(st, R.id.statistics_sum1_totalcount).equals("3"));
+		assertEquals("남부대리점", text(st, R.id.statistics_sum1_agentname));
+		assertEquals("2", text(st, R.id.statistics_sum1_normalcount));
+		assertEquals("9000", text(st, R.id.statistics_sum1_sum));
+
+		// 첫 날짜를 고르면 그 하루, 둘째 날짜를 고르면 그날까지: 달력 화면에서 고르고 돌려준다
+		pick(st, R.id.statistics_datepicker, before);
+		assertEquals(before, text(st, R.id.statistics_datepicker2));
+		waitFor(() -> text(st, R.id.statistics_sum1_totalcount).equals("1"));
+		assertEquals("7000", text(st, R.id.statistics_sum1_sum));
+		pick(st, R.id.statistics_datepicker2, day);
+		waitFor(() -> text(st, R.id.statistics_sum1_totalcount).equals("4"));
+		assertEquals("16000", text(st, R.id.statistics_sum1_sum));
+	}
+
+	@Test
+	public void oldMonthTableShowsEachDaysFinishedCalls() throws Exception {
+		String today = ToolsClass.GetDateTimeStringNow().substring(0, 10);
+		for (int fee : new int[]{2500, 3500})
+			DBAsyncClass.ExecuteParamAsync("insert into 콜테이블 (발생일시, 완료일시, 결과, 요금, 배정담당, 대리점명) values (getdate(), getdate(), 4, ?, '최기사', '남부대리점')", fee).get();
+		StatisticsActivity20220228old st = Robolectric.buildActivity(StatisticsActivity20220228old.class).setup().get();
+		int d = ToolsClass.ToInt(today.substring(8));
+		int count = st.getResources().getIdentifier("statistics_month" + d + "count", "id", st.getPackageName());
+		int money = st.getResources().getIdentifier("statistics_month" + d + "money", "id", st.getPackageName());
+		waitFor(() -> text(st, count).replace(",", "").contains("2"));
+		assertTrue(text(st, money).replace(",", "").contains("6000"));
+	}
+
+	private static void pick(StatisticsActivity st, int button, String date) {
+		String shown = text(st, button);
+		st.findViewById(button).performClick();
+		Intent toPicker = shadowOf(st).getNextStartedActivity();
+		assertEquals(shown.substring(5, 7), toPicker.getStringExtra("month"));
+		DatePickerActivity picker = Robolectric.buildActivity(DatePickerActivity.class, toPicker).setup().get();
+		((DatePicker) picker.findViewById(R.id.datepicker_picker)).updateDate(ToolsClass.ToInt(date.substring(0, 4)), ToolsClass.ToInt(date.substring(5, 7)) - 1, ToolsClass.ToInt(date.substring(8)));
+		picker.onClickOk(null);
+		shadowOf(st).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(date, text(st, button));
+	}
+}
