@@ -253,7 +253,8 @@ create table 상점 (
 	기본VAN nvarchar(50) default '',
 	대표자 nvarchar(100) default '',
 	주소 nvarchar(4000) default '',
-	전화 nvarchar(50) default ''
+	전화 nvarchar(50) default '',
+	충전금 int default 0
 );
 create table 가상계좌 (
 	대리점명 nvarchar(100) not null,
@@ -323,5 +324,17 @@ create table 대화메시지 (
 	방uid nvarchar(200) default '',
 	보낸uid nvarchar(200) default '',
 	내용 nvarchar(4000) default '',
+	등록일시 datetime default getdate()
+);
+create table 카드요청 (
+	요청번호 int identity(1,1) primary key,
+	기사아이디 nvarchar(50) default '',
+	기기 nvarchar(100) default '',
+	단말기 nvarchar(50) default '',
+	상점명 nvarchar(100) default '',
+	사업자번호 nvarchar(50) default '',
+	금액 nvarchar(50) default '',
+	전표번호 nvarchar(50) default '',
+	상태 nvarchar(50) default '',
 	등록일시 datetime default getdate()
 );

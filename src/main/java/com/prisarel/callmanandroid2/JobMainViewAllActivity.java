@@ -305,7 +305,7 @@ public class JobMainViewAllActivity extends Activity {
 					if(!sOrderId.equals(alCallItem.get(iPosStringarray).getCallIdNo())) {
 						return false;
 					}
-					if(!sCallResult.equals(alCallItem.get(iPosStringarray).getResultCode())) {
+					if(!ToolsClass.substring(sCallResult, 0, 1).equals(alCallItem.get(iPosStringarray).getResultCode())) {
 						return false;
 					}
 				}
@@ -376,10 +376,8 @@ public class JobMainViewAllActivity extends Activity {
 					iAdded = _CheckRealJobAddedSubAsync(String.valueOf(2)).get();
 				} catch (Exception e) {
 				}
-				// Sub-results 1 and 2 both map to 1, so the caller only learns whether the list
-				// changed.
 				if (iAdded > 0) {
-					return 1;
+					return iAdded;
 				}
 				return 0;
 			}, new MyExecutor());
@@ -1050,13 +1048,13 @@ private CompletableFuture<Boolean> _CacheUpdateOneAddNewAsync(String sId) {
 						synchronized (_alScreenAdapterBuffer) {
 							if (!_alScreenAdapterBuffer.get(iCurrentPos[0]).getCallIdNo().equals(sCurrentId[0])) {
 								try {
+									iCurrentPos[0] = 0;
 									for (int iCnnn = 0; iCnnn < _alScreenAdapterBuffer.size(); iCnnn++) {
 										if (_alScreenAdapterBuffer.get(iCnnn).getCallIdNo().equals(sCurrentId[0])) {
 											iCurrentPos[0] = iCnnn;
 											break;
 										}
 									}
-									iCurrentPos[0] = 0;
 								} catch (Exception ex) {
 								}
 							}

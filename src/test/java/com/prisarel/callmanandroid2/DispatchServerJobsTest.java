@@ -1,0 +1,91 @@
+package com.prisarel.callmanandroid2;
+
+import static com.prisarel.callmanandroid2.MainFlowTest.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.DispatchDbServer;
+import standin.DispatchServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DispatchServerJobsTest {
+	DispatchDbServer db;
+	DispatchServer server;
+
+	@Before
+	public void start() throws Exception {
+		db = new DispatchDbServer(0);
+		server = new DispatchServer(0, db);
+		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
+		GlobalClass.SharedPreferenceSet("CallServerPort", String.valueOf(db.getPort()));
+		GlobalClass.SharedPreferenceSet("CallManServerPorts", String.valueOf(server.getPort()));
+		GlobalClass.ServerRandomPortSet();
+		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
+		GlobalClass.SharedPreferenceSet("sUserId", "han"); // 로그인한 기사
+		GlobalClass.SharedPreferenceSet("sUserName2", "한기사");
+		GlobalClass.SharedPreferenceSet("sUserGroup", "서부대리점");
+		GlobalClass.LoginStatusLoad(null);
+	}
+
+	@After
+	public void stop() throws Exception {
+		GlobalClass.bEndAsyncJobViewAll_Sync = true;
+		server.close();
+		db.close();
+	}
+
+	private static String one(String sql) throws Exception {
+		return DBAsyncClass.GetOneValueAsync(sql).get(10, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void viewAllListsTheAgencysAssignedCallsFromTheServer() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 대리점설정 (대리점명, 설정명, 값) values ('서부대리점', '전체보기', '1')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 배정담당, 대리점명) values (getdate(), 2, '피자집', '서구 2번지', '오기사', '서부대리점'), "
+				+ "(getdate(), 1, '대기상점', '서구 3번지', '', '서부대리점'), (getdate(), 2, '남의상점', '동구', '박기사', '동부대리점')").get();
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
+		GlobalClass.iCurJobMode_Sync = 2;
+		main.findViewById(R.id.jobmain_viewall).performClick();
+		Intent i = shadowOf(main).getNextStartedActivity();
+		while (i != null && !i.getComponent().getClassName().equals(JobMainViewAllActivity.class.getName())) i = shadowOf(main).getNextStartedActivity();
+		JobMainViewAllActivity all = Robolectric.buildActivity(JobMainViewAllActivity.class, i).setup().get();
+		ListView lv = all.findViewById(R.id.jobmainviewall_mainlist);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1 && lv.getAdapter().getView(0, null, lv) != null
+				&& ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.jobmainviewall_line_storename)).getText().toString().contains("피자집"));
+		assertTrue(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.jobmainviewall_line_workername)).getText().toString().contains("오기사"));
+	}
+
+	@Test
+	public void anAlertForTheDriverOpensAndIsConfirmedOnTheServer() throws Exception {
+		DBAsyncClass.ExecuteParamAsync("insert into 기사알림 (대리점명, 기사명, 상점명, 상점대리점명, 내용) values ('서부대리점', '한기사', '피자집', '서부대리점', '포장 두개입니다')").get();
+		GlobalClass.CheckSetAlertMain();
+		assertTrue(DataClass.bAlertMsgExistsFlag);
+		Intent toAlert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AlertShowActivity.class.getName(), toAlert.getComponent().getClassName());
+		AlertShowActivity alert = Robolectric.buildActivity(AlertShowActivity.class, toAlert).setup().get();
+		assertTrue(((TextView) alert.findViewById(R.id.alertshow_alerttext1)).getText().toString().contains("포장 두개입니다"));
+		alert.onClickAlertCanceled(alert.findViewById(R.id.alertshow_alerttext1));
+		waitFor(() -> {
+			try {
+				return one("select 확인 from 기사알림").equals("1");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		waitFor(() -> GlobalClass.sAlertShowCompletedNo.equals(GlobalClass.sWorkerAlertNoStore));
+	}
+}

@@ -1,0 +1,225 @@
+package standin;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the dispatch server (text commands over TCP; can't be had here). One line in, one line
+ * out, UTF-8, as GlobalClass.TcpSendRecvCallManAsync sends them. Each command reads and writes the
+ * dispatch database of a DispatchDbServer: [CHKCHG], [GJNL], [GJ1], [SWAS], [SETPAYRESULT], [GETPAYINF],
+ * [PUSH], the [AGC] charges, and the card server's <setrequest>, <getresult>, <viewhistory>.
+ */
+public class DispatchServer implements AutoCloseable
+{
+	private final ServerSocket _oServer;
+	private final DispatchDbServer _oDb;
+
+	public DispatchServer(int port, DispatchDbServer db) throws Exception
+	{
+		_oDb = db;
+		_oServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(this::_Accept, "dispatch-server");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public int getPort()
+	{
+		return _oServer.getLocalPort();
+	}
+
+	@Override
+	public void close() throws Exception
+	{
+		_oServer.close();
+	}
+
+	private void _Accept()
+	{
+		while (!_oServer.isClosed())
+		{
+			try (Socket so = _oServer.accept())
+			{
+				String line = new BufferedReader(new InputStreamReader(so.getInputStream(), StandardCharsets.UTF_8)).readLine();
+				String reply;
+				try
+				{
+					reply = line == null ? "FAIL" : answer(line.replace("\r", "\n"));
+				}
+				catch (Exception e)
+				{
+					reply = "FAIL " + e.getMessage();
+				}
+				Writer w = new OutputStreamWriter(so.getOutputStream(), StandardCharsets.UTF_8);
+				w.write(reply.replace("\n", "\r") + "\n");
+				w.flush();
+			}
+			catch (Exception ignored)
+			{
+			}
+		}
+	}
+
+	String answer(String cmd) throws Exception
+	{
+		if (cmd.startsWith("<")) return _CardServer(cmd);
+		Matcher m = Pattern.compile("^\\[([A-Z0-9]+)\\](.*)$", Pattern.DOTALL).matcher(cmd);
+		if (!m.matches()) return "FAIL unknown";
+		String[] a = m.group(2).split("/", -1);
+		switch (m.group(1))
+		{
+			case "CHKCHG":
+				return "[OK]" + String.join(".", _Row("select count(*), isnull(max(전표번호), 0), isnull(cast(max(최종변경시간) as varchar(30)), '') from 콜테이블"));
+			case "GJNL":
+			{
+				// /jobMode/oldFirst/agency/minutes: 그 대리점의 그 상태 콜, 전표번호_결과확인요청
+				StringBuilder sb = new StringBuilder("[OK]");
+				String in = a[1].equals("2") ? "(2, 3)" : "(" + Integer.parseInt(a[1]) + ")";
+				for (String[] r : _Rows("select 전표번호, 결과, 확인요청 from 콜테이블 where 결과 in " + in + " and 대리점명 = ? order by 전표번호 " + (a[2].equals("1") ? "asc" : "desc"), a[3]))
+					sb.append(sb.length() > 4 ? "/" : "").append(r[0]).append("_").append(r[1]).append(r[2].isEmpty() ? "0" : r[2].substring(0, 1));
+				return sb.toString();
+			}
+			case "GJ1":
+			{
+				String[] r = _Row("select datediff(minute, 발생일시, getdate()), 콜업체명, 목적지, 대리점명, 확인요청, 결제방식, 배정담당, 결과 from 콜테이블 where 전표번호 = ?", Long.parseLong(a[0]));
+				return r == null ? "FAIL none" : "[OK]" + String.join("/", r);
+			}
+			case "SWAS":
+				return _Update("update 기사알림 set 확인 = 1 where 알림번호 = ? and 기사명 = ? and 대리점명 = ?", Long.parseLong(a[2]), a[0], a[1]) > 0 ? "[OK]" : "FAIL none";
+			case "SETPAYRESULT":
+				return _Update("update 콜테이블 set 결제결과 = ?, 최종변경시간 = getdate() where 전표번호 = ?", a[3], Long.parseLong(a[0])) > 0 ? "[OK]" : "FAIL none";
+			case "GETPAYINF":
+			{
+				String[] r = _Row("select s.카드단말기, s.카드단말기암호, s.사업자번호, c.카드결제요청금액, c.결제결과, s.기본VAN from 콜테이블 c join 상점 s on s.상점명 = c.콜업체명 and s.대리점명 = c.대리점명 where c.전표번호 = ?", Long.parseLong(a[0]));
+				return r == null ? "FAIL none" : "[OK]" + String.join("/", r);
+			}
+			case "PUSH":
+				return "[OK]";
+			case "AGC":
+				return _Charge(a);
+			default:
+				return "FAIL unknown";
+		}
+	}
+
+	// [AGC]GSLCHARGE/agency/0/1, STORECHARGE/agency/store/amount/log/user, WORKERCHARGE/agency/worker/amount/log/user,
+	// STOREWORKERCHARGE/storeAgency/store/amount/log/user/CHK/workerAgency/worker/amount/log/user
+	private String _Charge(String[] a) throws Exception
+	{
+		switch (a[0])
+		{
+			case "GSLCHARGE":
+			{
+				List<String> list = new ArrayList<>();
+				for (String[] r : _Rows("select 상점명, 충전금 from 상점 where 대리점명 = ? order by 상점명", a[1]))
+					list.add(r[0].replace(",", "``") + " : " + r[1]);
+				return "[OK]" + String.join(",", list);
+			}
+			case "STORECHARGE":
+				return _Update("update 상점 set 충전금 = 충전금 + ? where 대리점명 = ? and 상점명 = ?", Long.parseLong(a[3]), a[1], a[2].replace("|", "/")) > 0 ? "[OK]" : "FAIL none";
+			case "WORKERCHARGE":
+				return _Update("update 기사 set 잔액 = 잔액 + ? where 대리점명 = ? and 기사명 = ?", Long.parseLong(a[3]), a[1], a[2]) > 0 ? "[OK]" : "FAIL none";
+			case "STOREWORKERCHARGE":
+				try (Connection c = _oDb.connect())
+				{
+					c.setAutoCommit(false);
+					if (_Update(c, "update 기사 set 잔액 = 잔액 + ? where 대리점명 = ? and 기사명 = ? and 잔액 + ? >= 0", Long.parseLong(a[9]), a[7], a[8], Long.parseLong(a[9])) == 0
+							|| _Update(c, "update 상점 set 충전금 = 충전금 + ? where 대리점명 = ? and 상점명 = ?", Long.parseLong(a[3]), a[1], a[2].replace("|", "/")) == 0)
+					{
+						c.rollback();
+						return "FAIL 잔액부족";
+					}
+					c.commit();
+					return "[OK]";
+				}
+			default:
+				return "FAIL unknown";
+		}
+	}
+
+	// 카드 서버: 결제 요청을 남기고, 결과를 묻고, 내역 보기 요청을 받는다
+	private String _CardServer(String xml) throws Exception
+	{
+		if (xml.startsWith("<getresult>"))
+		{
+			String[] r = _Row("select top 1 상태 from 카드요청 where 기사아이디 = ? and 단말기 = ? order by 요청번호 desc", _Tag(xml, "workerid"), _Tag(xml, "catid"));
+			return r == null ? "none" : r[0];
+		}
+		if (xml.startsWith("<setrequest>") || xml.startsWith("<viewhistory>"))
+		{
+			_Update("insert into 카드요청 (기사아이디, 기기, 단말기, 상점명, 사업자번호, 금액, 전표번호, 상태) values (?, ?, ?, ?, ?, ?, ?, 'processing')",
+					_Tag(xml, "workerid"), _Tag(xml, "deviceid"), _Tag(xml, "catid"), _Tag(xml, "storename"), _Tag(xml, "storebno"), _Tag(xml, "ordermoney"), _Tag(xml, "callid"));
+			return "OK";
+		}
+		return "FAIL unknown";
+	}
+
+	private static String _Tag(String xml, String tag)
+	{
+		int i = xml.indexOf("<" + tag + ">"), j = xml.indexOf("</" + tag + ">");
+		return i < 0 || j < i ? "" : xml.substring(i + tag.length() + 2, j);
+	}
+
+	private List<String[]> _Rows(String sql, Object... params) throws Exception
+	{
+		try (Connection c = _oDb.connect(); PreparedStatement ps = c.prepareStatement(sql))
+		{
+			for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+			List<String[]> rows = new ArrayList<>();
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					String[] r = new String[rs.getMetaData().getColumnCount()];
+					for (int i = 0; i < r.length; i++) r[i] = rs.getString(i + 1) == null ? "" : rs.getString(i + 1);
+					rows.add(r);
+				}
+			}
+			return rows;
+		}
+	}
+
+	private String[] _Row(String sql, Object... params) throws Exception
+	{
+		List<String[]> rows = _Rows(sql, params);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	private int _Update(String sql, Object... params) throws Exception
+	{
+		try (Connection c = _oDb.connect())
+		{
+			return _Update(c, sql, params);
+		}
+	}
+
+	private static int _Update(Connection c, String sql, Object... params) throws Exception
+	{
+		try (PreparedStatement ps = c.prepareStatement(sql))
+		{
+			for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+			return ps.executeUpdate();
+		}
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		DispatchDbServer db = new DispatchDbServer(Integer.getInteger("dbPort", 1433));
+		DispatchServer s = new DispatchServer(Integer.getInteger("port", 15000), db);
+		System.out.println("dispatch database stand-in on 127.0.0.1:" + db.getPort() + ", dispatch server stand-in on 127.0.0.1:" + s.getPort());
+		Thread.currentThread().join();
+	}
+}
