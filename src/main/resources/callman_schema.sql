@@ -314,6 +314,10 @@ create table 목적지변경요청 (
 	요청내용 nvarchar(4000) default '',
 	등록일시 datetime default getdate()
 );
+create table 대화방 (
+	방uid nvarchar(200) primary key,
+	방이름 nvarchar(200) default ''
+);
 create table 대화멤버 (
 	방uid nvarchar(200) not null,
 	멤버uid nvarchar(200) not null,

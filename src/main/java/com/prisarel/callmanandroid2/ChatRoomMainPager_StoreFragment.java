@@ -102,6 +102,7 @@ public class ChatRoomMainPager_StoreFragment extends Fragment {
         _rootView = rootView;
 
         myList = (ListView) _rootView.findViewById(R.id.announcereg2store_mainlist);
+        _etRoomName = _rootView.findViewById(R.id.announcereg2store_roomname);
 
         _Init();
 

@@ -87,6 +87,7 @@ public class ChatRoomMainPager_StoreFragmentMsg extends Fragment {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.announcereg2store, container, false);
 		_rootView = rootView;
 		myList = (ListView)rootView.findViewById(R.id.announcereg2store_mainlist);
+		_etRoomName = rootView.findViewById(R.id.announcereg2store_roomname);
 
 		_Init();
 		return rootView;

@@ -90,6 +90,7 @@ public class ChatRoomMainPager_WorkerFragment extends Fragment {
         _rootView = rootView;
 
         myList = rootView.findViewById(R.id.chatroomopen2_mainlist);
+        _etRoomName = rootView.findViewById(R.id.chatroomopen2_roomname);
 
 
         _Init();

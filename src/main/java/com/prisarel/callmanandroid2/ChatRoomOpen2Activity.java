@@ -74,6 +74,7 @@ public class ChatRoomOpen2Activity extends Activity {
 
         setContentView(R.layout.chatroomopen2old);
         myList = (ListView) findViewById(R.id.chatroomopen2_mainlist);
+        _etRoomName = (EditText) findViewById(R.id.chatroomopen2_roomname);
     }
 
     private CompletableFuture<Void> _CallItemClickedAsync(final AdapterView a,

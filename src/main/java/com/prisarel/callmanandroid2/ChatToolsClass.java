@@ -1,16 +1,104 @@
 package com.prisarel.callmanandroid2;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import java.util.concurrent.CompletableFuture;
 
 /**
- * Chat: the driver's uid and his rooms' messages (대화메시지) in the dispatch database.
+ * Chat: uids (기사 W[아이디], 상점 S[상점명], 대리점 A[대리점코드]), rooms (대화방), their members (대화멤버) and
+ * messages (대화메시지) in the dispatch database. The room opened last is the one ChatRoomActivity shows.
  */
 public class ChatToolsClass
 {
-	// 기사는 W[대리점코드]기사아이디
+	public static volatile String sCurrentRoomUid = "";
+	public static volatile String sCurrentRoomName = "";
+
 	public static String GetMyUid()
 	{
-		return "W[" + GlobalClass.sUserGroupId2 + "]" + GlobalClass.sUserId;
+		return "W[" + GlobalClass.sUserId + "]";
+	}
+
+	public static String GetDefaultRoomName()
+	{
+		return GlobalClass.sUserName2 + " 님의 대화방";
+	}
+
+	// 대화방 이름, 없으면 ""
+	public static CompletableFuture<String> ChatMakeRoomNickNameAsync(String roomUid)
+	{
+		return DBAsyncClass.GetOneRowParamAsync("select 방이름 from 대화방 where 방uid = ?", roomUid).thenApply(r -> r.length == 0 ? "" : r[0]);
+	}
+
+	// 대리점과 그 상점들: name1, uid1, tel1 ...
+	public static CompletableFuture<String> ChatMakeStoreListToOpenXmlAsync()
+	{
+		return DBAsyncClass.GetRowsParamAsync("select 상점명, 전화 from 상점 where 대리점명 = ? order by 상점명", GlobalClass.sUserGroup).thenApply(rows -> {
+			StringBuilder sb = new StringBuilder(_Item(1, GlobalClass.sUserGroup, "A[" + GlobalClass.sUserGroupId2 + "]", ""));
+			for (int i = 0; i < rows.size(); i++) sb.append(_Item(i + 2, rows.get(i)[0], "S[" + rows.get(i)[0] + "]", rows.get(i)[1]));
+			return sb.toString();
+		});
+	}
+
+	// 같은 대리점 기사들: name1, uid1, tel1 ...
+	public static CompletableFuture<String> ChatMakeMemberListToOpenXmlAsync()
+	{
+		return DBAsyncClass.GetRowsParamAsync("select 기사명, 기사아이디, 전화번호 from 기사 where 대리점명 = ? order by 기사명", GlobalClass.sUserGroup).thenApply(rows -> {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < rows.size(); i++) sb.append(_Item(i + 1, rows.get(i)[0], "W[" + rows.get(i)[1] + "]", rows.get(i)[2]));
+			return sb.toString();
+		});
+	}
+
+	private static String _Item(int n, String name, String uid, String tel)
+	{
+		return ToolsClass.XmlMakeItem("name" + n, name) + ToolsClass.XmlMakeItem("uid" + n, uid) + ToolsClass.XmlMakeItem("tel" + n, tel);
+	}
+
+	// 새 대화방: 나와 memberXml 의 uid1, uid2 ... 가 멤버
+	public static CompletableFuture<Void> ChatMakeRoomAsync(String roomName, String memberXml)
+	{
+		return _OpenRoomAsync("*R" + GlobalClass.sUserId + "_" + System.currentTimeMillis(), roomName, memberXml);
+	}
+
+	// 있는 방이면 멤버만 더하고 열고, 화면을 닫는다
+	public static CompletableFuture<Void> CheckOpenChatRoomAsync(Activity a, String roomUid, String roomTitle, String memberXml)
+	{
+		return _OpenRoomAsync(roomUid, roomTitle, memberXml).thenRun(() -> a.runOnUiThread(() -> ToolsClass.StartActivityAndFinish(a, new Intent(a, ChatRoomActivity.class))));
+	}
+
+	public static CompletableFuture<Void> CheckOpenChatRoomNoFinishAsync(Activity a, String roomUid, String roomTitle, String memberXml)
+	{
+		return _OpenRoomAsync(roomUid, roomTitle, memberXml).thenRun(() -> a.runOnUiThread(() -> a.startActivity(new Intent(a, ChatRoomActivity.class))));
+	}
+
+	private static CompletableFuture<Void> _OpenRoomAsync(String roomUid, String roomName, String memberXml)
+	{
+		return CompletableFuture.runAsync(() -> {
+			try
+			{
+				String name = ChatMakeRoomNickNameAsync(roomUid).get();
+				if (name.equals(""))
+				{
+					name = roomName;
+					DBAsyncClass.ExecuteParamAsync("insert into 대화방 (방uid, 방이름) values (?, ?)", roomUid, name).get();
+				}
+				_AddMember(roomUid, GetMyUid());
+				for (int i = 1; !ToolsClass.XmlGetValue(memberXml, "uid" + i).equals(""); i++) _AddMember(roomUid, ToolsClass.XmlGetValue(memberXml, "uid" + i));
+				sCurrentRoomUid = roomUid;
+				sCurrentRoomName = name;
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}, new MyExecutor());
+	}
+
+	private static void _AddMember(String roomUid, String uid) throws Exception
+	{
+		DBAsyncClass.ExecuteParamAsync("insert into 대화멤버 (방uid, 멤버uid) select ?, ? where not exists (select 1 from 대화멤버 where 방uid = ? and 멤버uid = ?)",
+				roomUid, uid, roomUid, uid).get();
 	}
 
 	// 내가 안 읽은 메시지 수, roomUid 가 "" 이면 모든 방

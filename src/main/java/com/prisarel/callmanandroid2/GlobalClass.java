@@ -746,6 +746,13 @@ public class GlobalClass
 		}, new MyExecutor());
 	}
 
+	// 상점 공지 쓰기: 대화 화면의 상점 공지 탭을 연다 (상점명이 있으면 그 상점에 쓴다)
+	public static void AlertMsgStoreJob(Activity a, String storeName)
+	{
+		sAlertMsgToStore = storeName;
+		a.startActivity(new Intent(a, ChatRoomMainPagerActivity.class).putExtra("page", 1));
+	}
+
 	public static CompletableFuture<String> InsuranceRequstAsync(Activity a, String company)
 	{
 		return DBAsyncClass.ExecuteParamAsync("update 기사보험 set 보험회사 = ?, 상태 = '접수', 신청일시 = getdate() where 대리점명 = ? and 기사명 = ?", company, sUserGroup, sUserName2)
