@@ -399,7 +399,7 @@ public class DataClass
 	public static CompletableFuture<String> VirtualAccountMoneyOutRequestDoAsync(String xml, Activity activity)
 	{
 		long money = ToolsClass.ToLong(ToolsClass.XmlGetValue(xml, "requestmoney"));
-		return DBAsyncClass.ExecuteParamAsync("update 가상계좌 set 진행상태 = '출금요청', 최종출금요청일시 = getdate(), 출금요청액 = ? where 대리점명 = ? and 기사명 = ? and 출금여부 = '2' and 출금가능액 >= ?",
+		return DBAsyncClass.ExecuteParamAsync("update 가상계좌 set 진행상태 = '요청접수', 최종출금요청일시 = getdate(), 출금요청액 = ? where 대리점명 = ? and 기사명 = ? and 출금여부 = '2' and 진행상태 <> '요청접수' and 출금가능액 >= ?",
 				money, ToolsClass.XmlGetValue(xml, "agencyname"), ToolsClass.XmlGetValue(xml, "workername"), money)
 				.handle((n, e) -> e != null ? "서버에 연결할 수 없습니다" : n > 0 ? "" : "출금할 수 없습니다. 출금가능액과 출금여부를 확인해 주십시오");
 	}

@@ -575,7 +575,9 @@ public class GlobalClass
 
 	public static CompletableFuture<Boolean> SetInsuranceUseFlagAsync(String agency, String worker)
 	{
-		return _AgencySettingLoadAsync(agency, "보험사용").thenApply(v -> DataClass.bInsuranceUseFlag = v.equals("1"));
+		// 보험 화면이 보여줄 기사의 보험 정보도 함께 읽는다
+		return _AgencySettingLoadAsync(agency, "보험사용").thenApply(v -> DataClass.bInsuranceUseFlag = v.equals("1"))
+				.thenCompose(b -> DataClass.InsuranceInfoSetAsync(agency, worker).thenApply(x -> b));
 	}
 
 	public static CompletableFuture<String> SetCallViewDistanceSettingFlagAsync(String agency)

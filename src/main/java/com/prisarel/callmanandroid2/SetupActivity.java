@@ -36,6 +36,9 @@ public class SetupActivity extends Activity
 			GlobalClass.iPayViewCardListViewAllModeFlag = 1;
 			GlobalClass.sPayViewCallId = "";
 			GlobalClass.sXmlArgTemp = "";
+			// 가상계좌 출금은 이 기사의 것
+			GlobalClass.sVirtualAccountArgXml = ToolsClass.XmlMakeItem("agencyname", GlobalClass.sUserGroup) + ToolsClass.XmlMakeItem("workername", GlobalClass.sUserName2)
+					+ ToolsClass.XmlMakeItem("command", "moneyout") + ToolsClass.XmlMakeItem("whotype", "worker") + ToolsClass.XmlMakeItem("storename", "");
 			startActivity(new Intent().setClassName(this, getPackageName() + "." + MENU[position][1]));
 		});
 		setContentView(lv);
