@@ -83,9 +83,21 @@ public class DispatchDbServer implements AutoCloseable
 		}
 	}
 
+	/** -Dseed=file.sql: rows to start with, e.g. the first driver. */
+	static void seed(DispatchDbServer s) throws Exception
+	{
+		if (System.getProperty("seed") == null) return;
+		try (Connection c = s.connect(); Statement st = c.createStatement())
+		{
+			for (String q : splitStatements(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("seed"))), StandardCharsets.UTF_8)))
+				if (!q.isBlank()) st.execute(q);
+		}
+	}
+
 	public static void main(String[] args) throws Exception
 	{
 		DispatchDbServer s = new DispatchDbServer(Integer.getInteger("port", 1433));
+		seed(s);
 		System.out.println("dispatch database stand-in on 127.0.0.1:" + s.getPort());
 		Thread.currentThread().join();
 	}

@@ -218,6 +218,7 @@ public class DispatchServer implements AutoCloseable
 	public static void main(String[] args) throws Exception
 	{
 		DispatchDbServer db = new DispatchDbServer(Integer.getInteger("dbPort", 1433));
+		DispatchDbServer.seed(db);
 		DispatchServer s = new DispatchServer(Integer.getInteger("port", 15000), db);
 		System.out.println("dispatch database stand-in on 127.0.0.1:" + db.getPort() + ", dispatch server stand-in on 127.0.0.1:" + s.getPort());
 		Thread.currentThread().join();

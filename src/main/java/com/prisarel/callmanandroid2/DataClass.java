@@ -125,7 +125,21 @@ public class DataClass
 
 	public static CompletableFuture<Boolean> PartRefreshDataIngAsync()
 	{
-		return _PartRefreshAsync(alCallItemIng, "결과 in (2, 3) and 배정담당 = ? and 대리점명 = ?", GlobalClass.sUserName2, GlobalClass.sUserGroup);
+		return _PartRefreshAsync(alCallItemIng, "결과 in (2, 3) and 배정담당 = ? and 대리점명 = ?", GlobalClass.sUserName2, GlobalClass.sUserGroup)
+				.thenCompose(b -> _CheckJobCanceledAsync().thenApply(x -> b));
+	}
+
+	// 대리점이 배정을 취소해 대기 (1) 로 돌아간 내 콜이 있으면 취소 알림을 띄운다
+	private static CompletableFuture<Void> _CheckJobCanceledAsync()
+	{
+		return DBAsyncClass.GetOneRowParamAsync("select top 1 전표번호 from 콜테이블 where 결과 = 1 and 배정담당 = ? and 대리점명 = ? and 전표번호 <> ? order by 전표번호",
+				GlobalClass.sUserName2, GlobalClass.sUserGroup, ToolsClass.ToLong(sDelCallIdCompletedStore)).thenAccept(r -> {
+			if (r.length == 0 || bShowJobCanceledCheckFlag || GlobalClass.oApplicationContextStore == null) return;
+			sDelCallWorkerNameWhenStatus1 = r[0];
+			bShowJobCanceledCheckFlag = true;
+			GlobalClass.oApplicationContextStore.startActivity(new android.content.Intent(GlobalClass.oApplicationContextStore, AlertCanceledActivity.class)
+					.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+		});
 	}
 
 	// 완료: 오늘 끝낸 콜

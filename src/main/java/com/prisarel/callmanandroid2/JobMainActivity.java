@@ -20,6 +20,7 @@ public class JobMainActivity extends Activity
 	private final Handler _oHandler = new Handler(Looper.getMainLooper());
 	private final ArrayList<CallItemClass> _alShown = new ArrayList<>();
 	private ArrayAdapter<String> _oAdapter;
+	private long _lLastCallJobClick = 0;
 
 	private final Runnable _oRefresh = new Runnable()
 	{
@@ -100,6 +101,14 @@ public class JobMainActivity extends Activity
 	// 선택한 콜의 화면들
 	public void onClickCallJob(View v)
 	{
+		// 여러 번 누르면 지연 화면
+		long now = ToolsClass.GetDateLongNow();
+		if (now - _lLastCallJobClick < 700)
+		{
+			startActivity(new Intent(this, PreventAbuseAlertActivity.class));
+			return;
+		}
+		_lLastCallJobClick = now;
 		CallItemClass c = GlobalClass._oCallItem;
 		if (c == null)
 		{

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -60,23 +64,47 @@ public class MainFlowTest {
 		return started[0];
 	}
 
-	@Test
-	public void loginWithIdAndPasswordOpensTheMainScreen() {
-		GlobalClass.SharedPreferenceSet("SafetyMovieDone", "1");
-		GlobalClass.SharedPreferenceSet("DailySafetyCheckDate", ToolsClass.GetDateTimeStringNow().substring(0, 10));
+	static LoginActivity tryLogin(String id, String pw, boolean helmet) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.txtUserId)).setText("park");
-		((EditText) login.findViewById(R.id.txtUserPw)).setText("pw3");
+		((EditText) login.findViewById(R.id.txtUserId)).setText(id);
+		((EditText) login.findViewById(R.id.txtUserPw)).setText(pw);
+		((CheckBox) login.findViewById(R.id.chkHelmet)).setChecked(helmet);
 		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> login.findViewById(R.id.btnLogin).isEnabled());
-		for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; ) // 안전모 확인 없이는 들어가지 않는다
-			assertNotEquals(JobMainActivity.class.getName(), i.getComponent() == null ? "" : i.getComponent().getClassName());
+		return login;
+	}
 
-		((CheckBox) login.findViewById(R.id.chkHelmet)).setChecked(true);
-		login.findViewById(R.id.btnLogin).performClick();
-		waitForStart(login, JobMainActivity.class);
+	static void assertNoMainScreen(Activity a) {
+		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
+			assertNotEquals(JobMainActivity.class.getName(), i.getComponent() == null ? "" : i.getComponent().getClassName());
+	}
+
+	@Test
+	public void loginWithIdAndPasswordLeadsThroughTheDailyCheckToTheMainScreen() {
+		GlobalClass.SharedPreferenceSet("SafetyMovieDone", "1");
+		LoginActivity login = tryLogin("park", "pw3", false);
+		waitFor(() -> login.findViewById(R.id.btnLogin).isEnabled());
+		assertEquals("안전모 착용 여부 확인 체크를 해주십시오.", ShadowToast.getTextOfLatestToast());
+		assertNoMainScreen(login);
+
+		LoginActivity wrong = tryLogin("park", "bad", true);
+		waitFor(() -> "아이디 혹은 암호가 틀렸습니다".equals(ShadowToast.getTextOfLatestToast()));
+		assertNoMainScreen(wrong);
+
+		LoginActivity ok = tryLogin("park", "pw3", true);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNoMainScreen(ok); // 오늘 안전점검을 먼저 한다
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForStart(ok, JobMainActivity.class);
 		assertEquals("박기사", GlobalClass.sUserName2);
 		assertEquals("동부대리점", GlobalClass.sUserGroup);
+	}
+
+	@Test
+	public void aPhoneCheckedDriverOnAnUnknownPhoneIsRefused() throws Exception {
+		DBAsyncClass.ExecuteAsync("update 기사 set 전화인증 = 1, 전화번호 = '01055556666' where 기사아이디 = 'park'").get();
+		LoginActivity login = tryLogin("park", "pw3", true);
+		waitFor(() -> "해당 기기로 접속이 허용되어 있지 않습니다".equals(ShadowToast.getTextOfLatestToast()));
+		assertNoMainScreen(login);
 	}
 
 	@Test
@@ -100,6 +128,22 @@ public class MainFlowTest {
 		main.findViewById(R.id.jobmain_pay).performClick();
 		assertEquals(PayViewDoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(GlobalClass.sPayViewCallId, DataClass.alCallItemOrder.get(0).getCallIdNo());
+		main.findViewById(R.id.jobmain_pay).performClick(); // 곧바로 또 누르면 지연 화면
+		assertEquals(PreventAbuseAlertActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		de.destroy();
+	}
+
+	@Test
+	public void aCallTheAgencyTakesBackIsAlertedAndReleased() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 배정담당, 대리점명) values (getdate(), 1, '박기사', '동부대리점')").get();
+		GlobalClass.sUserName2 = "박기사";
+		GlobalClass.sUserGroup = "동부대리점";
+		DataClass.PartRefreshDataIngAsync().get(); // DEService 의 배정 단계
+		Intent toAlert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AlertCanceledActivity.class.getName(), toAlert.getComponent().getClassName());
+		AlertCanceledActivity alert = Robolectric.buildActivity(AlertCanceledActivity.class, toAlert).setup().get();
+		alert.onClickAlertCanceled(null);
+		waitFor(() -> !DataClass.bShowJobCanceledCheckFlag);
+		assertEquals("", DBAsyncClass.GetOneValueAsync("select 배정담당 from 콜테이블").get());
 	}
 }
