@@ -188,6 +188,8 @@ public class ChangeArriveTimeActivity extends Activity
         // destination ends with "/<minutes>분" holding the delay
         private void _ShowCallItemData(CallItemClass oCallItem) {
 
+            _sMapLatitude520Store = oCallItem.getStoreLat();
+            _sMapLongitude520Store = oCallItem.getStoreLng();
             String sDestination = oCallItem.getDestination();
 
             // "(G)" is removed only for parsing here. onClickOk edits the raw destination.

@@ -787,10 +787,32 @@ public class GlobalClass
 			a.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 	}
 
+	// 목적지 변경 화면: 콜 번호와 지금 목적지를 넘긴다
+	public static CompletableFuture<Void> ChangeDestinationJobStartAsync(Activity a, CallItemClass c)
+	{
+		return CompletableFuture.runAsync(() -> {
+			sChangeDestinationArgXml = ToolsClass.XmlMakeItem("callid", c.getCallIdNo()) + ToolsClass.XmlMakeItem("olddest", c.getDestination());
+			a.startActivity(new Intent(a, ChangeDestinationActivity.class));
+		}, a::runOnUiThread);
+	}
+
+	// 주소 검색용 목적지: (G) 표시, /지연분, ☎ 전화를 뺀다
+	public static String MapCleanDest(String dest)
+	{
+		return dest.replace("(G)", "").split("/")[0].split("☎")[0].trim();
+	}
+
+	// 표시용 주소: 앞의 시/도를 뺀다
+	public static String MapAddrSimple(String address)
+	{
+		String[] w = address.trim().split("\\s+", 2);
+		return w.length == 2 && (w[0].endsWith("시") || w[0].endsWith("도")) ? w[1] : address.trim();
+	}
+
 	// 목적지 앞에 시/도가 없으면 상점의 시/도를 붙인다
 	public static String MapRefineDestAddr(String dest, String siDo)
 	{
-		String d = dest.split("/")[0].replace("☎", " ").trim();
+		String d = MapCleanDest(dest);
 		return d.startsWith(siDo) || siDo.equals("") ? d : siDo + " " + d;
 	}
 
@@ -811,9 +833,9 @@ public class GlobalClass
 		});
 	}
 
-	// 주소를 좌표로: 지도 서버의 주소 검색이 <lat>, <lng> 를 돌려준다
+	// 주소를 좌표로: 지도 주소 서비스가 <lat>, <lng> 를 돌려준다
 	public static CompletableFuture<String> GetGpsCoorXmlFromAddrAsync(String address)
 	{
-		return ToolsClass.HttpGetStringResultUtf8Async(SharedPreferenceGet("GeocodeUrl", "http://127.0.0.1:8080/geocode?addr=") + ToolsClass.HttpUrlEncodeUtf8(address), "");
+		return ToolsClass.HttpGetStringResultUtf8Async(NewAddrTrans._Url() + "/geocode?addr=" + ToolsClass.HttpUrlEncodeUtf8(address), "");
 	}
 }

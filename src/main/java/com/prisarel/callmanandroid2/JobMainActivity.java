@@ -121,8 +121,8 @@ public class JobMainActivity extends Activity
 		else if (id == R.id.jobmain_fee) target = ChangeFeeMoneyActivity.class;
 		else if (id == R.id.jobmain_destination)
 		{
-			GlobalClass.sChangeDestinationArgXml = ToolsClass.XmlMakeItem("callid", c.getCallIdNo()) + ToolsClass.XmlMakeItem("olddest", c.getDestination());
-			target = ChangeDestinationActivity.class;
+			GlobalClass.ChangeDestinationJobStartAsync(this, c);
+			return;
 		}
 		else if (id == R.id.jobmain_tel) target = TelSmsSendActivity.class;
 		else if (id == R.id.jobmain_pay) target = PayViewDoActivity.class;

@@ -1092,7 +1092,7 @@ public class NaverMapFragmentActivity extends AppCompatActivity implements OnMap
                         _RemoveDoSi();
                     } catch (Exception ex) {
                         String sEx = ex.getMessage();
-                        ToolsClass.MessageBoxAutoCloseShort(GlobalClass.oThisMapActivity, ex.getMessage());
+                        ToolsClass.MessageBoxAutoCloseShort(GlobalClass.oThisNaverMapFragmentActivity, ex.getMessage());
                     }
 
 
