@@ -23,14 +23,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
 
-            // Only messages with at least one data key reach this call. The payload itself is not
-            // passed on.
+            // Only messages with at least one data key reach this call. Its "message" is shown.
             scheduleJob();
-
+            String message = remoteMessage.getData().get("message");
+            sendNotification(message == null ? "새로운 알림이 도착했습니다" : message);
         }
 
-        // Notification payload is read but not handled.
-        remoteMessage.getNotification();
+        if (remoteMessage.getNotification() != null) sendNotification(remoteMessage.getNotification().getBody());
     }
 
     @Override
@@ -40,12 +39,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void scheduleJob() {
+        DataClass.bNeedRefreshFlagAll = true;
     }
 
     private void handleNow() {
     }
 
     private void sendRegistrationToServer(String token) {
+        GlobalClass.ServerJob_PushRegisterAsync(token);
     }
 
     private void sendNotification(String messageBody) {
