@@ -49,7 +49,6 @@ public class JobMainActivity extends Activity
 		lv.setOnItemClickListener((parent, view, position, id) -> _Select(position));
 
 		GlobalClass.SharedPreferenceSet("EndServiceFlag", "");
-		GlobalClass.bEndAsyncDe_Sync = false;
 		startService(new Intent(this, DEService.class));
 	}
 
