@@ -42,6 +42,7 @@ public class BackgroundTest {
 	public void aGcmChatMessageNotifiesAndMarksChatForRefresh() {
 		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
 		DataClass.bNeedUpdateChatMessageFlag_ = false;
+		GlobalClass.sUserId = ""; // GCM 알림은 로그인하지 않았을 때만
 		GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class).create().get();
 		gcm.onMessage(RuntimeEnvironment.getApplication(), new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "새 대화 메시지가 있습니다"));
 		assertTrue(DataClass.bNeedUpdateChatMessageFlag_);
