@@ -1,0 +1,89 @@
+package com.prisarel.callmanandroid2;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.DispatchDbServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReachTest {
+	DispatchDbServer db;
+
+	@Before
+	public void start() throws Exception {
+		db = new DispatchDbServer(0);
+		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
+		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
+		GlobalClass.SharedPreferenceSet("sUserId", "oh"); // 로그인한 기사
+		GlobalClass.SharedPreferenceSet("sUserName2", "오기사");
+		GlobalClass.SharedPreferenceSet("sUserGroup", "광진대리점");
+		GlobalClass.LoginStatusLoad(null);
+	}
+
+	@After
+	public void stop() throws Exception {
+		db.close();
+	}
+
+	@Test
+	public void everySettingsEntryOpensItsScreen() throws Exception {
+		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+		ListView menu = (ListView) shadowOf(setup).getContentView();
+		List<String> failed = new ArrayList<>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			menu.performItemClick(null, i, i);
+			Intent toScreen = shadowOf(setup).getNextStartedActivity();
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(toScreen.getComponent().getClassName());
+				Activity a = Robolectric.buildActivity(c, toScreen).setup().get();
+				MainFlowTest.waitFor(() -> true);
+				assertNotNull(a.getWindow().getDecorView());
+			} catch (Throwable t) {
+				failed.add(menu.getAdapter().getItem(i) + ": " + t);
+			}
+		}
+		assertEquals(new ArrayList<String>(), failed);
+	}
+
+	@Test
+	public void everyCallButtonOfTheMainScreenOpensItsScreen() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 대리점명, 상점위도, 상점경도, 상점전화) values (getdate(), 1, '빵집', '자양동 3/10분', 3500, '광진대리점', '37.53', '127.08', '0233334444')").get();
+		DataClass.PartRefreshDataOrderAsync().get();
+		GlobalClass.iCurJobMode_Sync = 1;
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
+		ListView lv = main.findViewById(R.id.jobmain_list);
+		MainFlowTest.waitFor(() -> lv.getAdapter().getCount() == 1);
+		lv.performItemClick(null, 0, 0);
+		List<String> failed = new ArrayList<>();
+		for (int id : new int[]{R.id.jobmain_arrivetime, R.id.jobmain_fee, R.id.jobmain_destination, R.id.jobmain_tel, R.id.jobmain_map, R.id.jobmain_pay}) {
+			ToolsClass.Sleep(800); // 연달아 누르면 지연 화면이다
+			main.findViewById(id).performClick();
+			MainFlowTest.waitFor(() -> true);
+			Intent toScreen = shadowOf(main).getNextStartedActivity();
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(toScreen.getComponent().getClassName());
+				Robolectric.buildActivity(c, toScreen).setup();
+			} catch (Throwable t) {
+				failed.add(main.getResources().getResourceEntryName(id) + ": " + t);
+			}
+		}
+		assertEquals(new ArrayList<String>(), failed);
+	}
+}
