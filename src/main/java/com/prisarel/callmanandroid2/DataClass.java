@@ -64,7 +64,7 @@ public class DataClass
 	public static final ArrayList<CallItemClass> alCallItemEnd = new ArrayList<>();
 	private static final ConcurrentHashMap<String, CallItemClass> _hmCallItemCache = new ConcurrentHashMap<>();
 
-	private static final String CALLCOLUMNS = "전표번호, 콜업체명, 목적지, 결과, 요금, 발생일시, 배정일시, 완료일시, 대리점명, 결제방식, 결제결과, 결제금액, 확인요청, 배정담당, 메모, 상점위도, 상점경도, 목적지위도, 목적지경도, 상점전화 from 콜테이블";
+	private static final String CALLCOLUMNS = "전표번호, 콜업체명, 목적지, 결과, 요금, 발생일시, 배정일시, 완료일시, 대리점명, 결제방식, 결제결과, 결제금액, 확인요청, 배정담당, 메모, 상점위도, 상점경도, 목적지위도, 목적지경도, 상점전화, 전표_신주소, 전표_구주소 from 콜테이블";
 
 	private static CallItemClass _CallItemFromRow(String[] r)
 	{
@@ -90,6 +90,8 @@ public class DataClass
 		c.setDestLat(r[17]);
 		c.setDestLng(r[18]);
 		c.setStoreTel1(r[19]);
+		c.setRoadAddressStore(r[20]);
+		c.setJibunAddressStore(r[21]);
 		_hmCallItemCache.put(r[0], c);
 		return c;
 	}

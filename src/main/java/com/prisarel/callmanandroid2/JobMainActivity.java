@@ -128,6 +128,10 @@ public class JobMainActivity extends Activity
 		else
 		{
 			GlobalClass.oMapShowCallItemStore = c;
+			GlobalClass.sMapStoreLatitude520Store = c.getStoreLat();
+			GlobalClass.sMapStoreLongitude520Store = c.getStoreLng();
+			GlobalClass.sMapStoreLatitude520Dest = c.getDestLat();
+			GlobalClass.sMapStoreLongitude520Dest = c.getDestLng();
 			GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = GlobalClass._iMapViewTypeS1;
 			GlobalClass.MapActivityRun(this);
 			return;
