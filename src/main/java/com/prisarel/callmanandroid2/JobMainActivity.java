@@ -124,7 +124,11 @@ public class JobMainActivity extends Activity
 			return;
 		}
 		else if (id == R.id.jobmain_tel) target = TelSmsSendActivity.class;
-		else if (id == R.id.jobmain_pay) target = PayViewDoActivity.class;
+		else if (id == R.id.jobmain_pay)
+		{
+			_PayStart(c);
+			return;
+		}
 		else
 		{
 			GlobalClass.oMapShowCallItemStore = c;
@@ -137,6 +141,25 @@ public class JobMainActivity extends Activity
 			return;
 		}
 		startActivity(new Intent(this, target));
+	}
+
+	// 결제: 상점의 기본 VAN 의 결제 목록, VAN 이 없으면 카드 서버의 결제 화면
+	private void _PayStart(CallItemClass c)
+	{
+		GlobalClass.iPayViewCardListViewAllModeFlag = 0;
+		GlobalClass.sPayViewStartOrderMoney = c.getPayMoneyRequested().equals("") ? c.getCallFee_() : c.getPayMoneyRequested();
+		DataClass.CardVanPgTypeGetAsync(c.getRealStoreName(), c.getStoreAgencyName2(), 1)
+				.thenCombine(DataClass.StoreGetCardBusinessNoFromEachVanTableAsync(c.getRealStoreName(), c.getStoreAgencyName2()), (van, bno) -> {
+					GlobalClass.sPayViewBusinessNo = bno;
+					switch (ToolsClass.XmlGetValue(van, "vandefault"))
+					{
+						case "kis": return KisPayListActivity.class;
+						case "kicc": return KiccPayListActivity.class;
+						case "jtnet": return JTNetPayListActivity.class;
+						case "ksnetvan": case "ksnetpg": return KsnetVanPgPayListActivity.class;
+						default: return PayViewDoActivity.class;
+					}
+				}).thenAccept(target -> runOnUiThread(() -> startActivity(new Intent(this, target))));
 	}
 
 	// 주문 상세를 닫고 목록을 다시 그린다

@@ -47,11 +47,12 @@ public class MainFlowTest {
 	}
 
 	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+		boolean ok = false;
+		for (int i = 0; i < 300 && !(ok = done.getAsBoolean()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			ToolsClass.Sleep(50);
 		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(ok);
 	}
 
 	static Intent waitForStart(Activity a, Class<?> target) {
@@ -126,7 +127,7 @@ public class MainFlowTest {
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		main.findViewById(R.id.jobmain_pay).performClick();
-		assertEquals(PayViewDoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		waitForStart(main, PayViewDoActivity.class); // 상점에 카드 VAN 이 없으면 카드 서버 결제 화면
 		assertEquals(GlobalClass.sPayViewCallId, DataClass.alCallItemOrder.get(0).getCallIdNo());
 		main.findViewById(R.id.jobmain_pay).performClick(); // 곧바로 또 누르면 지연 화면
 		assertEquals(PreventAbuseAlertActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

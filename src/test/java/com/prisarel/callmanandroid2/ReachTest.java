@@ -74,8 +74,9 @@ public class ReachTest {
 		for (int id : new int[]{R.id.jobmain_arrivetime, R.id.jobmain_fee, R.id.jobmain_destination, R.id.jobmain_tel, R.id.jobmain_map, R.id.jobmain_pay}) {
 			ToolsClass.Sleep(800); // 연달아 누르면 지연 화면이다
 			main.findViewById(id).performClick();
-			MainFlowTest.waitFor(() -> true);
-			Intent toScreen = shadowOf(main).getNextStartedActivity();
+			Intent[] started = new Intent[1];
+			MainFlowTest.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+			Intent toScreen = started[0];
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(toScreen.getComponent().getClassName());

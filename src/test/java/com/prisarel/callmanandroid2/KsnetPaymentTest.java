@@ -1,0 +1,133 @@
+package com.prisarel.callmanandroid2;
+
+import static com.prisarel.callmanandroid2.MainFlowTest.waitFor;
+import static com.prisarel.callmanandroid2.MainFlowTest.waitForStart;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import standin.DispatchDbServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class KsnetPaymentTest {
+	DispatchDbServer db;
+
+	@Before
+	public void start() throws Exception {
+		db = new DispatchDbServer(0);
+		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
+		GlobalClass.SharedPreferenceSet("CallServerPort", String.valueOf(db.getPort()));
+		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
+		GlobalClass.SharedPreferenceSet("sUserId", "nam"); // 로그인한 기사
+		GlobalClass.SharedPreferenceSet("sUserName2", "남기사");
+		GlobalClass.SharedPreferenceSet("sUserGroup", "마포대리점");
+		GlobalClass.LoginStatusLoad(null);
+		// KSNET 결제앱이 깔려 있다
+		PackageInfo app = new PackageInfo();
+		app.packageName = "com.mtouch.ksr03";
+		app.setLongVersionCode(300);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+	}
+
+	@After
+	public void stop() throws Exception {
+		db.close();
+	}
+
+	private static String one(String sql) throws Exception {
+		return DBAsyncClass.GetOneValueAsync(sql).get(10, TimeUnit.SECONDS);
+	}
+
+	private static android.view.View button(Activity a, String text) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+		for (android.view.View v : found)
+			if (((TextView) v).getText().toString().equals(text)) return v;
+		return null;
+	}
+
+	@Test
+	public void aCallsCardPaymentGoesToTheKsnetAppIsSavedListedAndCancelled() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN) values ('국밥집', '마포대리점', '1234567890', 'DPT0001', 'ksnetvan')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '국밥집', '망원동 1', 15000, '15000', '마포대리점', '남기사')").get();
+		String callId = one("select max(전표번호) from 콜테이블");
+		DataClass.PartRefreshDataIngAsync().get();
+		GlobalClass.iCurJobMode_Sync = 2;
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
+		ListView calls = main.findViewById(R.id.jobmain_list);
+		waitFor(() -> calls.getAdapter().getCount() == 1);
+		calls.performItemClick(null, 0, 0);
+		main.findViewById(R.id.jobmain_pay).performClick();
+		KsnetVanPgPayListActivity list = Robolectric.buildActivity(KsnetVanPgPayListActivity.class, waitForStart(main, KsnetVanPgPayListActivity.class)).setup().get();
+
+		button(list, "PayStart").performClick();
+		KsnetVanPgCashGetInputActivity amount = Robolectric.buildActivity(KsnetVanPgCashGetInputActivity.class, waitForStart(list, KsnetVanPgCashGetInputActivity.class)).setup().get();
+		assertEquals("15000", ((EditText) amount.findViewById(R.id.cashgetinput_moneyinput)).getText().toString().replace(",", ""));
+		button(amount, "Ok").performClick();
+		KsnetVanPgResultActivity result = Robolectric.buildActivity(KsnetVanPgResultActivity.class, waitForStart(amount, KsnetVanPgResultActivity.class)).setup().get();
+
+		// 결제앱이 받아 승인하고 돌려준다
+		Intent[] started = new Intent[1];
+		waitFor(() -> { started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); return started[0] != null && started[0].getComponent() != null && started[0].getComponent().getPackageName().equals("com.mtouch.ksr03"); });
+		Intent toApp = started[0];
+		assertEquals("com.mtouch.ksr03", toApp.getComponent().getPackageName());
+		assertEquals("vanPayment", toApp.getStringExtra("action"));
+		HashMap<String, String> approved = new HashMap<>();
+		approved.put("TelegramType", "0210");
+		approved.put("authCd", "77001122");
+		approved.put("TotalAmount", "000000015000");
+		approved.put("regDate", "261217130000");
+		approved.put("CardName", "한빛카드");
+		approved.put("number", "123456******");
+		approved.put("Dpt_Id", "DPT0001");
+		shadowOf(result).receiveResult(toApp, Activity.RESULT_OK, new Intent().putExtra("isSuccess", true).putExtra("action", "vanPayment").putExtra("resultData", approved));
+		waitFor(() -> {
+			try {
+				return one("select count(*) from KsnetVanPgCardHistory where sAuthNo = '77001122' and sCallIdNoLink = '" + callId + "'").equals("1");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals("1", one("select 결제결과 from 콜테이블 where 전표번호 = " + callId));
+
+		KsnetVanPgPayListActivity again = Robolectric.buildActivity(KsnetVanPgPayListActivity.class).setup().get();
+		ListView rows = again.findViewById(R.id.cardpaylist_listview);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		android.view.View row = rows.getAdapter().getView(0, null, rows);
+		assertTrue(((TextView) row.findViewById(R.id.mcpaylist_line_authno)).getText().toString().contains("77001122"));
+
+		// 목록에서 취소: 결제앱이 취소를 받아 돌려준다
+		row.findViewById(R.id.mcpaylist_line_buttoncancel).performClick();
+		Robolectric.buildActivity(KsnetVanPgResultActivity.class, waitForStart(again, KsnetVanPgResultActivity.class)).setup();
+		KsnetVanPgResultActivity cancel = (KsnetVanPgResultActivity) GlobalClass.oThisKsnetVanPgResultActivity;
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && started[0].getComponent().getPackageName().equals("com.mtouch.ksr03"));
+		HashMap<String, String> cancelled = new HashMap<>(approved);
+		cancelled.put("TelegramType", "0430");
+		shadowOf(cancel).receiveResult(started[0], Activity.RESULT_OK, new Intent().putExtra("isSuccess", true).putExtra("action", "vanPayment").putExtra("resultData", cancelled));
+		waitFor(() -> {
+			try {
+				return one("select nJobStatus from KsnetVanPgCardHistory where sAuthNo = '77001122'").equals("2");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals("0", one("select 결제금액 from 콜테이블 where 전표번호 = " + callId));
+	}
+}
