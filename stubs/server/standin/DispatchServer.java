@@ -131,12 +131,12 @@ public class DispatchServer implements AutoCloseable
 			case "STORECHARGE":
 				return _Update("update 상점 set 충전금 = 충전금 + ? where 대리점명 = ? and 상점명 = ?", Long.parseLong(a[3]), a[1], a[2].replace("|", "/")) > 0 ? "[OK]" : "FAIL none";
 			case "WORKERCHARGE":
-				return _Update("update 기사 set 잔액 = 잔액 + ? where 대리점명 = ? and 기사명 = ?", Long.parseLong(a[3]), a[1], a[2]) > 0 ? "[OK]" : "FAIL none";
+				return _Update("update 기사 set 포인트 = 포인트 + ? where 대리점명 = ? and 기사명 = ?", Long.parseLong(a[3]), a[1], a[2]) > 0 ? "[OK]" : "FAIL none";
 			case "STOREWORKERCHARGE":
 				try (Connection c = _oDb.connect())
 				{
 					c.setAutoCommit(false);
-					if (_Update(c, "update 기사 set 잔액 = 잔액 + ? where 대리점명 = ? and 기사명 = ? and 잔액 + ? >= 0", Long.parseLong(a[9]), a[7], a[8], Long.parseLong(a[9])) == 0
+					if (_Update(c, "update 기사 set 포인트 = 포인트 + ? where 대리점명 = ? and 기사명 = ? and 포인트 + ? >= 0", Long.parseLong(a[9]), a[7], a[8], Long.parseLong(a[9])) == 0
 							|| _Update(c, "update 상점 set 충전금 = 충전금 + ? where 대리점명 = ? and 상점명 = ?", Long.parseLong(a[3]), a[1], a[2].replace("|", "/")) == 0)
 					{
 						c.rollback();

@@ -88,4 +88,28 @@ public class DispatchServerJobsTest {
 		});
 		waitFor(() -> GlobalClass.sAlertShowCompletedNo.equals(GlobalClass.sWorkerAlertNoStore));
 	}
+
+	@Test
+	public void storeChargeMovesTheDriversPointsToTheStore() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 대리점설정 (대리점명, 설정명, 값) values ('서부대리점', '상점충전허용', '1')").get();
+		DBAsyncClass.ExecuteAsync("update 기사 set 포인트 = 0").get();
+		DBAsyncClass.ExecuteAsync("insert into 기사 (기사아이디, 기사명, 대리점명, 포인트) values ('han', '한기사', '서부대리점', 50000)").get();
+		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 충전금) values ('꽃집', '서부대리점', 1000)").get();
+		ChargeStoreActivity a = Robolectric.buildActivity(ChargeStoreActivity.class).setup().get();
+		ListView stores = a.findViewById(R.id.chargestore_list_mainlist);
+		waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 1);
+		stores.performItemClick(null, 0, 0);
+		waitFor(() -> GlobalClass.sSelectedStoreName.startsWith("꽃집"));
+		((android.widget.EditText) a.findViewById(R.id.chargestore_text_money)).setText("20000");
+		((android.widget.EditText) a.findViewById(R.id.chargestore_chargepassword)).setText("123");
+		a.findViewById(R.id.chargestore_button_charge).performClick();
+		waitFor(() -> {
+			try {
+				return one("select 충전금 from 상점").equals("21000");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals("30000", one("select 포인트 from 기사 where 기사아이디 = 'han'"));
+	}
 }
