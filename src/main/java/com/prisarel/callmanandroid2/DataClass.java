@@ -448,9 +448,10 @@ public class DataClass
 		return _StoreAsync("KIS가맹번호", storeName, agencyName);
 	}
 
-	public static CompletableFuture<String> KICCStoreGetVsnoAsync(String businessNo, String userId)
+	// KICC 쪽 호출은 상점명과 대리점명을 넘긴다
+	public static CompletableFuture<String> KICCStoreGetVsnoAsync(String storeName, String agencyName)
 	{
-		return _OneAsync("select KICC가맹번호 from 상점 where 사업자번호 = ?", businessNo);
+		return _StoreAsync("KICC가맹번호", storeName, agencyName);
 	}
 
 	public static CompletableFuture<String> CardVanPgTypeGetAsync(String storeName, String agencyName, int mode)
@@ -464,9 +465,9 @@ public class DataClass
 				.handle((r, e) -> e != null || r.length == 0 ? "" : ToolsClass.XmlMakeItem("catid", r[0]) + ToolsClass.XmlMakeItem("catidpw", r[1]) + ToolsClass.XmlMakeItem("vanid", r[2]));
 	}
 
-	public static CompletableFuture<String> KiccGetStoreInfoXmlAsync(String businessNo, String userId)
+	public static CompletableFuture<String> KiccGetStoreInfoXmlAsync(String storeName, String agencyName)
 	{
-		return DBAsyncClass.GetOneRowParamAsync("select 카드단말기, 사업자번호, 상점명, 대표자, 주소, 전화 from 상점 where 사업자번호 = ?", businessNo)
+		return DBAsyncClass.GetOneRowParamAsync("select 카드단말기, 사업자번호, 상점명, 대표자, 주소, 전화 from 상점 where 상점명 = ? and 대리점명 = ?", storeName, agencyName)
 				.handle((r, e) -> e != null || r.length == 0 ? "" : ToolsClass.XmlMakeItem("catid", r[0]) + ToolsClass.XmlMakeItem("businessno", r[1])
 						+ ToolsClass.XmlMakeItem("storenamepublic", r[2]) + ToolsClass.XmlMakeItem("storeownername", r[3])
 						+ ToolsClass.XmlMakeItem("storeaddress", r[4]) + ToolsClass.XmlMakeItem("storetel", r[5]));

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import standin.DispatchDbServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class KsnetPaymentTest {
+public class CardPaymentTest {
 	DispatchDbServer db;
 
 	@Before
@@ -129,5 +129,96 @@ public class KsnetPaymentTest {
 			}
 		});
 		assertEquals("0", one("select 결제금액 from 콜테이블 where 전표번호 = " + callId));
+	}
+
+	@Test
+	public void aCallsKiccPaymentGoesToTheKiccAppAndIsSavedAndListed() throws Exception {
+		PackageInfo kicc = new PackageInfo();
+		kicc.packageName = "kr.co.kicc.ecm";
+		kicc.setLongVersionCode(100);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(kicc);
+		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN) values ('횟집', '마포대리점', '2223334444', 'TID0002', 'kicc')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '횟집', '합정동 2', 22000, '22000', '마포대리점', '남기사')").get();
+		String callId = one("select max(전표번호) from 콜테이블");
+		DataClass.PartRefreshDataIngAsync().get();
+		GlobalClass.iCurJobMode_Sync = 2;
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
+		ListView calls = main.findViewById(R.id.jobmain_list);
+		waitFor(() -> calls.getAdapter().getCount() == 1);
+		calls.performItemClick(null, 0, 0);
+		main.findViewById(R.id.jobmain_pay).performClick();
+		KiccPayListActivity list = Robolectric.buildActivity(KiccPayListActivity.class, waitForStart(main, KiccPayListActivity.class)).setup().get();
+		button(list, "PayStart").performClick();
+		KICCCashGetInputActivity amount = Robolectric.buildActivity(KICCCashGetInputActivity.class, waitForStart(list, KICCCashGetInputActivity.class)).setup().get();
+		button(amount, "Ok").performClick();
+		Robolectric.buildActivity(KiccResultActivity.class, waitForStart(amount, KiccResultActivity.class)).setup();
+		KiccResultActivity result = (KiccResultActivity) GlobalClass.oThisKICCResultActivity;
+
+		// KICC 앱이 받아 승인하고 돌려준다
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && started[0].getComponent().getPackageName().equals("kr.co.kicc.ecm"));
+		Intent toApp = started[0];
+		assertEquals("22000", toApp.getStringExtra("TOTAL_AMOUNT"));
+		Intent approved = new Intent().putExtra("APPCALL_TRAN_NO", toApp.getStringExtra("APPCALL_TRAN_NO")).putExtra("TRAN_TYPE", "credit")
+				.putExtra("RESULT_CODE", "0000").putExtra("APPROVAL_NUM", "55443322").putExtra("APPROVAL_DATE", "261217140000").putExtra("TOTAL_AMOUNT", "22000")
+				.putExtra("CARD_NAME", "한빛카드").putExtra("CARD_NUM", "4321********").putExtra("SHOP_BIZ_NUM", "2223334444").putExtra("SHOP_NAME", "횟집");
+		shadowOf(result).receiveResult(toApp, Activity.RESULT_OK, approved);
+		waitFor(() -> {
+			try {
+				return one("select count(*) from KiccCardHistory where sAuthNo = '55443322' and sCallIdNoLink = '" + callId + "'").equals("1");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals("1", one("select 결제결과 from 콜테이블 where 전표번호 = " + callId));
+		KiccPayListActivity again = Robolectric.buildActivity(KiccPayListActivity.class).setup().get();
+		ListView rows = again.findViewById(R.id.cardpaylist_listview);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aCallsJtnetPaymentGoesByDeepLinkAndComesBackSavedAndListed() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN) values ('떡집', '마포대리점', '3334445555', 'JT00003', 'jtnet')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '떡집', '서교동 3', 11000, '11000', '마포대리점', '남기사')").get();
+		String callId = one("select max(전표번호) from 콜테이블");
+		DataClass.PartRefreshDataIngAsync().get();
+		GlobalClass.iCurJobMode_Sync = 2;
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
+		ListView calls = main.findViewById(R.id.jobmain_list);
+		waitFor(() -> calls.getAdapter().getCount() == 1);
+		calls.performItemClick(null, 0, 0);
+		main.findViewById(R.id.jobmain_pay).performClick();
+		JTNetPayListActivity list = Robolectric.buildActivity(JTNetPayListActivity.class, waitForStart(main, JTNetPayListActivity.class)).setup().get();
+		button(list, "PayStart").performClick();
+		JTNetCashGetInputActivity amount = Robolectric.buildActivity(JTNetCashGetInputActivity.class, waitForStart(list, JTNetCashGetInputActivity.class)).setup().get();
+		button(amount, "Ok").performClick();
+
+		// JTNet 앱이 받아 승인하고 jtcblcw://default 로 돌려준다
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && "fpispjtnet".equals(started[0].getScheme()));
+		android.net.Uri request = started[0].getData();
+		assertEquals("10000", request.getQueryParameter("splpc"));
+		android.net.Uri reply = android.net.Uri.parse("jtcblcw://default").buildUpon().appendQueryParameter("cardCashSe", "CARD").appendQueryParameter("delngSe", "1")
+				.appendQueryParameter("setleSuccesAt", "O").appendQueryParameter("confmNo", "88776655").appendQueryParameter("confmDe", "261217")
+				.appendQueryParameter("confmTime", "150000").appendQueryParameter("cardNo", "5555********").appendQueryParameter("instlmtMonth", "0")
+				.appendQueryParameter("issuCmpnyNm", "한빛카드").appendQueryParameter("puchasCmpnyNm", "한빛카드").appendQueryParameter("aditInfo", request.getQueryParameter("aditInfo")).build();
+		Robolectric.buildActivity(JTNetPayResultActivity.class, new Intent(Intent.ACTION_VIEW, reply)).setup();
+		waitFor(() -> {
+			try {
+				return one("select count(*) from JTNetCardHistory where sAuthNo = '88776655' and sCallIdNoLink = '" + callId + "'").equals("1");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		waitFor(() -> {
+			try {
+				return one("select 결제결과 from 콜테이블 where 전표번호 = " + callId).equals("1");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		JTNetPayListActivity again = Robolectric.buildActivity(JTNetPayListActivity.class).setup().get();
+		ListView rows = again.findViewById(R.id.cardpaylist_listview);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 	}
 }
