@@ -100,6 +100,7 @@ public class DispatchServerJobsTest {
 		waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 1);
 		stores.performItemClick(null, 0, 0);
 		waitFor(() -> GlobalClass.sSelectedStoreName.startsWith("꽃집"));
+		waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.chargestore_workerremainpoint)).getText().toString().equals("50,000")); // 충전할 수 있는 포인트
 		((android.widget.EditText) a.findViewById(R.id.chargestore_text_money)).setText("20000");
 		((android.widget.EditText) a.findViewById(R.id.chargestore_chargepassword)).setText("123");
 		a.findViewById(R.id.chargestore_button_charge).performClick();
