@@ -221,4 +221,51 @@ public class CardPaymentTest {
 		ListView rows = again.findViewById(R.id.cardpaylist_listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 	}
+
+	@Test
+	public void aCallsKisPaymentComesBackByBroadcastSavedAndListed() throws Exception {
+		PackageInfo kis = new PackageInfo();
+		kis.packageName = "com.kismobile";
+		kis.setLongVersionCode(60);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(kis);
+		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, KIS가맹번호, 기본VAN) values ('초밥집', '마포대리점', '4445556666', 'CAT00041234', 'V001', 'kis')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '초밥집', '연남동 4', 33000, '33000', '마포대리점', '남기사')").get();
+		String callId = one("select max(전표번호) from 콜테이블");
+		DataClass.PartRefreshDataIngAsync().get();
+		GlobalClass.iCurJobMode_Sync = 2;
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
+		ListView calls = main.findViewById(R.id.jobmain_list);
+		waitFor(() -> calls.getAdapter().getCount() == 1);
+		calls.performItemClick(null, 0, 0);
+		main.findViewById(R.id.jobmain_pay).performClick();
+		KisPayListActivity list = Robolectric.buildActivity(KisPayListActivity.class, waitForStart(main, KisPayListActivity.class)).setup().get();
+		button(list, "PayStart").performClick();
+		KISCashGetInputActivity amount = Robolectric.buildActivity(KISCashGetInputActivity.class, waitForStart(list, KISCashGetInputActivity.class)).setup().get();
+		button(amount, "Ok").performClick();
+		Robolectric.buildActivity(KisResultActivity.class, waitForStart(amount, KisResultActivity.class)).setup();
+
+		// KIS 앱이 받아 승인하고 방송으로 알린다
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && "com.kismobile.pay".equals(started[0].getAction()));
+		assertEquals(33000, started[0].getIntExtra("amount", 0));
+		HashMap<String, String> approved = new HashMap<>();
+		approved.put("uuid", String.valueOf(started[0].getExtras().get("uuid")));
+		approved.put("outReplyCode", "0000");
+		approved.put("outAuthNo", "99001122");
+		approved.put("outAuthDate", "261217160000");
+		approved.put("inTranAmt", "33000");
+		approved.put("outIssuerName", "한빛카드");
+		approved.put("outTradeType", "D1");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MAIN").putExtra("result", approved));
+		waitFor(() -> {
+			try {
+				return one("select count(*) from KisCardHistory where sAuthNo = '99001122' and sCallIdNoLink = '" + callId + "'").equals("1");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		KisPayListActivity again = Robolectric.buildActivity(KisPayListActivity.class).setup().get();
+		ListView rows = again.findViewById(R.id.cardpaylist_listview);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+	}
 }
