@@ -113,4 +113,55 @@ public class DispatchServerJobsTest {
 		});
 		assertEquals("30000", one("select 포인트 from 기사 where 기사아이디 = 'han'"));
 	}
+
+	@Test
+	public void payViewTakesCashAndTheCardServerReportsACardResult() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 카드단말기암호) values ('빵가게', '서부대리점', '5556667777', '1234567890', 'pw')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '빵가게', '남가좌동 9', 9000, '9000', '서부대리점', '한기사')").get();
+		String callId = one("select max(전표번호) from 콜테이블");
+		DataClass.PartRefreshDataIngAsync().get();
+		GlobalClass.iCurJobMode_Sync = 2;
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
+		ListView calls = main.findViewById(R.id.jobmain_list);
+		waitFor(() -> calls.getAdapter().getCount() == 1);
+		calls.performItemClick(null, 0, 0);
+		main.findViewById(R.id.jobmain_pay).performClick();
+		Intent toPayView = MainFlowTest.waitForStart(main, PayViewDoActivity.class); // 카드 VAN 이 없는 상점
+		PayViewDoActivity pay = Robolectric.buildActivity(PayViewDoActivity.class, toPayView).setup().get();
+		waitFor(() -> GlobalClass.sPayViewStartOrderMoney.equals("9000")); // 서버의 결제 정보
+
+		// 카드 결제 내역: 카드 서버에 요청을 남기고 카드앱을 연다
+		pay.onClickPayReview(null);
+		waitFor(() -> {
+			try {
+				return one("select count(*) from 카드요청 where 전표번호 = '" + callId + "'").equals("1");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		// 카드앱이 승인을 카드 서버에 알리고 결과 화면을 연다
+		DBAsyncClass.ExecuteAsync("update 카드요청 set 상태 = 'accept'").get();
+		Robolectric.buildActivity(CardPayResult.class).setup();
+		waitFor(() -> {
+			try {
+				return one("select 결제결과 from 콜테이블 where 전표번호 = " + callId).equals("1");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+
+		// 현금 결제는 상점 승인 대기 (3)
+		DBAsyncClass.ExecuteAsync("update 콜테이블 set 결제결과 = ''").get();
+		Robolectric.buildActivity(PayViewDoActivity.class).setup().get().onClickCashGet(null);
+		CashGetInputActivity cash = Robolectric.buildActivity(CashGetInputActivity.class, MainFlowTest.waitForStart(main, CashGetInputActivity.class)).setup().get();
+		((android.widget.EditText) cash.findViewById(R.id.cashgetinput_moneyinput)).setText("9000");
+		cash.onClickOk(cash.findViewById(R.id.cashgetinput_moneyinput));
+		waitFor(() -> {
+			try {
+				return one("select 결제결과 + '/' + 결제금액 from 콜테이블 where 전표번호 = " + callId).equals("3/9000");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
 }
