@@ -132,7 +132,7 @@ public class CardPaymentTest {
 	}
 
 	@Test
-	public void aCallsKiccPaymentGoesToTheKiccAppAndIsSavedAndListed() throws Exception {
+	public void aCallsKiccPaymentGoesToTheKiccAppIsSavedListedAndCancelled() throws Exception {
 		PackageInfo kicc = new PackageInfo();
 		kicc.packageName = "kr.co.kicc.ecm";
 		kicc.setLongVersionCode(100);
@@ -174,10 +174,26 @@ public class CardPaymentTest {
 		KiccPayListActivity again = Robolectric.buildActivity(KiccPayListActivity.class).setup().get();
 		ListView rows = again.findViewById(R.id.cardpaylist_listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+		// 목록에서 취소: KICC 앱이 취소를 받아 돌려준다
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.mcpaylist_line_buttoncancel).performClick();
+		Robolectric.buildActivity(KiccResultActivity.class, waitForStart(again, KiccResultActivity.class)).setup();
+		KiccResultActivity cancel = (KiccResultActivity) GlobalClass.oThisKICCResultActivity;
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && started[0].getComponent().getPackageName().equals("kr.co.kicc.ecm"));
+		assertEquals("credit_cancel", started[0].getStringExtra("TRAN_TYPE"));
+		shadowOf(cancel).receiveResult(started[0], Activity.RESULT_OK, new Intent(approved).putExtra("APPCALL_TRAN_NO", started[0].getStringExtra("APPCALL_TRAN_NO"))
+				.putExtra("TRAN_TYPE", "credit_cancel").putExtra("ORG_APPROVAL_NUM", "55443322"));
+		waitFor(() -> {
+			try {
+				return one("select nJobStatus from KiccCardHistory where sAuthNo = '55443322'").equals("2");
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	@Test
-	public void aCallsJtnetPaymentGoesByDeepLinkAndComesBackSavedAndListed() throws Exception {
+	public void aCallsJtnetPaymentGoesByDeepLinkComesBackSavedListedAndCancelled() throws Exception {
 		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN) values ('떡집', '마포대리점', '3334445555', 'JT00003', 'jtnet')").get();
 		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '떡집', '서교동 3', 11000, '11000', '마포대리점', '남기사')").get();
 		String callId = one("select max(전표번호) from 콜테이블");
@@ -220,10 +236,28 @@ public class CardPaymentTest {
 		JTNetPayListActivity again = Robolectric.buildActivity(JTNetPayListActivity.class).setup().get();
 		ListView rows = again.findViewById(R.id.cardpaylist_listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+		// 목록에서 취소: JTNet 앱이 취소 결과를 돌려준다
+		again._ListViewCancelJobStart(0);
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && "fpispjtnet".equals(started[0].getScheme())
+				&& "default".equals(started[0].getData().getHost())); // 영수증 화면 (receipt) 이 아닌 결제 요청
+		assertEquals("0", started[0].getData().getQueryParameter("delngSe"));
+		android.net.Uri cancelled = reply.buildUpon().clearQuery().appendQueryParameter("cardCashSe", "CARD").appendQueryParameter("delngSe", "0")
+				.appendQueryParameter("setleSuccesAt", "O").appendQueryParameter("confmNo", "88776655").appendQueryParameter("confmDe", "261217")
+				.appendQueryParameter("confmTime", "151000").appendQueryParameter("cardNo", "5555********").appendQueryParameter("instlmtMonth", "0")
+				.appendQueryParameter("issuCmpnyNm", "한빛카드").appendQueryParameter("puchasCmpnyNm", "한빛카드").appendQueryParameter("aditInfo", started[0].getData().getQueryParameter("aditInfo")).build();
+		Robolectric.buildActivity(JTNetPayResultActivity.class, new Intent(Intent.ACTION_VIEW, cancelled)).setup();
+		waitFor(() -> {
+			try {
+				return one("select nJobStatus from JTNetCardHistory where sAuthNo = '88776655'").equals("2");
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	@Test
-	public void aCallsKisPaymentComesBackByBroadcastSavedAndListed() throws Exception {
+	public void aCallsKisPaymentComesBackByBroadcastSavedListedAndCancelled() throws Exception {
 		PackageInfo kis = new PackageInfo();
 		kis.packageName = "com.kismobile";
 		kis.setLongVersionCode(60);
@@ -267,5 +301,23 @@ public class CardPaymentTest {
 		KisPayListActivity again = Robolectric.buildActivity(KisPayListActivity.class).setup().get();
 		ListView rows = again.findViewById(R.id.cardpaylist_listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+		// 목록에서 취소: KIS 앱이 취소하고 방송으로 알린다
+		again._ListViewCancelJobStart(0);
+		Robolectric.buildActivity(KisResultActivity.class, waitForStart(again, KisResultActivity.class)).setup();
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && "com.kismobile.pay".equals(started[0].getAction()));
+		assertEquals("cancel", started[0].getStringExtra("mode"));
+		HashMap<String, String> cancelled = new HashMap<>(approved);
+		cancelled.put("uuid", String.valueOf(started[0].getExtras().get("uuid")));
+		cancelled.put("outTradeType", "D4");
+		cancelled.put("inTranAmt", "-33000");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MAIN").putExtra("result", cancelled));
+		waitFor(() -> {
+			try {
+				return one("select nJobStatus from KisCardHistory where sAuthNo = '99001122'").equals("2");
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 }
