@@ -92,9 +92,14 @@ public class MainFlowTest {
 		assertNoMainScreen(wrong);
 
 		LoginActivity ok = tryLogin("park", "pw3", true);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog[] check = new AlertDialog[1];
+		waitFor(() -> {
+			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing() && "안전점검".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) check[0] = (AlertDialog) d;
+			return check[0] != null;
+		});
 		assertNoMainScreen(ok); // 오늘 안전점검을 먼저 한다
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		check[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForStart(ok, JobMainActivity.class);
 		assertEquals("박기사", GlobalClass.sUserName2);
 		assertEquals("동부대리점", GlobalClass.sUserGroup);
