@@ -55,6 +55,18 @@ public class CardPaymentTest {
 		return DBAsyncClass.GetOneValueAsync(sql).get(10, TimeUnit.SECONDS);
 	}
 
+	// 주 화면에서 배정된 콜을 골라 결제를 누르면 상점의 VAN 결제 목록이 열린다
+	private static <T extends Activity> T payListFromMainScreen(Class<T> listScreen) throws Exception {
+		DataClass.PartRefreshDataIngAsync().get();
+		GlobalClass.iCurJobMode_Sync = 2;
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
+		ListView calls = main.findViewById(R.id.jobmain_list);
+		waitFor(() -> calls.getAdapter().getCount() == 1);
+		calls.performItemClick(null, 0, 0);
+		main.findViewById(R.id.jobmain_pay).performClick();
+		return Robolectric.buildActivity(listScreen, waitForStart(main, listScreen)).setup().get();
+	}
+
 	private static android.view.View button(Activity a, String text) {
 		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
@@ -68,14 +80,7 @@ public class CardPaymentTest {
 		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN) values ('국밥집', '마포대리점', '1234567890', 'DPT0001', 'ksnetvan')").get();
 		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '국밥집', '망원동 1', 15000, '15000', '마포대리점', '남기사')").get();
 		String callId = one("select max(전표번호) from 콜테이블");
-		DataClass.PartRefreshDataIngAsync().get();
-		GlobalClass.iCurJobMode_Sync = 2;
-		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
-		ListView calls = main.findViewById(R.id.jobmain_list);
-		waitFor(() -> calls.getAdapter().getCount() == 1);
-		calls.performItemClick(null, 0, 0);
-		main.findViewById(R.id.jobmain_pay).performClick();
-		KsnetVanPgPayListActivity list = Robolectric.buildActivity(KsnetVanPgPayListActivity.class, waitForStart(main, KsnetVanPgPayListActivity.class)).setup().get();
+		KsnetVanPgPayListActivity list = payListFromMainScreen(KsnetVanPgPayListActivity.class);
 
 		button(list, "PayStart").performClick();
 		KsnetVanPgCashGetInputActivity amount = Robolectric.buildActivity(KsnetVanPgCashGetInputActivity.class, waitForStart(list, KsnetVanPgCashGetInputActivity.class)).setup().get();
@@ -140,14 +145,7 @@ public class CardPaymentTest {
 		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN) values ('횟집', '마포대리점', '2223334444', 'TID0002', 'kicc')").get();
 		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '횟집', '합정동 2', 22000, '22000', '마포대리점', '남기사')").get();
 		String callId = one("select max(전표번호) from 콜테이블");
-		DataClass.PartRefreshDataIngAsync().get();
-		GlobalClass.iCurJobMode_Sync = 2;
-		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
-		ListView calls = main.findViewById(R.id.jobmain_list);
-		waitFor(() -> calls.getAdapter().getCount() == 1);
-		calls.performItemClick(null, 0, 0);
-		main.findViewById(R.id.jobmain_pay).performClick();
-		KiccPayListActivity list = Robolectric.buildActivity(KiccPayListActivity.class, waitForStart(main, KiccPayListActivity.class)).setup().get();
+		KiccPayListActivity list = payListFromMainScreen(KiccPayListActivity.class);
 		button(list, "PayStart").performClick();
 		KICCCashGetInputActivity amount = Robolectric.buildActivity(KICCCashGetInputActivity.class, waitForStart(list, KICCCashGetInputActivity.class)).setup().get();
 		button(amount, "Ok").performClick();
@@ -197,14 +195,7 @@ public class CardPaymentTest {
 		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN) values ('떡집', '마포대리점', '3334445555', 'JT00003', 'jtnet')").get();
 		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '떡집', '서교동 3', 11000, '11000', '마포대리점', '남기사')").get();
 		String callId = one("select max(전표번호) from 콜테이블");
-		DataClass.PartRefreshDataIngAsync().get();
-		GlobalClass.iCurJobMode_Sync = 2;
-		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
-		ListView calls = main.findViewById(R.id.jobmain_list);
-		waitFor(() -> calls.getAdapter().getCount() == 1);
-		calls.performItemClick(null, 0, 0);
-		main.findViewById(R.id.jobmain_pay).performClick();
-		JTNetPayListActivity list = Robolectric.buildActivity(JTNetPayListActivity.class, waitForStart(main, JTNetPayListActivity.class)).setup().get();
+		JTNetPayListActivity list = payListFromMainScreen(JTNetPayListActivity.class);
 		button(list, "PayStart").performClick();
 		JTNetCashGetInputActivity amount = Robolectric.buildActivity(JTNetCashGetInputActivity.class, waitForStart(list, JTNetCashGetInputActivity.class)).setup().get();
 		button(amount, "Ok").performClick();
@@ -265,14 +256,7 @@ public class CardPaymentTest {
 		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, KIS가맹번호, 기본VAN) values ('초밥집', '마포대리점', '4445556666', 'CAT00041234', 'V001', 'kis')").get();
 		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '초밥집', '연남동 4', 33000, '33000', '마포대리점', '남기사')").get();
 		String callId = one("select max(전표번호) from 콜테이블");
-		DataClass.PartRefreshDataIngAsync().get();
-		GlobalClass.iCurJobMode_Sync = 2;
-		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
-		ListView calls = main.findViewById(R.id.jobmain_list);
-		waitFor(() -> calls.getAdapter().getCount() == 1);
-		calls.performItemClick(null, 0, 0);
-		main.findViewById(R.id.jobmain_pay).performClick();
-		KisPayListActivity list = Robolectric.buildActivity(KisPayListActivity.class, waitForStart(main, KisPayListActivity.class)).setup().get();
+		KisPayListActivity list = payListFromMainScreen(KisPayListActivity.class);
 		button(list, "PayStart").performClick();
 		KISCashGetInputActivity amount = Robolectric.buildActivity(KISCashGetInputActivity.class, waitForStart(list, KISCashGetInputActivity.class)).setup().get();
 		button(amount, "Ok").performClick();
