@@ -123,25 +123,7 @@ public class DBAsyncClass
 	// 값은 파라미터로 넘긴다: 첫 행의 칸들을 문자열로, 행이 없으면 빈 배열, 실패하면 예외
 	public static CompletableFuture<String[]> GetOneRowParamAsync(String sql, Object... params)
 	{
-		return CompletableFuture.supplyAsync(() -> {
-			try
-			{
-				return _RunPrepared(sql, params, ps -> {
-					try (ResultSet rs = ps.executeQuery())
-					{
-						if (!rs.next()) return new String[0];
-						String[] row = new String[rs.getMetaData().getColumnCount()];
-						for (int i = 0; i < row.length; i++)
-							row[i] = rs.getString(i + 1) == null ? "" : rs.getString(i + 1);
-						return row;
-					}
-				});
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		}, new MyExecutor());
+		return GetRowsParamAsync(sql, params).thenApply(rows -> rows.isEmpty() ? new String[0] : rows.get(0));
 	}
 
 	// 값은 파라미터로 넘긴다: 모든 행, 칸은 문자열 (null 은 ""), 실패하면 예외

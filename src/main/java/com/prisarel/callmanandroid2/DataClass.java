@@ -244,7 +244,7 @@ public class DataClass
 
 	public static CompletableFuture<String> GetAgencyTelXmlAsync(String group)
 	{
-		return _ListXmlAsync("select 이름, 전화 from 대리점연락처 where 대리점명 = ? order by 순번", new String[]{"name", "tel"}, group);
+		return GetAgencyInfoTableListXmlAsync(group);
 	}
 
 	public static CompletableFuture<String> GetSubJisaNameAsync(String group)
@@ -545,11 +545,17 @@ public class DataClass
 	// 행마다 tag1, tag2 ... 로 번호를 붙인 xml
 	private static CompletableFuture<String> _ListXmlAsync(String sql, String[] tags, Object... params)
 	{
+		return _ListXmlAsync(1, sql, tags, params);
+	}
+
+	// 번호는 first 부터, 실패하면 ""
+	static CompletableFuture<String> _ListXmlAsync(int first, String sql, String[] tags, Object... params)
+	{
 		return DBAsyncClass.GetRowsParamAsync(sql, params).handle((rows, e) -> {
 			if (e != null) return "";
 			StringBuilder sb = new StringBuilder();
 			for (int n = 0; n < rows.size(); n++)
-				for (int i = 0; i < tags.length; i++) sb.append(ToolsClass.XmlMakeItem(tags[i] + (n + 1), rows.get(n)[i]));
+				for (int i = 0; i < tags.length; i++) sb.append(ToolsClass.XmlMakeItem(tags[i] + (n + first), rows.get(n)[i]));
 			return sb.toString();
 		});
 	}

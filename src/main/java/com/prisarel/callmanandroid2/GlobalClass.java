@@ -16,7 +16,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The app's shared state, settings and server-backed calls.
@@ -92,7 +91,6 @@ public class GlobalClass
 	public static volatile int iCallFeePgmUseFlag = 0;
 	public static volatile long lWorkerStatisticsViewSettingFlag = 0;
 	public static volatile boolean bWorkerStatisticsViewSettingFlagRefresh = false;
-	private static final ConcurrentHashMap<String, String> _hmAgencySetting = new ConcurrentHashMap<>();
 
 	// 작업 목록
 	public static volatile int iCurJobMode_Sync = 1;
@@ -506,11 +504,7 @@ public class GlobalClass
 
 	static CompletableFuture<String> _AgencySettingLoadAsync(String agency, String name)
 	{
-		return DBAsyncClass.GetOneRowParamAsync("select 값 from 대리점설정 where 대리점명 = ? and 설정명 = ?", agency, name).thenApply(row -> {
-			String v = row.length == 0 ? "" : row[0];
-			_hmAgencySetting.put(name, v);
-			return v;
-		});
+		return DBAsyncClass.GetOneRowParamAsync("select 값 from 대리점설정 where 대리점명 = ? and 설정명 = ?", agency, name).thenApply(row -> row.length == 0 ? "" : row[0]);
 	}
 
 	public static CompletableFuture<String> UpdateUseMinusTimeCounterAsync()
@@ -819,18 +813,8 @@ public class GlobalClass
 	// 이 기사의 진행중 콜들: storelatN.. 형식, N 은 start+1 부터
 	public static CompletableFuture<String> MapMakeViewAllRouteXmlAsync(int start)
 	{
-		return DBAsyncClass.GetRowsParamAsync("select 결과, 상점위도, 상점경도, 목적지위도, 목적지경도, 콜업체명, 목적지 from 콜테이블 where 배정담당 = ? and 대리점명 = ? and 결과 in (2, 3) order by 전표번호",
-				sUserName2, sUserGroup).thenApply(rows -> {
-			StringBuilder sb = new StringBuilder();
-			int n = start;
-			for (String[] r : rows)
-			{
-				n++;
-				String[] tags = {"callstate", "storelat", "storelng", "destlat", "destlng", "storename", "destname"};
-				for (int i = 0; i < tags.length; i++) sb.append(ToolsClass.XmlMakeItem(tags[i] + n, r[i]));
-			}
-			return sb.toString();
-		});
+		return DataClass._ListXmlAsync(start + 1, "select 결과, 상점위도, 상점경도, 목적지위도, 목적지경도, 콜업체명, 목적지 from 콜테이블 where 배정담당 = ? and 대리점명 = ? and 결과 in (2, 3) order by 전표번호",
+				new String[]{"callstate", "storelat", "storelng", "destlat", "destlng", "storename", "destname"}, sUserName2, sUserGroup);
 	}
 
 	// 주소를 좌표로: 지도 주소 서비스가 <lat>, <lng> 를 돌려준다

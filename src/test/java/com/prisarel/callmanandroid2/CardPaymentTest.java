@@ -1,7 +1,6 @@
 package com.prisarel.callmanandroid2;
 
-import static com.prisarel.callmanandroid2.MainFlowTest.waitFor;
-import static com.prisarel.callmanandroid2.MainFlowTest.waitForStart;
+import static com.prisarel.callmanandroid2.StandIns.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +30,8 @@ public class CardPaymentTest {
 
 	@Before
 	public void start() throws Exception {
-		db = new DispatchDbServer(0);
-		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
-		GlobalClass.SharedPreferenceSet("CallServerPort", String.valueOf(db.getPort()));
-		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
-		GlobalClass.SharedPreferenceSet("sUserId", "nam"); // 로그인한 기사
-		GlobalClass.SharedPreferenceSet("sUserName2", "남기사");
-		GlobalClass.SharedPreferenceSet("sUserGroup", "마포대리점");
-		GlobalClass.LoginStatusLoad(null);
+		db = startDatabase();
+		loggedIn("nam", "남기사", "마포대리점");
 		// KSNET 결제앱이 깔려 있다
 		PackageInfo app = new PackageInfo();
 		app.packageName = "com.mtouch.ksr03";
@@ -49,10 +42,6 @@ public class CardPaymentTest {
 	@After
 	public void stop() throws Exception {
 		db.close();
-	}
-
-	private static String one(String sql) throws Exception {
-		return DBAsyncClass.GetOneValueAsync(sql).get(10, TimeUnit.SECONDS);
 	}
 
 	// 주 화면에서 배정된 콜을 골라 결제를 누르면 상점의 VAN 결제 목록이 열린다
@@ -103,13 +92,7 @@ public class CardPaymentTest {
 		approved.put("number", "123456******");
 		approved.put("Dpt_Id", "DPT0001");
 		shadowOf(result).receiveResult(toApp, Activity.RESULT_OK, new Intent().putExtra("isSuccess", true).putExtra("action", "vanPayment").putExtra("resultData", approved));
-		waitFor(() -> {
-			try {
-				return one("select count(*) from KsnetVanPgCardHistory where sAuthNo = '77001122' and sCallIdNoLink = '" + callId + "'").equals("1");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select count(*) from KsnetVanPgCardHistory where sAuthNo = '77001122' and sCallIdNoLink = '" + callId + "'", "1");
 		assertEquals("1", one("select 결제결과 from 콜테이블 where 전표번호 = " + callId));
 
 		KsnetVanPgPayListActivity again = Robolectric.buildActivity(KsnetVanPgPayListActivity.class).setup().get();
@@ -126,13 +109,7 @@ public class CardPaymentTest {
 		HashMap<String, String> cancelled = new HashMap<>(approved);
 		cancelled.put("TelegramType", "0430");
 		shadowOf(cancel).receiveResult(started[0], Activity.RESULT_OK, new Intent().putExtra("isSuccess", true).putExtra("action", "vanPayment").putExtra("resultData", cancelled));
-		waitFor(() -> {
-			try {
-				return one("select nJobStatus from KsnetVanPgCardHistory where sAuthNo = '77001122'").equals("2");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select nJobStatus from KsnetVanPgCardHistory where sAuthNo = '77001122'", "2");
 		assertEquals("0", one("select 결제금액 from 콜테이블 where 전표번호 = " + callId));
 	}
 
@@ -161,13 +138,7 @@ public class CardPaymentTest {
 				.putExtra("RESULT_CODE", "0000").putExtra("APPROVAL_NUM", "55443322").putExtra("APPROVAL_DATE", "261217140000").putExtra("TOTAL_AMOUNT", "22000")
 				.putExtra("CARD_NAME", "한빛카드").putExtra("CARD_NUM", "4321********").putExtra("SHOP_BIZ_NUM", "2223334444").putExtra("SHOP_NAME", "횟집");
 		shadowOf(result).receiveResult(toApp, Activity.RESULT_OK, approved);
-		waitFor(() -> {
-			try {
-				return one("select count(*) from KiccCardHistory where sAuthNo = '55443322' and sCallIdNoLink = '" + callId + "'").equals("1");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select count(*) from KiccCardHistory where sAuthNo = '55443322' and sCallIdNoLink = '" + callId + "'", "1");
 		assertEquals("1", one("select 결제결과 from 콜테이블 where 전표번호 = " + callId));
 		KiccPayListActivity again = Robolectric.buildActivity(KiccPayListActivity.class).setup().get();
 		ListView rows = again.findViewById(R.id.cardpaylist_listview);
@@ -181,13 +152,7 @@ public class CardPaymentTest {
 		assertEquals("credit_cancel", started[0].getStringExtra("TRAN_TYPE"));
 		shadowOf(cancel).receiveResult(started[0], Activity.RESULT_OK, new Intent(approved).putExtra("APPCALL_TRAN_NO", started[0].getStringExtra("APPCALL_TRAN_NO"))
 				.putExtra("TRAN_TYPE", "credit_cancel").putExtra("ORG_APPROVAL_NUM", "55443322"));
-		waitFor(() -> {
-			try {
-				return one("select nJobStatus from KiccCardHistory where sAuthNo = '55443322'").equals("2");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select nJobStatus from KiccCardHistory where sAuthNo = '55443322'", "2");
 	}
 
 	@Test
@@ -210,20 +175,8 @@ public class CardPaymentTest {
 				.appendQueryParameter("confmTime", "150000").appendQueryParameter("cardNo", "5555********").appendQueryParameter("instlmtMonth", "0")
 				.appendQueryParameter("issuCmpnyNm", "한빛카드").appendQueryParameter("puchasCmpnyNm", "한빛카드").appendQueryParameter("aditInfo", request.getQueryParameter("aditInfo")).build();
 		Robolectric.buildActivity(JTNetPayResultActivity.class, new Intent(Intent.ACTION_VIEW, reply)).setup();
-		waitFor(() -> {
-			try {
-				return one("select count(*) from JTNetCardHistory where sAuthNo = '88776655' and sCallIdNoLink = '" + callId + "'").equals("1");
-			} catch (Exception e) {
-				return false;
-			}
-		});
-		waitFor(() -> {
-			try {
-				return one("select 결제결과 from 콜테이블 where 전표번호 = " + callId).equals("1");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select count(*) from JTNetCardHistory where sAuthNo = '88776655' and sCallIdNoLink = '" + callId + "'", "1");
+		waitForValue("select 결제결과 from 콜테이블 where 전표번호 = " + callId, "1");
 		JTNetPayListActivity again = Robolectric.buildActivity(JTNetPayListActivity.class).setup().get();
 		ListView rows = again.findViewById(R.id.cardpaylist_listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
@@ -238,13 +191,7 @@ public class CardPaymentTest {
 				.appendQueryParameter("confmTime", "151000").appendQueryParameter("cardNo", "5555********").appendQueryParameter("instlmtMonth", "0")
 				.appendQueryParameter("issuCmpnyNm", "한빛카드").appendQueryParameter("puchasCmpnyNm", "한빛카드").appendQueryParameter("aditInfo", started[0].getData().getQueryParameter("aditInfo")).build();
 		Robolectric.buildActivity(JTNetPayResultActivity.class, new Intent(Intent.ACTION_VIEW, cancelled)).setup();
-		waitFor(() -> {
-			try {
-				return one("select nJobStatus from JTNetCardHistory where sAuthNo = '88776655'").equals("2");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select nJobStatus from JTNetCardHistory where sAuthNo = '88776655'", "2");
 	}
 
 	@Test
@@ -275,13 +222,7 @@ public class CardPaymentTest {
 		approved.put("outIssuerName", "한빛카드");
 		approved.put("outTradeType", "D1");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MAIN").putExtra("result", approved));
-		waitFor(() -> {
-			try {
-				return one("select count(*) from KisCardHistory where sAuthNo = '99001122' and sCallIdNoLink = '" + callId + "'").equals("1");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select count(*) from KisCardHistory where sAuthNo = '99001122' and sCallIdNoLink = '" + callId + "'", "1");
 		KisPayListActivity again = Robolectric.buildActivity(KisPayListActivity.class).setup().get();
 		ListView rows = again.findViewById(R.id.cardpaylist_listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
@@ -296,12 +237,6 @@ public class CardPaymentTest {
 		cancelled.put("outTradeType", "D4");
 		cancelled.put("inTranAmt", "-33000");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MAIN").putExtra("result", cancelled));
-		waitFor(() -> {
-			try {
-				return one("select nJobStatus from KisCardHistory where sAuthNo = '99001122'").equals("2");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select nJobStatus from KisCardHistory where sAuthNo = '99001122'", "2");
 	}
 }

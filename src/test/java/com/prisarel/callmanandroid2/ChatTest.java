@@ -1,6 +1,6 @@
 package com.prisarel.callmanandroid2;
 
-import static com.prisarel.callmanandroid2.MainFlowTest.waitFor;
+import static com.prisarel.callmanandroid2.StandIns.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +29,7 @@ public class ChatTest {
 
 	@Before
 	public void start() throws Exception {
-		db = new DispatchDbServer(0);
-		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
-		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
+		db = startDatabase();
 		DBAsyncClass.ExecuteAsync("insert into 기사 (기사아이디, 기사명, 대리점명, 대리점코드) values ('yoon', '윤기사', '중부대리점', 'C3'), ('kang', '강기사', '중부대리점', 'C3')").get();
 		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 전화) values ('국수집', '중부대리점', '0212345678')").get();
 		GlobalClass.sUserId = "yoon";
@@ -70,7 +68,7 @@ public class ChatTest {
 		button(page, "SelectAllMember").performClick();
 		((EditText) pager.findViewById(R.id.chatroomopen2_roomname)).setText("교대 의논");
 		button(page, "OpenChatRoom").performClick();
-		Intent toRoom = MainFlowTest.waitForStart(pager, ChatRoomActivity.class);
+		Intent toRoom = waitForStart(pager, ChatRoomActivity.class);
 
 		ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, toRoom).setup().get();
 		((EditText) room.findViewById(R.id.chatroom_input)).setText("점심 교대합시다");

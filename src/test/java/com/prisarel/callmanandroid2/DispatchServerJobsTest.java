@@ -1,6 +1,6 @@
 package com.prisarel.callmanandroid2;
 
-import static com.prisarel.callmanandroid2.MainFlowTest.waitFor;
+import static com.prisarel.callmanandroid2.StandIns.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,17 +28,11 @@ public class DispatchServerJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		db = new DispatchDbServer(0);
+		db = startDatabase();
 		server = new DispatchServer(0, db);
-		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
-		GlobalClass.SharedPreferenceSet("CallServerPort", String.valueOf(db.getPort()));
 		GlobalClass.SharedPreferenceSet("CallManServerPorts", String.valueOf(server.getPort()));
 		GlobalClass.ServerRandomPortSet();
-		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
-		GlobalClass.SharedPreferenceSet("sUserId", "han"); // 로그인한 기사
-		GlobalClass.SharedPreferenceSet("sUserName2", "한기사");
-		GlobalClass.SharedPreferenceSet("sUserGroup", "서부대리점");
-		GlobalClass.LoginStatusLoad(null);
+		loggedIn("han", "한기사", "서부대리점");
 	}
 
 	@After
@@ -46,10 +40,6 @@ public class DispatchServerJobsTest {
 		GlobalClass.bEndAsyncJobViewAll_Sync = true;
 		server.close();
 		db.close();
-	}
-
-	private static String one(String sql) throws Exception {
-		return DBAsyncClass.GetOneValueAsync(sql).get(10, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -79,13 +69,7 @@ public class DispatchServerJobsTest {
 		AlertShowActivity alert = Robolectric.buildActivity(AlertShowActivity.class, toAlert).setup().get();
 		assertTrue(((TextView) alert.findViewById(R.id.alertshow_alerttext1)).getText().toString().contains("포장 두개입니다"));
 		alert.onClickAlertCanceled(alert.findViewById(R.id.alertshow_alerttext1));
-		waitFor(() -> {
-			try {
-				return one("select 확인 from 기사알림").equals("1");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select 확인 from 기사알림", "1");
 		waitFor(() -> GlobalClass.sAlertShowCompletedNo.equals(GlobalClass.sWorkerAlertNoStore));
 	}
 
@@ -104,13 +88,7 @@ public class DispatchServerJobsTest {
 		((android.widget.EditText) a.findViewById(R.id.chargestore_text_money)).setText("20000");
 		((android.widget.EditText) a.findViewById(R.id.chargestore_chargepassword)).setText("123");
 		a.findViewById(R.id.chargestore_button_charge).performClick();
-		waitFor(() -> {
-			try {
-				return one("select 충전금 from 상점").equals("21000");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select 충전금 from 상점", "21000");
 		assertEquals("30000", one("select 포인트 from 기사 where 기사아이디 = 'han'"));
 	}
 
@@ -126,42 +104,24 @@ public class DispatchServerJobsTest {
 		waitFor(() -> calls.getAdapter().getCount() == 1);
 		calls.performItemClick(null, 0, 0);
 		main.findViewById(R.id.jobmain_pay).performClick();
-		Intent toPayView = MainFlowTest.waitForStart(main, PayViewDoActivity.class); // 카드 VAN 이 없는 상점
+		Intent toPayView = waitForStart(main, PayViewDoActivity.class); // 카드 VAN 이 없는 상점
 		PayViewDoActivity pay = Robolectric.buildActivity(PayViewDoActivity.class, toPayView).setup().get();
 		waitFor(() -> GlobalClass.sPayViewStartOrderMoney.equals("9000")); // 서버의 결제 정보
 
 		// 카드 결제 내역: 카드 서버에 요청을 남기고 카드앱을 연다
 		pay.onClickPayReview(null);
-		waitFor(() -> {
-			try {
-				return one("select count(*) from 카드요청 where 전표번호 = '" + callId + "'").equals("1");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select count(*) from 카드요청 where 전표번호 = '" + callId + "'", "1");
 		// 카드앱이 승인을 카드 서버에 알리고 결과 화면을 연다
 		DBAsyncClass.ExecuteAsync("update 카드요청 set 상태 = 'accept'").get();
 		Robolectric.buildActivity(CardPayResult.class).setup();
-		waitFor(() -> {
-			try {
-				return one("select 결제결과 from 콜테이블 where 전표번호 = " + callId).equals("1");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select 결제결과 from 콜테이블 where 전표번호 = " + callId, "1");
 
 		// 현금 결제는 상점 승인 대기 (3)
 		DBAsyncClass.ExecuteAsync("update 콜테이블 set 결제결과 = ''").get();
 		Robolectric.buildActivity(PayViewDoActivity.class).setup().get().onClickCashGet(null);
-		CashGetInputActivity cash = Robolectric.buildActivity(CashGetInputActivity.class, MainFlowTest.waitForStart(main, CashGetInputActivity.class)).setup().get();
+		CashGetInputActivity cash = Robolectric.buildActivity(CashGetInputActivity.class, waitForStart(main, CashGetInputActivity.class)).setup().get();
 		((android.widget.EditText) cash.findViewById(R.id.cashgetinput_moneyinput)).setText("9000");
 		cash.onClickOk(cash.findViewById(R.id.cashgetinput_moneyinput));
-		waitFor(() -> {
-			try {
-				return one("select 결제결과 + '/' + 결제금액 from 콜테이블 where 전표번호 = " + callId).equals("3/9000");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select 결제결과 + '/' + 결제금액 from 콜테이블 where 전표번호 = " + callId, "3/9000");
 	}
 }

@@ -1,6 +1,6 @@
 package com.prisarel.callmanandroid2;
 
-import static com.prisarel.callmanandroid2.MainFlowTest.waitFor;
+import static com.prisarel.callmanandroid2.StandIns.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
@@ -27,9 +27,7 @@ public class InsuranceTest {
 
 	@Before
 	public void start() throws Exception {
-		db = new DispatchDbServer(0);
-		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
-		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
+		db = startDatabase();
 		GlobalClass.sUserName2 = "임기사";
 		GlobalClass.sUserGroup = "강북대리점";
 	}
@@ -37,10 +35,6 @@ public class InsuranceTest {
 	@After
 	public void stop() throws Exception {
 		db.close();
-	}
-
-	private static String one(String sql) throws Exception {
-		return DBAsyncClass.GetOneValueAsync(sql).get(10, TimeUnit.SECONDS);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.prisarel.callmanandroid2;
 
+import static com.prisarel.callmanandroid2.StandIns.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +34,7 @@ public class MainFlowTest {
 
 	@Before
 	public void start() throws Exception {
-		db = new DispatchDbServer(0);
-		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
-		GlobalClass.SharedPreferenceSet("CallServerPort", String.valueOf(db.getPort()));
-		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
+		db = startDatabase();
 		DBAsyncClass.ExecuteAsync("insert into 기사 (기사아이디, 암호, 기사명, 대리점명, 대리점코드) values ('park', 'pw3', '박기사', '동부대리점', 'B02')").get();
 	}
 
@@ -44,25 +42,6 @@ public class MainFlowTest {
 	public void stop() throws Exception {
 		GlobalClass.bEndAsyncDe_Sync = true;
 		db.close();
-	}
-
-	static void waitFor(BooleanSupplier done) {
-		boolean ok = false;
-		for (int i = 0; i < 300 && !(ok = done.getAsBoolean()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			ToolsClass.Sleep(50);
-		}
-		assertTrue(ok);
-	}
-
-	static Intent waitForStart(Activity a, Class<?> target) {
-		Intent[] started = new Intent[1];
-		waitFor(() -> {
-			Intent i = shadowOf(a).getNextStartedActivity();
-			if (i != null && i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) started[0] = i;
-			return started[0] != null;
-		});
-		return started[0];
 	}
 
 	static LoginActivity tryLogin(String id, String pw, boolean helmet) {

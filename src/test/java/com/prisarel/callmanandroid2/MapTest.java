@@ -1,6 +1,6 @@
 package com.prisarel.callmanandroid2;
 
-import static com.prisarel.callmanandroid2.MainFlowTest.waitFor;
+import static com.prisarel.callmanandroid2.StandIns.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,13 +29,8 @@ public class MapTest {
 
 	@Before
 	public void start() throws Exception {
-		db = new DispatchDbServer(0);
-		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
-		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
-		GlobalClass.SharedPreferenceSet("sUserId", "jang"); // 로그인한 기사
-		GlobalClass.SharedPreferenceSet("sUserName2", "장기사");
-		GlobalClass.SharedPreferenceSet("sUserGroup", "서초대리점");
-		GlobalClass.LoginStatusLoad(null);
+		db = startDatabase();
+		loggedIn("jang", "장기사", "서초대리점");
 	}
 
 	@After

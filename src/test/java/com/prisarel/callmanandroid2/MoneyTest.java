@@ -1,6 +1,6 @@
 package com.prisarel.callmanandroid2;
 
-import static com.prisarel.callmanandroid2.MainFlowTest.waitFor;
+import static com.prisarel.callmanandroid2.StandIns.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,22 +27,13 @@ public class MoneyTest {
 
 	@Before
 	public void start() throws Exception {
-		db = new DispatchDbServer(0);
-		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
-		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
-		GlobalClass.SharedPreferenceSet("sUserId", "song"); // 로그인한 기사
-		GlobalClass.SharedPreferenceSet("sUserName2", "송기사");
-		GlobalClass.SharedPreferenceSet("sUserGroup", "강남대리점");
-		GlobalClass.LoginStatusLoad(null);
+		db = startDatabase();
+		loggedIn("song", "송기사", "강남대리점");
 	}
 
 	@After
 	public void stop() throws Exception {
 		db.close();
-	}
-
-	private static String one(String sql) throws Exception {
-		return DBAsyncClass.GetOneValueAsync(sql).get(10, TimeUnit.SECONDS);
 	}
 
 	private static <T extends android.app.Activity> T openFromSetup(String label, Class<T> screen) {
@@ -71,13 +62,7 @@ public class MoneyTest {
 			assertEquals("", one("select 진행상태 from 가상계좌"));
 			return;
 		}
-		waitFor(() -> {
-			try {
-				return one("select 진행상태 from 가상계좌").equals("요청접수");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select 진행상태 from 가상계좌", "요청접수");
 		assertEquals("30000", one("select 출금요청액 from 가상계좌"));
 	}
 

@@ -1,5 +1,6 @@
 package com.prisarel.callmanandroid2;
 
+import static com.prisarel.callmanandroid2.StandIns.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,13 +27,8 @@ public class ReachTest {
 
 	@Before
 	public void start() throws Exception {
-		db = new DispatchDbServer(0);
-		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
-		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
-		GlobalClass.SharedPreferenceSet("sUserId", "oh"); // 로그인한 기사
-		GlobalClass.SharedPreferenceSet("sUserName2", "오기사");
-		GlobalClass.SharedPreferenceSet("sUserGroup", "광진대리점");
-		GlobalClass.LoginStatusLoad(null);
+		db = startDatabase();
+		loggedIn("oh", "오기사", "광진대리점");
 	}
 
 	@After
@@ -52,7 +48,7 @@ public class ReachTest {
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(toScreen.getComponent().getClassName());
 				Activity a = Robolectric.buildActivity(c, toScreen).setup().get();
-				MainFlowTest.waitFor(() -> true);
+				waitFor(() -> true);
 				assertNotNull(a.getWindow().getDecorView());
 			} catch (Throwable t) {
 				failed.add(menu.getAdapter().getItem(i) + ": " + t);
@@ -68,14 +64,14 @@ public class ReachTest {
 		GlobalClass.iCurJobMode_Sync = 1;
 		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
 		ListView lv = main.findViewById(R.id.jobmain_list);
-		MainFlowTest.waitFor(() -> lv.getAdapter().getCount() == 1);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
 		lv.performItemClick(null, 0, 0);
 		List<String> failed = new ArrayList<>();
 		for (int id : new int[]{R.id.jobmain_arrivetime, R.id.jobmain_fee, R.id.jobmain_destination, R.id.jobmain_tel, R.id.jobmain_map, R.id.jobmain_pay}) {
 			ToolsClass.Sleep(800); // 연달아 누르면 지연 화면이다
 			main.findViewById(id).performClick();
 			Intent[] started = new Intent[1];
-			MainFlowTest.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+			waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
 			Intent toScreen = started[0];
 			try {
 				@SuppressWarnings("unchecked")

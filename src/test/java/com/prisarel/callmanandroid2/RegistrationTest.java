@@ -1,6 +1,6 @@
 package com.prisarel.callmanandroid2;
 
-import static com.prisarel.callmanandroid2.MainFlowTest.waitFor;
+import static com.prisarel.callmanandroid2.StandIns.*;
 import static org.junit.Assert.*;
 
 import android.widget.CheckBox;
@@ -27,11 +27,9 @@ public class RegistrationTest {
 
 	@Before
 	public void start() throws Exception {
-		db = new DispatchDbServer(0);
+		db = startDatabase();
 		nice = new NameCheckServer(0);
-		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
 		GlobalClass.SharedPreferenceSet("NiceApiUrl", "http://127.0.0.1:" + nice.getPort() + "/namecheck");
-		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
 		GlobalClass.sUserName2 = "정기사";
 		GlobalClass.sUserGroup = "북부대리점";
 	}
@@ -43,7 +41,7 @@ public class RegistrationTest {
 	}
 
 	private static String saved(String column) throws Exception {
-		return DBAsyncClass.GetOneValueAsync("select " + column + " from 기사신원 where 기사명 = '정기사'").get(10, TimeUnit.SECONDS);
+		return one("select " + column + " from 기사신원 where 기사명 = '정기사'");
 	}
 
 	private static SnoRegActivity fill(String jumin) {
@@ -74,13 +72,7 @@ public class RegistrationTest {
 	@Test
 	public void aNumberTheServiceRefusesIsSavedUnconfirmed() throws Exception {
 		SnoRegActivity a = fill("900101-1234567");
-		waitFor(() -> {
-			try {
-				return saved("실명확인여부").equals("0");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForValue("select 실명확인여부 from 기사신원 where 기사명 = '정기사'", "0");
 		assertFalse(a.isFinishing());
 	}
 }

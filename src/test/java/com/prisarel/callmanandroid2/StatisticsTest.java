@@ -1,6 +1,6 @@
 package com.prisarel.callmanandroid2;
 
-import static com.prisarel.callmanandroid2.MainFlowTest.waitFor;
+import static com.prisarel.callmanandroid2.StandIns.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +25,8 @@ public class StatisticsTest {
 
 	@Before
 	public void start() throws Exception {
-		db = new DispatchDbServer(0);
-		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
-		DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
-		GlobalClass.SharedPreferenceSet("sUserId", "choi");
-		GlobalClass.SharedPreferenceSet("sUserName2", "최기사");
-		GlobalClass.SharedPreferenceSet("sUserGroup", "남부대리점");
-		GlobalClass.LoginStatusLoad(null); // 로그인한 기사
+		db = startDatabase();
+		loggedIn("choi", "최기사", "남부대리점");
 	}
 
 	@After

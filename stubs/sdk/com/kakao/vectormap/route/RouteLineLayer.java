@@ -19,9 +19,4 @@ public class RouteLineLayer
 	{
 		_alLines.clear();
 	}
-
-	public List<RouteLine> getAllRouteLines()
-	{
-		return new ArrayList<>(_alLines);
-	}
 }

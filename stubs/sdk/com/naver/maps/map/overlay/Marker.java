@@ -46,11 +46,6 @@ public class Marker extends Overlay
 		sCaption = text;
 	}
 
-	public String getCaptionText()
-	{
-		return sCaption;
-	}
-
 	public void setCaptionTextSize(float size)
 	{
 		fCaptionSize = size;

@@ -2,7 +2,7 @@ package com.naver.maps.map.overlay;
 
 import com.naver.maps.map.NaverMap;
 
-/** Stand-in for the Naver map SDK (not served here): something drawn on a map, with a tag and a click listener. */
+/** Stand-in for the Naver map SDK (not served here): something drawn on a map, with the map it is on, a tag and a click listener. */
 public abstract class Overlay
 {
 	public interface OnClickListener
@@ -19,11 +19,6 @@ public abstract class Overlay
 		_oMap = map;
 	}
 
-	public NaverMap getMap()
-	{
-		return _oMap;
-	}
-
 	public void setTag(Object tag)
 	{
 		_oTag = tag;
@@ -37,10 +32,5 @@ public abstract class Overlay
 	public void setOnClickListener(OnClickListener l)
 	{
 		_oClick = l;
-	}
-
-	public boolean performClick()
-	{
-		return _oClick != null && _oClick.onClick(this);
 	}
 }
