@@ -342,3 +342,12 @@ create table 카드요청 (
 	상태 nvarchar(50) default '',
 	등록일시 datetime default getdate()
 );
+create table 기사포인트내역 (
+	번호 int identity(1,1) primary key,
+	대리점명 nvarchar(100) default '',
+	기사명 nvarchar(100) default '',
+	금액 int default 0,
+	내용 nvarchar(4000) default '',
+	처리자 nvarchar(100) default '',
+	등록일시 datetime default getdate()
+);

@@ -12,7 +12,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,7 +22,9 @@ import java.util.regex.Pattern;
  * Stand-in for the dispatch server (text commands over TCP; can't be had here). One line in, one line
  * out, UTF-8, as GlobalClass.TcpSendRecvCallManAsync sends them. Each command reads and writes the
  * dispatch database of a DispatchDbServer: [CHKCHG], [GJNL], [GJ1], [SWAS], [SETPAYRESULT], [GETPAYINF],
- * [PUSH], the [AGC] charges, and the card server's <setrequest>, <getresult>, <viewhistory>.
+ * [PUSH], the [AGC] charges, and the card server's <setrequest>, <getresult>, <viewhistory>. As the agency, it
+ * applies each new destination change request (목적지변경요청) to its call; the result push (039*D<key>O) is
+ * the push service's to deliver.
  */
 public class DispatchServer implements AutoCloseable
 {
@@ -34,6 +38,36 @@ public class DispatchServer implements AutoCloseable
 		Thread t = new Thread(this::_Accept, "dispatch-server");
 		t.setDaemon(true);
 		t.start();
+		Thread agency = new Thread(this::_ApplyDestinationChanges, "dispatch-agency");
+		agency.setDaemon(true);
+		agency.start();
+	}
+
+	// 대리점: 새 목적지 변경 요청마다 그 콜의 목적지를 요청한 주소 (도로명 R 또는 지번) 로 바꾼다
+	private void _ApplyDestinationChanges()
+	{
+		Set<String> done = new HashSet<>();
+		while (!_oServer.isClosed())
+		{
+			try
+			{
+				for (String[] r : _Rows("select 요청키, 전표번호, 요청내용 from 목적지변경요청"))
+					if (done.add(r[0]))
+						_Update("update 콜테이블 set 목적지 = ?, 최종변경시간 = getdate() where 전표번호 = ?",
+								_Tag(r[2], _Tag(r[2], "addrtype").equals("R") ? "roadaddress" : "jibunaddress"), Long.parseLong(r[1]));
+			}
+			catch (Exception ignored)
+			{
+			}
+			try
+			{
+				Thread.sleep(200);
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
+		}
 	}
 
 	public int getPort()
@@ -95,6 +129,7 @@ public class DispatchServer implements AutoCloseable
 			case "GJ1":
 			{
 				String[] r = _Row("select datediff(minute, 발생일시, getdate()), 콜업체명, 목적지, 대리점명, 확인요청, 결제방식, 배정담당, 결과 from 콜테이블 where 전표번호 = ?", Long.parseLong(a[0]));
+				if (r != null) r[2] = r[2].replace("/", "|"); // 목적지의 "/" 는 "|" 로 보낸다
 				return r == null ? "FAIL none" : "[OK]" + String.join("/", r);
 			}
 			case "SWAS":
@@ -131,12 +166,15 @@ public class DispatchServer implements AutoCloseable
 			case "STORECHARGE":
 				return _Update("update 상점 set 충전금 = 충전금 + ? where 대리점명 = ? and 상점명 = ?", Long.parseLong(a[3]), a[1], a[2].replace("|", "/")) > 0 ? "[OK]" : "FAIL none";
 			case "WORKERCHARGE":
-				return _Update("update 기사 set 포인트 = 포인트 + ? where 대리점명 = ? and 기사명 = ?", Long.parseLong(a[3]), a[1], a[2]) > 0 ? "[OK]" : "FAIL none";
+				try (Connection c = _oDb.connect())
+				{
+					return _WorkerCharge(c, a, 1, false) > 0 ? "[OK]" : "FAIL none";
+				}
 			case "STOREWORKERCHARGE":
 				try (Connection c = _oDb.connect())
 				{
 					c.setAutoCommit(false);
-					if (_Update(c, "update 기사 set 포인트 = 포인트 + ? where 대리점명 = ? and 기사명 = ? and 포인트 + ? >= 0", Long.parseLong(a[9]), a[7], a[8], Long.parseLong(a[9])) == 0
+					if (_WorkerCharge(c, a, 7, true) == 0
 							|| _Update(c, "update 상점 set 충전금 = 충전금 + ? where 대리점명 = ? and 상점명 = ?", Long.parseLong(a[3]), a[1], a[2].replace("|", "/")) == 0)
 					{
 						c.rollback();
@@ -148,6 +186,15 @@ public class DispatchServer implements AutoCloseable
 			default:
 				return "FAIL unknown";
 		}
+	}
+
+	// 기사 포인트를 바꾸고 기사포인트내역에 남긴다: a[i..] 는 대리점/기사/금액/내용/처리자; bNoMinus 면 0 아래로 가지 않는다
+	private static int _WorkerCharge(Connection c, String[] a, int i, boolean bNoMinus) throws Exception
+	{
+		long money = Long.parseLong(a[i + 2]);
+		int n = _Update(c, "update 기사 set 포인트 = 포인트 + ? where 대리점명 = ? and 기사명 = ? and (? = 0 or 포인트 + ? >= 0)", money, a[i], a[i + 1], bNoMinus ? 1 : 0, money);
+		if (n > 0) _Update(c, "insert into 기사포인트내역 (대리점명, 기사명, 금액, 내용, 처리자) values (?, ?, ?, ?, ?)", a[i], a[i + 1], money, a[i + 3].replace("|", "/"), a[i + 4]);
+		return n;
 	}
 
 	// 카드 서버: 결제 요청을 남기고, 결과를 묻고, 내역 보기 요청을 받는다

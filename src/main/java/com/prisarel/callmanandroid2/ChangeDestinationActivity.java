@@ -39,6 +39,7 @@ public class ChangeDestinationActivity extends Activity {
         _tvNewAddr = findViewById(R.id.changedestination_to);
         /////// parsing argument, get old address
         _ParseArgAsync().thenAccept(v -> runOnUiThread(() -> {
+            _tvOldAddr.setText("현재: " + _sArgDestOld);
             init_webView();
             handler = new Handler();
         }));
@@ -96,7 +97,6 @@ public class ChangeDestinationActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        _tvOldAddr.setText("현재: " + _sArgDestOld);
     }
 
     public void init_webView() {

@@ -75,6 +75,8 @@ public class ChatRoomOpen2Activity extends Activity {
         setContentView(R.layout.chatroomopen2old);
         myList = (ListView) findViewById(R.id.chatroomopen2_mainlist);
         _etRoomName = (EditText) findViewById(R.id.chatroomopen2_roomname);
+        findViewById(R.id.chatroomopen2_chatagency1).setOnClickListener(this::onClickChatAgency1Async);
+        findViewById(R.id.chatroomopen2_chatagencyall).setOnClickListener(this::onClickChatAgencyAllAsync);
     }
 
     private CompletableFuture<Void> _CallItemClickedAsync(final AdapterView a,

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Chat: uids (기사 W[아이디], 상점 S[상점명], 대리점 A[대리점코드]), rooms (대화방), their members (대화멤버) and
@@ -24,9 +26,18 @@ public class ChatToolsClass
 		return GlobalClass.sUserName2 + " 님의 대화방";
 	}
 
-	// 대화방 이름, 없으면 ""
+	// 대화방 별명: 멤버 uid 로 된 방은 나 아닌 첫 멤버 (1:1 은 상대, *A[..] 는 대리점) 의 이름, 그 밖의 방은 저장된 이름
 	public static CompletableFuture<String> ChatMakeRoomNickNameAsync(String roomUid)
 	{
+		Matcher m = Pattern.compile("([WSA])\\[([^\\]]*)\\]").matcher(roomUid);
+		while (m.find())
+		{
+			if (m.group().equals(GetMyUid())) continue;
+			String id = m.group(2);
+			if (m.group(1).equals("S")) return CompletableFuture.completedFuture(id);
+			String sql = m.group(1).equals("W") ? "select 기사명 from 기사 where 기사아이디 = ?" : "select top 1 대리점명 from 기사 where 대리점코드 = ?";
+			return DBAsyncClass.GetOneRowParamAsync(sql, id).thenApply(r -> r.length == 0 ? id : r[0]);
+		}
 		return DBAsyncClass.GetOneRowParamAsync("select 방이름 from 대화방 where 방uid = ?", roomUid).thenApply(r -> r.length == 0 ? "" : r[0]);
 	}
 
@@ -61,7 +72,7 @@ public class ChatToolsClass
 		return _OpenRoomAsync("*R" + GlobalClass.sUserId + "_" + System.currentTimeMillis(), roomName, memberXml);
 	}
 
-	// 있는 방이면 멤버만 더하고 열고, 화면을 닫는다
+	// 없는 방이면 만들고, 멤버를 더해 열고, 화면을 닫는다
 	public static CompletableFuture<Void> CheckOpenChatRoomAsync(Activity a, String roomUid, String roomTitle, String memberXml)
 	{
 		return _OpenRoomAsync(roomUid, roomTitle, memberXml).thenRun(() -> a.runOnUiThread(() -> ToolsClass.StartActivityAndFinish(a, new Intent(a, ChatRoomActivity.class))));
@@ -77,16 +88,12 @@ public class ChatToolsClass
 		return CompletableFuture.runAsync(() -> {
 			try
 			{
-				String name = ChatMakeRoomNickNameAsync(roomUid).get();
-				if (name.equals(""))
-				{
-					name = roomName;
-					DBAsyncClass.ExecuteParamAsync("insert into 대화방 (방uid, 방이름) values (?, ?)", roomUid, name).get();
-				}
+				DBAsyncClass.ExecuteParamAsync("insert into 대화방 (방uid, 방이름) select ?, ? where not exists (select 1 from 대화방 where 방uid = ?)",
+						roomUid, roomName, roomUid).get();
 				_AddMember(roomUid, GetMyUid());
 				for (int i = 1; !ToolsClass.XmlGetValue(memberXml, "uid" + i).equals(""); i++) _AddMember(roomUid, ToolsClass.XmlGetValue(memberXml, "uid" + i));
 				sCurrentRoomUid = roomUid;
-				sCurrentRoomName = name;
+				sCurrentRoomName = roomName;
 			}
 			catch (Exception e)
 			{

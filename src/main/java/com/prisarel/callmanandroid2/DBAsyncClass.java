@@ -25,10 +25,10 @@ public class DBAsyncClass
 	{
 		String url = "jdbc:jtds:sqlserver://" + hostColonPort + "/" + dbName + ";prepareSQL=0;loginTimeout=10;socketTimeout=60";
 		if (url.equals(_sUrl) && user.equals(_sUser) && password.equals(_sPw)) return;
-		for (Connection c; (c = _oPool.poll()) != null; ) _Close(c);
 		_sUrl = url;
 		_sUser = user;
 		_sPw = password;
+		for (Connection c; (c = _oPool.poll()) != null; ) _Close(c);
 		try
 		{
 			_oPool.offer(_Open());
@@ -178,22 +178,30 @@ public class DBAsyncClass
 
 	private static <R> R _Run(Job<R> job) throws Exception
 	{
+		String url = _sUrl;
 		Connection c = _oPool.poll();
 		if (c == null) c = _Open();
 		try (Statement st = c.createStatement())
 		{
 			st.setQueryTimeout(QUERYTIMEOUT);
 			R r = job.run(st);
-			_oPool.offer(c);
+			_Return(c, url);
 			return r;
 		}
 		catch (Exception e)
 		{
 			// 연결이 끊긴 경우 버리고, SQL 오류면 다시 쓴다
-			if (e instanceof java.sql.SQLException && !String.valueOf(((java.sql.SQLException) e).getSQLState()).startsWith("08")) _oPool.offer(c);
+			if (e instanceof java.sql.SQLException && !String.valueOf(((java.sql.SQLException) e).getSQLState()).startsWith("08")) _Return(c, url);
 			else _Close(c);
 			throw e;
 		}
+	}
+
+	// 그동안 서버 설정이 바뀌었으면 이전 서버의 연결은 닫는다
+	private static void _Return(Connection c, String url)
+	{
+		if (url.equals(_sUrl)) _oPool.offer(c);
+		else _Close(c);
 	}
 
 	private static Connection _Open() throws Exception

@@ -64,7 +64,7 @@ public class DataClass
 	public static final ArrayList<CallItemClass> alCallItemEnd = new ArrayList<>();
 	private static final ConcurrentHashMap<String, CallItemClass> _hmCallItemCache = new ConcurrentHashMap<>();
 
-	private static final String CALLCOLUMNS = "전표번호, 콜업체명, 목적지, 결과, 요금, 발생일시, 배정일시, 완료일시, 대리점명, 결제방식, 결제결과, 결제금액, 확인요청, 배정담당, 메모, 상점위도, 상점경도, 목적지위도, 목적지경도, 상점전화, 전표_신주소, 전표_구주소 from 콜테이블";
+	private static final String CALLCOLUMNS = "전표번호, 콜업체명, 목적지, 결과, 요금, 발생일시, 배정일시, 완료일시, 대리점명, 결제방식, 결제결과, 카드결제요청금액, 확인요청, 배정담당, 메모, 상점위도, 상점경도, 목적지위도, 목적지경도, 상점전화, 전표_신주소, 전표_구주소 from 콜테이블";
 
 	private static CallItemClass _CallItemFromRow(String[] r)
 	{
@@ -121,6 +121,9 @@ public class DataClass
 			if (s.equals("")) break;
 			agencies.add(s);
 		}
+		if (agencies.size() == 1) // 전체: 이 대리점과 대리점설정의 모든 공유대리점
+			return _PartRefreshAsync(alCallItemOrder, "결과 = 1 and (대리점명 = ? or 대리점명 in (select 값 from 대리점설정 where 대리점명 = ? and 설정명 = '공유대리점'))",
+					GlobalClass.sUserGroup, GlobalClass.sUserGroup);
 		String in = "?" + ",?".repeat(agencies.size() - 1);
 		return _PartRefreshAsync(alCallItemOrder, "결과 = 1 and 대리점명 in (" + in + ")", agencies.toArray());
 	}
@@ -475,7 +478,7 @@ public class DataClass
 
 	public static CompletableFuture<String> GetJtnetStoreInfoAsync(String businessNo)
 	{
-		return DBAsyncClass.GetOneRowParamAsync("select 주소, 대표자, 전화 from 상점 where 사업자번호 = ?", businessNo)
+		return DBAsyncClass.GetOneRowParamAsync("select 주소, 대표자, 전화 from 상점 where 사업자번호 = ?", businessNo.replace("-", ""))
 				.handle((r, e) -> e != null || r.length == 0 ? "" : ToolsClass.XmlMakeItem("storeaddress", r[0])
 						+ ToolsClass.XmlMakeItem("storebossname", r[1]) + ToolsClass.XmlMakeItem("storetel", r[2]));
 	}
@@ -562,21 +565,37 @@ public class DataClass
 
 	// ---------------------------------------------------------------- statistics, from the driver's finished calls
 
-	// 날마다 (1..31) 완료 금액, 건수, 수수료
+	// 날마다 (1..31) 완료 금액, 건수, 수수료; 기사포인트내역의 상점 충전 (기사→상점), 대리점이 준 (대리점→기사) 과 가져간 (기사→대리점) 포인트;
+	// 가상계좌 출금 요청 (차감)
 	public static CompletableFuture<String> GetWorkerStatisticsMonthSummary20220228new_Async(String month, String group, String workerName)
 	{
-		return _MonthByDayAsync(month, group, workerName, new String[]{"endmoney", "endcount", "fee"});
+		return _MonthByDayAsync(month, group, workerName, new String[]{"endmoney", "endcount", "fee"}, CALLS_BY_DAY, "sum(요금), count(*), sum(수수료)")
+				.thenCombine(_MonthByDayAsync(month, group, workerName, new String[]{"worker2store", "agency2worker", "worker2agency"}, POINTS_BY_DAY,
+						"sum(case when 내용 like '상점충전차감%' then -금액 else 0 end), sum(case when 금액 > 0 and 내용 not like '상점충전차감%' then 금액 else 0 end), "
+								+ "sum(case when 금액 < 0 and 내용 not like '상점충전차감%' then -금액 else 0 end)"), String::concat)
+				.thenCombine(_MonthByDayAsync(month, group, workerName, new String[]{"subtractmoney"}, "가상계좌 where 대리점명 = ? and 기사명 = ? and 최종출금요청일시", "sum(출금요청액)"),
+						String::concat);
 	}
 
+	// 날마다 완료 금액, 건수; 기사포인트내역에서 들어온 (etcin) 과 나간 (etcout) 건수와 포인트
 	public static CompletableFuture<String> GetWorkerStatisticsMonthSummary20220228oldAsync(String month, String group, String workerName)
 	{
-		return _MonthByDayAsync(month, group, workerName, new String[]{"totalmoney", "okcount"});
+		return _MonthByDayAsync(month, group, workerName, new String[]{"totalmoney", "okcount"}, CALLS_BY_DAY, "sum(요금), count(*)")
+				.thenCombine(_MonthByDayAsync(month, group, workerName, new String[]{"etcincount", "etcinmoney", "etcoutcount", "etcoutmoney"}, POINTS_BY_DAY,
+						"sum(case when 금액 > 0 then 1 else 0 end), sum(case when 금액 > 0 then 금액 else 0 end), sum(case when 금액 < 0 then 1 else 0 end), sum(case when 금액 < 0 then -금액 else 0 end)"),
+						String::concat);
 	}
 
-	private static CompletableFuture<String> _MonthByDayAsync(String month, String group, String workerName, String[] tags)
+	// 표와 그 대리점, 기사의 조건, 그리고 날짜 열
+	private static final String CALLS_BY_DAY = "콜테이블 where 결과 = 4 and 대리점명 = ? and 배정담당 = ? and 완료일시";
+	private static final String POINTS_BY_DAY = "기사포인트내역 where 대리점명 = ? and 기사명 = ? and 등록일시";
+
+	// fromWhereDate 의 날짜 열로 그 달의 날마다 sums 를 tags 에 (tag + 날)
+	private static CompletableFuture<String> _MonthByDayAsync(String month, String group, String workerName, String[] tags, String fromWhereDate, String sums)
 	{
-		return DBAsyncClass.GetRowsParamAsync("select day(완료일시), sum(요금), count(*), sum(수수료) from 콜테이블 where 결과 = 4 and 대리점명 = ? and 배정담당 = ? "
-				+ "and 완료일시 >= ? and 완료일시 < ? group by day(완료일시)", group, workerName, month + "-01", ToolsClass.DateAddMonth(month + "-01", 1).substring(0, 10))
+		String date = fromWhereDate.substring(fromWhereDate.lastIndexOf(' ') + 1);
+		return DBAsyncClass.GetRowsParamAsync("select day(" + date + "), " + sums + " from " + fromWhereDate + " >= ? and " + date + " < ? group by day(" + date + ")",
+						group, workerName, month + "-01", ToolsClass.DateAddMonth(month + "-01", 1).substring(0, 10))
 				.handle((rows, e) -> {
 					if (e != null) return "";
 					StringBuilder sb = new StringBuilder();

@@ -751,9 +751,12 @@ public class GlobalClass
 
 	public static CompletableFuture<String> InsuranceRequstAsync(Activity a, String company)
 	{
-		return DBAsyncClass.ExecuteParamAsync("update 기사보험 set 보험회사 = ?, 상태 = '접수', 신청일시 = getdate() where 대리점명 = ? and 기사명 = ?", company, sUserGroup, sUserName2)
+		// fimaps 신청은 상태Fimaps 도 접수
+		return DBAsyncClass.ExecuteParamAsync("update 기사보험 set 보험회사 = ?, 상태 = '접수', 상태Fimaps = case when ? = 'fimaps' then '접수' else 상태Fimaps end, 신청일시 = getdate() "
+						+ "where 대리점명 = ? and 기사명 = ?", company, company, sUserGroup, sUserName2)
 				.thenCompose(n -> n > 0 ? CompletableFuture.completedFuture(n)
-						: DBAsyncClass.ExecuteParamAsync("insert into 기사보험 (대리점명, 기사명, 보험회사, 상태, 신청일시) values (?, ?, ?, '접수', getdate())", sUserGroup, sUserName2, company))
+						: DBAsyncClass.ExecuteParamAsync("insert into 기사보험 (대리점명, 기사명, 보험회사, 상태, 상태Fimaps, 신청일시) values (?, ?, ?, '접수', case when ? = 'fimaps' then '접수' else '' end, getdate())",
+								sUserGroup, sUserName2, company, company))
 				.handle((n, e) -> e == null ? "보험 신청이 접수되었습니다" : "보험 신청이 되지 않았습니다");
 	}
 
@@ -774,11 +777,26 @@ public class GlobalClass
 		iMapDrawSafeDelayValue = ToolsClass.ToInt(SharedPreferenceGet("MapDrawSafeDelay", "300"));
 	}
 
+	private static android.location.LocationManager _oGpsUpdating;
+
+	// GPS 가 꺼져 있으면 (ask 이면) 설정을 열고, 위치 갱신이 돌지 않으면 시작한다: 위치마다 기사의 마지막 위치
 	public static void GpsCheckAndStartIfNeeded(Activity a, boolean ask)
 	{
-		android.location.LocationManager lm = (android.location.LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		android.location.LocationManager lm = (android.location.LocationManager) a.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		if (ask && !lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER))
 			a.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+		if (_oGpsUpdating == lm) return;
+		try
+		{
+			lm.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 1000, 0, l -> {
+				sWorkerLastLatitude = String.valueOf(l.getLatitude());
+				sWorkerLastLongitude = String.valueOf(l.getLongitude());
+			}, android.os.Looper.getMainLooper());
+			_oGpsUpdating = lm;
+		}
+		catch (SecurityException e)
+		{
+		}
 	}
 
 	// 목적지 변경 화면: 콜 번호와 지금 목적지를 넘긴다
@@ -810,11 +828,13 @@ public class GlobalClass
 		return d.startsWith(siDo) || siDo.equals("") ? d : siDo + " " + d;
 	}
 
-	// 이 기사의 진행중 콜들: storelatN.. 형식, N 은 start+1 부터
+	// 이 기사의 진행중 콜들 (지도에 이미 있는 콜은 빼고): storelatN.. 형식, N 은 start+1 부터
 	public static CompletableFuture<String> MapMakeViewAllRouteXmlAsync(int start)
 	{
-		return DataClass._ListXmlAsync(start + 1, "select 결과, 상점위도, 상점경도, 목적지위도, 목적지경도, 콜업체명, 목적지 from 콜테이블 where 배정담당 = ? and 대리점명 = ? and 결과 in (2, 3) order by 전표번호",
-				new String[]{"callstate", "storelat", "storelng", "destlat", "destlng", "storename", "destname"}, sUserName2, sUserGroup);
+		long shown = oMapShowCallItemStore == null ? 0 : ToolsClass.ToLong(oMapShowCallItemStore.getCallIdNo());
+		return DataClass._ListXmlAsync(start + 1, "select 결과, 상점위도, 상점경도, 목적지위도, 목적지경도, 콜업체명, 목적지 from 콜테이블 where 배정담당 = ? and 대리점명 = ? and 결과 in (2, 3) "
+						+ "and 전표번호 <> ? order by 전표번호",
+				new String[]{"callstate", "storelat", "storelng", "destlat", "destlng", "storename", "destname"}, sUserName2, sUserGroup, shown);
 	}
 
 	// 주소를 좌표로: 지도 주소 서비스가 <lat>, <lng> 를 돌려준다

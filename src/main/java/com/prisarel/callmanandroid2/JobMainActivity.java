@@ -43,13 +43,26 @@ public class JobMainActivity extends Activity
 		GlobalClass.oThisJobMainActivity = this;
 		setContentView(R.layout.jobmain);
 
-		_oAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, new ArrayList<>());
+		_oAdapter = new ArrayAdapter<>(this, R.layout.jobmain_line, new ArrayList<>());
 		ListView lv = findViewById(R.id.jobmain_list);
 		lv.setAdapter(_oAdapter);
 		lv.setOnItemClickListener((parent, view, position, id) -> _Select(position));
+		_SetCallButtons(false);
 
 		GlobalClass.SharedPreferenceSet("EndServiceFlag", "");
 		startService(new Intent(this, DEService.class));
+		startService(new Intent(this, PersistentService.class));
+
+		// 로그인한 기기를 푸시에 등록한다
+		GCMGlobalClass.CheckAndReg(this);
+		GCMGlobalClass.GCMRegister(this);
+	}
+
+	// 콜을 골랐으면 흰 단추, 안 골랐으면 짙은 회색 단추
+	private void _SetCallButtons(boolean bSelected)
+	{
+		for (int id : new int[]{R.id.jobmain_arrivetime, R.id.jobmain_fee, R.id.jobmain_destination, R.id.jobmain_tel, R.id.jobmain_map, R.id.jobmain_pay})
+			((JobMainYesButton) findViewById(id)).setBackgroundResource(bSelected ? R.drawable.buttonxml_white : R.drawable.buttonxml_darkgray);
 	}
 
 	@Override
@@ -123,7 +136,11 @@ public class JobMainActivity extends Activity
 			GlobalClass.ChangeDestinationJobStartAsync(this, c);
 			return;
 		}
-		else if (id == R.id.jobmain_tel) target = TelSmsSendActivity.class;
+		else if (id == R.id.jobmain_tel)
+		{
+			_TelStart(c);
+			return;
+		}
 		else if (id == R.id.jobmain_pay)
 		{
 			_PayStart(c);
@@ -147,7 +164,7 @@ public class JobMainActivity extends Activity
 	private void _PayStart(CallItemClass c)
 	{
 		GlobalClass.iPayViewCardListViewAllModeFlag = 0;
-		GlobalClass.sPayViewStartOrderMoney = c.getPayMoneyRequested().equals("") ? c.getCallFee_() : c.getPayMoneyRequested();
+		GlobalClass.sPayViewStartOrderMoney = c.getPayMoneyRequested().equals("") ? "0" : c.getPayMoneyRequested();
 		DataClass.CardVanPgTypeGetAsync(c.getRealStoreName(), c.getStoreAgencyName2(), 1)
 				.thenCombine(DataClass.StoreGetCardBusinessNoFromEachVanTableAsync(c.getRealStoreName(), c.getStoreAgencyName2()), (van, bno) -> {
 					GlobalClass.sPayViewBusinessNo = bno;
@@ -159,7 +176,21 @@ public class JobMainActivity extends Activity
 						case "ksnetvan": case "ksnetpg": return KsnetVanPgPayListActivity.class;
 						default: return PayViewDoActivity.class;
 					}
+				}).thenCombine(DataClass.StoreGetCardCatIdAsync(c.getRealStoreName(), c.getStoreAgencyName2()), (target, catId) -> {
+					GlobalClass.sPayViewCatId = catId;
+					return target;
 				}).thenAccept(target -> runOnUiThread(() -> startActivity(new Intent(this, target))));
+	}
+
+	// 고객 전화: 고객전화, 없으면 목적지의 ☎ 뒤 번호
+	private void _TelStart(CallItemClass c)
+	{
+		DataClass.GetCallCustTelFieldAsync(c.getCallIdNo()).thenAccept(tel -> runOnUiThread(() -> {
+			int i = c.getDestination().indexOf("☎");
+			String sTel = !tel.equals("") || i < 0 ? tel : c.getDestination().substring(i + 1).split("[(/]")[0].trim();
+			GlobalClass.sXmlArgTemp = ToolsClass.XmlMakeItem("tel", sTel);
+			startActivity(new Intent(this, TelSmsSendActivity.class));
+		}));
 	}
 
 	// 주문 상세를 닫고 목록을 다시 그린다
@@ -168,6 +199,7 @@ public class JobMainActivity extends Activity
 		GlobalClass._oCallItem = null;
 		GlobalClass.iSelectedPosition = -1;
 		((ListView) findViewById(R.id.jobmain_list)).clearChoices();
+		_SetCallButtons(false);
 		if (bRefresh) DataClass.bNeedRefreshFlagAll = true;
 		_ShowList();
 	}
@@ -202,7 +234,7 @@ public class JobMainActivity extends Activity
 		CallItemClass c = _alShown.get(position);
 		GlobalClass.iSelectedPosition = position;
 		GlobalClass._oCallItem = c;
-		GlobalClass.sXmlArgTemp = ToolsClass.XmlMakeItem("tel", c.getStoreTel1());
+		_SetCallButtons(true);
 		GlobalClass.oPayViewCallItem = c;
 		GlobalClass.sPayViewCallId = c.getCallIdNo();
 		GlobalClass.sPayViewAutoGo = "";

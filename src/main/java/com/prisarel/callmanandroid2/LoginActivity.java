@@ -775,8 +775,8 @@ public class LoginActivity extends Activity {
 			_sLocalVersionFilePath = ToolsClass.InfoGetExternalStoragePath11() + File.separator + "FlcGisa.ver";
 			_sLocalPackageStorePath = ToolsClass.InfoGetExternalStoragePath11() + File.separator + "FlcGisa.apk";
 		}
-		_sServerVersionFileUrl = "http://update.vendor.example/app/FlcGisa.ver";
-		_sServerPackageUrl = "http://update.vendor.example/app/FlcGisa.apk";
+		_sServerVersionFileUrl = GlobalClass.SharedPreferenceGet("UpdateUrl", "http://update.vendor.example/app") + "/FlcGisa.ver";
+		_sServerPackageUrl = GlobalClass.SharedPreferenceGet("UpdateUrl", "http://update.vendor.example/app") + "/FlcGisa.apk";
 
 		boolean bNetCheck = GlobalClass.InfoGetNetworkConnectedExt();
 		if (!bNetCheck) {

@@ -26,6 +26,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Only messages with at least one data key reach this call. Its "message" is shown.
             scheduleJob();
             String message = remoteMessage.getData().get("message");
+            // 목적지 변경 결과 (039*D<요청키>O 또는 X) 는 변경 화면이 기다린다
+            if (message != null && message.startsWith("039*")) GlobalClass.sChangedDestinationResultPush = message;
             sendNotification(message == null ? "새로운 알림이 도착했습니다" : message);
         }
 
@@ -40,6 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void scheduleJob() {
         DataClass.bNeedRefreshFlagAll = true;
+        DataClass.bAlertMsgChkNeededFlag = true;
     }
 
     private void handleNow() {

@@ -92,8 +92,8 @@ public class MyInputDialog {
         input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
         dialogBuilder.setView(input);
 
-        // 입력 버튼 설정
-        dialogBuilder.setPositiveButton(confirmButtonText, (dialog, which) -> {
+        // 입력 버튼은 항상 OK로 표시
+        dialogBuilder.setPositiveButton( "OK", (dialog, which) -> {
             String inputValue = input.getText().toString();
             // Accepts one or more ASCII digits and passes them on as text, unparsed, e.g. "007"
             // stays "007". Any rejection closes the dialog without calling the listener.

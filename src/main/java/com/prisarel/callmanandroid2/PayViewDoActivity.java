@@ -178,8 +178,6 @@ public class PayViewDoActivity extends Activity{
 	
 	//현금결제
 	private void _CashGetStart(){
-		// Posted to the UI thread because _AutoGoCheckRun reaches this from the background
-		// completion of _Init.
 		runOnUiThread(() -> {
 			Intent _oIntentMoveTo;
 			_oIntentMoveTo = new Intent(PayViewDoActivity.this, CashGetInputActivity.class);

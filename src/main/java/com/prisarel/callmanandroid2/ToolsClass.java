@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
@@ -789,7 +790,8 @@ public class ToolsClass
 				{
 					o.write(_HttpGetBytes(serverApkUrl));
 				}
-				Intent i = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
+				Uri u = FileProvider.getUriForFile(a, a.getPackageName() + ".fileprovider", f);
+				Intent i = new Intent(Intent.ACTION_VIEW).setDataAndType(u, "application/vnd.android.package-archive");
 				_RunOnUi(() -> _Start(a, i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)));
 				return true;
 			}

@@ -56,25 +56,17 @@ public class CardPaymentTest {
 		return Robolectric.buildActivity(listScreen, waitForStart(main, listScreen)).setup().get();
 	}
 
-	private static android.view.View button(Activity a, String text) {
-		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-		for (android.view.View v : found)
-			if (((TextView) v).getText().toString().equals(text)) return v;
-		return null;
-	}
-
 	@Test
 	public void aCallsCardPaymentGoesToTheKsnetAppIsSavedListedAndCancelled() throws Exception {
 		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN) values ('국밥집', '마포대리점', '1234567890', 'DPT0001', 'ksnetvan')").get();
-		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '국밥집', '망원동 1', 15000, '15000', '마포대리점', '남기사')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '국밥집', '망원동 1', 4000, '15000', '마포대리점', '남기사')").get();
 		String callId = one("select max(전표번호) from 콜테이블");
 		KsnetVanPgPayListActivity list = payListFromMainScreen(KsnetVanPgPayListActivity.class);
 
-		button(list, "PayStart").performClick();
+		button(list, "카드 결제").performClick();
 		KsnetVanPgCashGetInputActivity amount = Robolectric.buildActivity(KsnetVanPgCashGetInputActivity.class, waitForStart(list, KsnetVanPgCashGetInputActivity.class)).setup().get();
 		assertEquals("15000", ((EditText) amount.findViewById(R.id.cashgetinput_moneyinput)).getText().toString().replace(",", ""));
-		button(amount, "Ok").performClick();
+		button(amount, "확인").performClick();
 		KsnetVanPgResultActivity result = Robolectric.buildActivity(KsnetVanPgResultActivity.class, waitForStart(amount, KsnetVanPgResultActivity.class)).setup().get();
 
 		// 결제앱이 받아 승인하고 돌려준다
@@ -120,12 +112,12 @@ public class CardPaymentTest {
 		kicc.setLongVersionCode(100);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(kicc);
 		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN) values ('횟집', '마포대리점', '2223334444', 'TID0002', 'kicc')").get();
-		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '횟집', '합정동 2', 22000, '22000', '마포대리점', '남기사')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '횟집', '합정동 2', 3500, '22000', '마포대리점', '남기사')").get();
 		String callId = one("select max(전표번호) from 콜테이블");
 		KiccPayListActivity list = payListFromMainScreen(KiccPayListActivity.class);
-		button(list, "PayStart").performClick();
+		button(list, "카드 결제").performClick();
 		KICCCashGetInputActivity amount = Robolectric.buildActivity(KICCCashGetInputActivity.class, waitForStart(list, KICCCashGetInputActivity.class)).setup().get();
-		button(amount, "Ok").performClick();
+		button(amount, "확인").performClick();
 		Robolectric.buildActivity(KiccResultActivity.class, waitForStart(amount, KiccResultActivity.class)).setup();
 		KiccResultActivity result = (KiccResultActivity) GlobalClass.oThisKICCResultActivity;
 
@@ -157,19 +149,20 @@ public class CardPaymentTest {
 
 	@Test
 	public void aCallsJtnetPaymentGoesByDeepLinkComesBackSavedListedAndCancelled() throws Exception {
-		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN) values ('떡집', '마포대리점', '3334445555', 'JT00003', 'jtnet')").get();
-		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '떡집', '서교동 3', 11000, '11000', '마포대리점', '남기사')").get();
+		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN, 주소, 대표자, 전화) values ('떡집', '마포대리점', '3334445555', 'JT00003', 'jtnet', '서울 마포구 서교동 3', '백사장', '0233334444')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '떡집', '서교동 3', 3000, '11000', '마포대리점', '남기사')").get();
 		String callId = one("select max(전표번호) from 콜테이블");
 		JTNetPayListActivity list = payListFromMainScreen(JTNetPayListActivity.class);
-		button(list, "PayStart").performClick();
+		button(list, "카드 결제").performClick();
 		JTNetCashGetInputActivity amount = Robolectric.buildActivity(JTNetCashGetInputActivity.class, waitForStart(list, JTNetCashGetInputActivity.class)).setup().get();
-		button(amount, "Ok").performClick();
+		button(amount, "확인").performClick();
 
 		// JTNet 앱이 받아 승인하고 jtcblcw://default 로 돌려준다
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && "fpispjtnet".equals(started[0].getScheme()));
 		android.net.Uri request = started[0].getData();
 		assertEquals("10000", request.getQueryParameter("splpc"));
+		assertEquals("JT00003", request.getQueryParameter("trmnlNo")); // 상점의 단말기
 		android.net.Uri reply = android.net.Uri.parse("jtcblcw://default").buildUpon().appendQueryParameter("cardCashSe", "CARD").appendQueryParameter("delngSe", "1")
 				.appendQueryParameter("setleSuccesAt", "O").appendQueryParameter("confmNo", "88776655").appendQueryParameter("confmDe", "261217")
 				.appendQueryParameter("confmTime", "150000").appendQueryParameter("cardNo", "5555********").appendQueryParameter("instlmtMonth", "0")
@@ -177,6 +170,10 @@ public class CardPaymentTest {
 		Robolectric.buildActivity(JTNetPayResultActivity.class, new Intent(Intent.ACTION_VIEW, reply)).setup();
 		waitForValue("select count(*) from JTNetCardHistory where sAuthNo = '88776655' and sCallIdNoLink = '" + callId + "'", "1");
 		waitForValue("select 결제결과 from 콜테이블 where 전표번호 = " + callId, "1");
+		// 승인 영수증에는 상점의 주소, 대표자, 전화가 있다
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && "receipt".equals(started[0].getData().getHost()));
+		assertEquals("서울 마포구 서교동 3|백사장|0233334444", started[0].getData().getQueryParameter("mrhstAdres") + "|"
+				+ started[0].getData().getQueryParameter("mrhstRprsntv") + "|" + started[0].getData().getQueryParameter("mrhstTelno"));
 		JTNetPayListActivity again = Robolectric.buildActivity(JTNetPayListActivity.class).setup().get();
 		ListView rows = again.findViewById(R.id.cardpaylist_listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
@@ -201,18 +198,19 @@ public class CardPaymentTest {
 		kis.setLongVersionCode(60);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(kis);
 		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, KIS가맹번호, 기본VAN) values ('초밥집', '마포대리점', '4445556666', 'CAT00041234', 'V001', 'kis')").get();
-		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '초밥집', '연남동 4', 33000, '33000', '마포대리점', '남기사')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '초밥집', '연남동 4', 4500, '33000', '마포대리점', '남기사')").get();
 		String callId = one("select max(전표번호) from 콜테이블");
 		KisPayListActivity list = payListFromMainScreen(KisPayListActivity.class);
-		button(list, "PayStart").performClick();
+		button(list, "카드 결제").performClick();
 		KISCashGetInputActivity amount = Robolectric.buildActivity(KISCashGetInputActivity.class, waitForStart(list, KISCashGetInputActivity.class)).setup().get();
-		button(amount, "Ok").performClick();
+		button(amount, "확인").performClick();
 		Robolectric.buildActivity(KisResultActivity.class, waitForStart(amount, KisResultActivity.class)).setup();
 
 		// KIS 앱이 받아 승인하고 방송으로 알린다
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && "com.kismobile.pay".equals(started[0].getAction()));
 		assertEquals(33000, started[0].getIntExtra("amount", 0));
+		assertEquals("CAT0004", started[0].getStringExtra("serialNo")); // 상점 단말기 CAT00041234
 		HashMap<String, String> approved = new HashMap<>();
 		approved.put("uuid", String.valueOf(started[0].getExtras().get("uuid")));
 		approved.put("outReplyCode", "0000");
@@ -238,5 +236,30 @@ public class CardPaymentTest {
 		cancelled.put("inTranAmt", "-33000");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MAIN").putExtra("result", cancelled));
 		waitForValue("select nJobStatus from KisCardHistory where sAuthNo = '99001122'", "2");
+	}
+
+	// README 의 McPaymentAPI 예: 결제 모듈 앱에 요청을 보내고, 그 앱이 다시 연 화면에서 답을 읽는다
+	@Test
+	public void theReadmeMcPaymentExampleSendsARequestAndReadsTheReply() {
+		PackageInfo module = new PackageInfo();
+		module.packageName = "com.dranerio.icpayon";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(module);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+		com.dranerio.call.api.McPaymentAPI api = com.dranerio.call.api.McPaymentAPI.getInstance();
+		com.dranerio.call.bean.PaymentInfoBean request = new com.dranerio.call.bean.PaymentInfoBean();
+		request.setPaymentCode("L01");
+		request.setPaymentBussNo("3334445555");
+		request.setPackageName(activity.getPackageName());
+		request.setClassName(activity.getClass().getName());
+		request.setPaymentTradeNo("1001");
+		request.setPaymentTotalPrice(15000);
+		assertEquals(0, api.startRequestPayment(activity, request));
+		assertEquals("com.dranerio.icpayon", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+
+		for (String[] answer : new String[][]{{"RD01  P01    0000", "0000"}, {"??", "MC40"}}) {
+			Activity reopened = Robolectric.buildActivity(Activity.class, new Intent().putExtra("param", answer[0].getBytes())).setup().get();
+			assertEquals(answer[1], api.parseReturnPayment(api.getPaymentReturnData(reopened)).getTradeResultCode());
+		}
 	}
 }

@@ -43,16 +43,6 @@ public class ChatTest {
 		db.close();
 	}
 
-	private static Button button(View root, String handler) {
-		if (root instanceof Button && handler.equals(((Button) root).getText().toString())) return (Button) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				Button b = button(((ViewGroup) root).getChildAt(i), handler);
-				if (b != null) return b;
-			}
-		return null;
-	}
-
 	@Test
 	public void roomOfChosenWorkersOpensFromThePagerAndItsMessagesReachThem() throws Exception {
 		ChatRoomMainPagerActivity pager = Robolectric.buildActivity(ChatRoomMainPagerActivity.class).setup().get();
@@ -65,9 +55,9 @@ public class ChatTest {
 		ListView workers = pager.findViewById(R.id.chatroomopen2_mainlist);
 		waitFor(() -> workers.getAdapter() != null && workers.getAdapter().getCount() == 2); // 전체기사와 강기사
 		View page = (View) workers.getParent();
-		button(page, "SelectAllMember").performClick();
+		button(page, "전체 선택").performClick();
 		((EditText) pager.findViewById(R.id.chatroomopen2_roomname)).setText("교대 의논");
-		button(page, "OpenChatRoom").performClick();
+		button(page, "대화방 열기").performClick();
 		Intent toRoom = waitForStart(pager, ChatRoomActivity.class);
 
 		ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, toRoom).setup().get();
@@ -80,5 +70,46 @@ public class ChatTest {
 		GlobalClass.sUserId = "kang"; // 같은 대리점의 다른 기사
 		assertEquals("교대 의논", ChatToolsClass.sCurrentRoomName);
 		assertEquals(1, (int) ChatToolsClass.ChatCheckMyUnreadMessageCountAsync("").get(10, TimeUnit.SECONDS));
+	}
+
+	// 1:1, 대리점과의 대화, 대리점 전체 대화: 두 번째에도 열리고 제목은 방의 별명이다
+	@Test
+	public void oneToOneAgencyAndGroupRoomsOpenAgainUnderTheirNicknames() throws Exception {
+		for (int round = 0; round < 2; round++) {
+			ChatRoomOpen2Activity open = Robolectric.buildActivity(ChatRoomOpen2Activity.class).setup().get();
+			ListView members = open.findViewById(R.id.chatroomopen2_mainlist);
+			waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2); // 강기사, 윤기사
+			members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
+			assertEquals("강기사", titleOfTheRoomOpenedFrom(open));
+			for (String button : new String[]{"대리점 대화", "대리점 전체 대화"}) {
+				ChatRoomOpen2Activity again = Robolectric.buildActivity(ChatRoomOpen2Activity.class).setup().get();
+				button(again, button).performClick();
+				assertEquals("중부대리점", titleOfTheRoomOpenedFrom(again));
+			}
+		}
+		assertEquals("3", one("select count(*) from 대화방"));
+	}
+
+	private static String titleOfTheRoomOpenedFrom(android.app.Activity a) {
+		ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, waitForStart(a, ChatRoomActivity.class)).setup().get();
+		return ((android.widget.TextView) room.findViewById(R.id.chatroom_title)).getText().toString();
+	}
+
+	// 상점 공지의 단축 문장: 입력을 자리에 저장하고, 눌러 쓰고, 지운다
+	@Test
+	public void aStoreNoticeShortTextIsSavedUsedAndDeleted() throws Exception {
+		GlobalClass.sXmlArgTemp = "<job>storenoticeone</job><storename>국수집</storename><storeagencyname>중부대리점</storeagencyname>";
+		StoreNoticeOneActivity a = Robolectric.buildActivity(StoreNoticeOneActivity.class).setup().get();
+		EditText input = a.findViewById(R.id.storenoticeone_input_content);
+		input.setText("문 앞에 두었습니다");
+		button(a, "단축 문장으로 저장").performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 2번 자리
+		android.widget.TextView slot2 = a.findViewById(R.id.storenoticeone_common_text_02);
+		waitFor(() -> slot2.getText().toString().equals("문 앞에 두었습니다"));
+		input.setText("");
+		slot2.performClick();
+		assertEquals("문 앞에 두었습니다", input.getText().toString());
+		((View) slot2.getParent()).findViewWithTag("2").performClick(); // 삭제
+		waitFor(() -> slot2.getText().toString().equals(""));
 	}
 }

@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +49,7 @@ public class DispatchServerJobsTest {
 	@Test
 	public void viewAllListsTheAgencysAssignedCallsFromTheServer() throws Exception {
 		DBAsyncClass.ExecuteAsync("insert into 대리점설정 (대리점명, 설정명, 값) values ('서부대리점', '전체보기', '1')").get();
-		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 배정담당, 대리점명) values (getdate(), 2, '피자집', '서구 2번지', '오기사', '서부대리점'), "
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 배정담당, 대리점명) values (getdate(), 2, '피자집', '서구 2번지/10분', '오기사', '서부대리점'), "
 				+ "(getdate(), 1, '대기상점', '서구 3번지', '', '서부대리점'), (getdate(), 2, '남의상점', '동구', '박기사', '동부대리점')").get();
 		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
 		GlobalClass.iCurJobMode_Sync = 2;
@@ -57,20 +61,57 @@ public class DispatchServerJobsTest {
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1 && lv.getAdapter().getView(0, null, lv) != null
 				&& ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.jobmainviewall_line_storename)).getText().toString().contains("피자집"));
 		assertTrue(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.jobmainviewall_line_workername)).getText().toString().contains("오기사"));
+		assertTrue(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.jobmainviewall_line_destname)).getText().toString().contains("서구 2번지/10분")); // "/" 가 든 목적지도 온전히
 	}
 
 	@Test
-	public void anAlertForTheDriverOpensAndIsConfirmedOnTheServer() throws Exception {
+	public void anAlertAddedWhileTheAppRunsOpensAfterAPushAndIsConfirmedOnTheServer() throws Exception {
+		DataClass.bAlertMsgChkNeededFlag = true; // 앱이 처음 뜰 때처럼
+		GlobalClass._iLastJobRecoveryModeTrackingFlag_ = 1;
+		GlobalClass.oApplicationContextStore = RuntimeEnvironment.getApplication();
+		ServiceController<DEService> de = Robolectric.buildService(DEService.class).create().startCommand(0, 1);
+		waitFor(() -> !DataClass.bAlertMsgChkNeededFlag); // 처음 검사에는 알림이 없다
 		DBAsyncClass.ExecuteParamAsync("insert into 기사알림 (대리점명, 기사명, 상점명, 상점대리점명, 내용) values ('서부대리점', '한기사', '피자집', '서부대리점', '포장 두개입니다')").get();
-		GlobalClass.CheckSetAlertMain();
-		assertTrue(DataClass.bAlertMsgExistsFlag);
-		Intent toAlert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(AlertShowActivity.class.getName(), toAlert.getComponent().getClassName());
-		AlertShowActivity alert = Robolectric.buildActivity(AlertShowActivity.class, toAlert).setup().get();
+		Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+				.onMessageReceived(new RemoteMessage.Builder("driver@fcm").addData("message", "새 알림이 있습니다").build());
+		Intent[] toAlert = new Intent[1];
+		waitFor(() -> (toAlert[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& toAlert[0].getComponent().getClassName().equals(AlertShowActivity.class.getName()));
+		de.destroy();
+		AlertShowActivity alert = Robolectric.buildActivity(AlertShowActivity.class, toAlert[0]).setup().get();
 		assertTrue(((TextView) alert.findViewById(R.id.alertshow_alerttext1)).getText().toString().contains("포장 두개입니다"));
-		alert.onClickAlertCanceled(alert.findViewById(R.id.alertshow_alerttext1));
+		button(alert, "확인").performClick();
 		waitForValue("select 확인 from 기사알림", "1");
 		waitFor(() -> GlobalClass.sAlertShowCompletedNo.equals(GlobalClass.sWorkerAlertNoStore));
+	}
+
+	@Test
+	public void aDestinationChangeIsAppliedByTheAgencyAndShownOnItsResultPush() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 메모, 대리점명, 배정담당) values (getdate(), 2, '빵가게', '(G)연희동 1 문앞 ☎01012345678/10분', '문앞', '서부대리점', '한기사')").get();
+		DataClass.PartRefreshDataIngAsync().get();
+		GlobalClass.iCurJobMode_Sync = 2;
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
+		ListView calls = main.findViewById(R.id.jobmain_list);
+		waitFor(() -> calls.getAdapter().getCount() == 1);
+		calls.performItemClick(null, 0, 0);
+		main.findViewById(R.id.jobmain_destination).performClick();
+		ChangeDestinationActivity change = Robolectric.buildActivity(ChangeDestinationActivity.class, waitForStart(main, ChangeDestinationActivity.class)).setup().get();
+		waitFor(() -> ((TextView) change.findViewById(R.id.changedestination_from)).getText().toString().equals("현재: 연희동 1"));
+
+		// 주소 검색 페이지가 고른 주소를 돌려주고, 기사가 변경을 누른다
+		change._ParseReturnXml("<addrtype>R</addrtype><roadaddress>서울 서대문구 연희로 10</roadaddress><jibunaddress>서울 서대문구 연희동 2</jibunaddress><sido>서울</sido><sigungu>서대문구</sigungu>");
+		button(change, "목적지 변경").performClick();
+		waitForValue("select 목적지 from 콜테이블", "서울 서대문구 연희로 10"); // 대리점이 요청을 적용한다
+		Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+				.onMessageReceived(new RemoteMessage.Builder("driver@fcm").addData("message", "039*D" + one("select 요청키 from 목적지변경요청") + "O").build());
+		waitFor(() -> "정상 변경이 되었습니다".equals(ShadowToast.getTextOfLatestToast()));
+		GlobalClass._iLastJobRecoveryModeTrackingFlag_ = 1;
+		ServiceController<DEService> de = Robolectric.buildService(DEService.class).create().startCommand(0, 1); // 주 화면이 청한 새로 읽기
+		waitFor(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // 주 화면은 0.5초마다 다시 그린다
+			return ((String) calls.getAdapter().getItem(0)).contains("서울 서대문구 연희로 10");
+		});
+		de.destroy();
 	}
 
 	@Test
@@ -90,6 +131,7 @@ public class DispatchServerJobsTest {
 		a.findViewById(R.id.chargestore_button_charge).performClick();
 		waitForValue("select 충전금 from 상점", "21000");
 		assertEquals("30000", one("select 포인트 from 기사 where 기사아이디 = 'han'"));
+		assertEquals("-20000 상점충전차감(상점:꽃집)", one("select cast(금액 as varchar(20)) + ' ' + 내용 from 기사포인트내역 where 기사명 = '한기사'"));
 	}
 
 	@Test
@@ -121,7 +163,8 @@ public class DispatchServerJobsTest {
 		Robolectric.buildActivity(PayViewDoActivity.class).setup().get().onClickCashGet(null);
 		CashGetInputActivity cash = Robolectric.buildActivity(CashGetInputActivity.class, waitForStart(main, CashGetInputActivity.class)).setup().get();
 		((android.widget.EditText) cash.findViewById(R.id.cashgetinput_moneyinput)).setText("9000");
-		cash.onClickOk(cash.findViewById(R.id.cashgetinput_moneyinput));
+		assertEquals(android.view.View.GONE, cash.findViewById(R.id.layoutSplitMonth).getVisibility()); // 할부는 카드 화면에만
+		button(cash, "확인").performClick();
 		waitForValue("select 결제결과 + '/' + 결제금액 from 콜테이블 where 전표번호 = " + callId, "3/9000");
 	}
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -38,18 +39,23 @@ public class InsuranceTest {
 	}
 
 	@Test
-	public void insuranceStateShowsAndAFimapsCancelIsSent() throws Exception {
-		DBAsyncClass.ExecuteAsync("insert into 기사보험 (대리점명, 기사명, 보험회사, 상태, 상태Fimaps, 차량번호, 시작일, 종료일) values ('강북대리점', '임기사', 'fimaps', '승인', '접수', '서울가1234', '2026-12-01', '2027-11-30')").get();
+	public void aFimapsSignUpShowsItsCancelButtonAndTheCancelIsSent() throws Exception {
 		GlobalClass.SetInsuranceUseFlagAsync("강북대리점", "임기사").get(10, TimeUnit.SECONDS); // DEService 가 읽어 둔다
-		InsuranceActivity a = Robolectric.buildActivity(InsuranceActivity.class).setup().get();
-		waitFor(() -> ((TextView) a.findViewById(R.id.insurance_status)).getText().toString().equals("승인"));
-		assertEquals("서울가1234", ((TextView) a.findViewById(R.id.insurance_cardno)).getText().toString());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.insurance_fimaps_cancel).getVisibility());
+		ActivityController<InsuranceActivity> c = Robolectric.buildActivity(InsuranceActivity.class).setup();
+		InsuranceActivity a = c.get();
+		View cancel = a.findViewById(R.id.insurance_fimaps_cancel);
+		assertEquals(View.GONE, cancel.getVisibility());
 
-		a.onClickCancelStartFimaps(a.findViewById(R.id.insurance_fimaps_cancel));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		button(a, "피마프 가입").performClick();
+		waitForValue("select 상태Fimaps from 기사보험", "접수");
+		c.pause().resume(); // 알림을 닫고 돌아온 화면
+		waitFor(() -> ((TextView) a.findViewById(R.id.insurance_status)).getText().toString().equals("접수"));
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+
+		cancel.performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> a.findViewById(R.id.insurance_fimaps_cancel).getVisibility() == View.GONE);
+		waitFor(() -> cancel.getVisibility() == View.GONE);
 		assertEquals("해지", one("select 상태Fimaps from 기사보험"));
 	}
 }

@@ -5,13 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Color;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.DispatchDbServer;
 
@@ -71,14 +74,9 @@ public class MainFlowTest {
 		assertNoMainScreen(wrong);
 
 		LoginActivity ok = tryLogin("park", "pw3", true);
-		AlertDialog[] check = new AlertDialog[1];
-		waitFor(() -> {
-			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-				if (d instanceof AlertDialog && d.isShowing() && "안전점검".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) check[0] = (AlertDialog) d;
-			return check[0] != null;
-		});
+		android.app.AlertDialog check = waitForDialog("안전점검");
 		assertNoMainScreen(ok); // 오늘 안전점검을 먼저 한다
-		check[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		check.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForStart(ok, JobMainActivity.class);
 		assertEquals("박기사", GlobalClass.sUserName2);
 		assertEquals("동부대리점", GlobalClass.sUserGroup);
@@ -93,11 +91,32 @@ public class MainFlowTest {
 	}
 
 	@Test
-	public void mainScreenListsTheCallsDEServiceLoadsAndOpensThePayView() throws Exception {
+	public void anUpdateIsDownloadedAndHandedToTheInstallerAsAContentUri() throws Exception {
+		HttpServer update = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		for (String[] file : new String[][]{{"FlcGisa.ver", String.valueOf(BuildConfig.VERSION_CODE + 1)}, {"FlcGisa.apk", "PK"}})
+			update.createContext("/app/" + file[0], ex -> {
+				ex.sendResponseHeaders(200, file[1].length());
+				ex.getResponseBody().write(file[1].getBytes());
+				ex.close();
+			});
+		update.start();
+		try {
+			GlobalClass.SharedPreferenceSet("UpdateUrl", "http://127.0.0.1:" + update.getAddress().getPort() + "/app");
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			waitForDialog("프로그램 업데이트").getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 다운로드 시작
+			Intent[] install = new Intent[1];
+			waitFor(() -> (install[0] = shadowOf(login).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+			assertEquals("application/vnd.android.package-archive", install[0].getType());
+			assertEquals("content", install[0].getData().getScheme());
+		} finally {
+			update.stop(0);
+		}
+	}
+
+	@Test
+	public void mainScreenListsTheCallsDEServiceLoadsOneLineEachAndLightsTheCallButtonsForTheSelectedCall() throws Exception {
 		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 대리점명) values (getdate(), 1, '한솥', '중구 1번지', 4000, '동부대리점'), (getdate(), 1, '타대리점상점', '서구', 3000, '서부대리점')").get();
-		GlobalClass.SharedPreferenceSet("sUserId", "park");
-		GlobalClass.SharedPreferenceSet("sUserName2", "박기사");
-		GlobalClass.SharedPreferenceSet("sUserGroup", "동부대리점");
+		loggedIn("park", "박기사", "동부대리점");
 		GlobalClass.iCurJobMode_Sync = 1;
 		GlobalClass._iLastJobRecoveryModeTrackingFlag_ = 1; // 로그인이 한 것처럼
 		ServiceController<DEService> de = Robolectric.buildService(DEService.class).create().startCommand(0, 1);
@@ -108,14 +127,92 @@ public class MainFlowTest {
 		ListView lv = main.findViewById(R.id.jobmain_list);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertTrue(((String) lv.getAdapter().getItem(0)).startsWith("한솥 → 중구 1번지  4,000원"));
+		assertTrue(lv.getAdapter().getView(0, null, lv) instanceof SingleLineTextView);
 
+		JobMainYesButton fee = main.findViewById(R.id.jobmain_fee);
+		assertEquals(Color.WHITE, fee.getCurrentTextColor()); // 고른 콜이 없으면 짙은 회색 단추
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		main.findViewById(R.id.jobmain_pay).performClick();
-		waitForStart(main, PayViewDoActivity.class); // 상점에 카드 VAN 이 없으면 카드 서버 결제 화면
-		assertEquals(GlobalClass.sPayViewCallId, DataClass.alCallItemOrder.get(0).getCallIdNo());
-		main.findViewById(R.id.jobmain_pay).performClick(); // 곧바로 또 누르면 지연 화면
+		assertEquals(Color.parseColor("#304945"), fee.getCurrentTextColor()); // 고르면 흰 단추
+		fee.performClick();
+		waitForStart(main, ChangeFeeMoneyActivity.class);
+		fee.performClick(); // 곧바로 또 누르면 지연 화면
 		assertEquals(PreventAbuseAlertActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		de.destroy();
+	}
+
+	@Test
+	public void theMainScreenStartsItsServicesAndRegistersTheDeviceForPush() throws Exception {
+		loggedIn("park", "박기사", "동부대리점");
+		Robolectric.buildActivity(JobMainActivity.class).setup();
+		List<String> started = new ArrayList<>();
+		Intent registration = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			started.add(i.getComponent().getClassName());
+			if (i.getComponent().getClassName().equals(GCMIntentService.class.getName())) registration = i;
+		}
+		assertTrue(started.containsAll(List.of(DEService.class.getName(), PersistentService.class.getName())));
+		assertNotNull(registration);
+		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1); // 시스템이 하듯 등록 결과를 넘긴다
+		waitFor(() -> {
+			try {
+				return !one("select 푸시토큰 from 기사 where 기사아이디 = 'park'").equals("");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertTrue(com.google.android.gcm.GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void pushRegistrationIsKeptWithTheDriverOnlyWhenTheServerTakesIt() throws Exception {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		GlobalClass.sUserId = "nobody";
+		assertFalse(GCMGlobalClass.RegisterToOurServer(c, "tok0").get());
+		assertFalse(com.google.android.gcm.GCMRegistrar.isRegisteredOnServer(c));
+		GlobalClass.sUserId = "park";
+		assertTrue(GCMGlobalClass.RegisterToOurServer(c, "tok1").get());
+		assertEquals("tok1", one("select 푸시토큰 from 기사 where 기사아이디 = 'park'"));
+	}
+
+	@Test
+	public void thePhoneScreenCallsAndTextsTheCustomerNotTheStore() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 대리점명, 상점전화, 고객전화) values "
+				+ "(getdate(), 1, '한솥', '중구 1번지', '동부대리점', '0211112222', '01033334444'), (getdate(), 1, '한솥', '중구 2번지 ☎01055556666', '동부대리점', '0211112222', '')").get();
+		loggedIn("park", "박기사", "동부대리점");
+		DataClass.PartRefreshDataOrderAsync().get();
+		GlobalClass.iCurJobMode_Sync = 1;
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
+		ListView lv = main.findViewById(R.id.jobmain_list);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		String[] customer = {"01033334444", "01055556666"}; // 고객전화, 없으면 목적지의 ☎ 뒤
+		for (int i = 0; i < 2; i++) {
+			lv.performItemClick(null, i, i);
+			ToolsClass.Sleep(800); // 연달아 누르면 지연 화면이다
+			main.findViewById(R.id.jobmain_tel).performClick();
+			TelSmsSendActivity tel = Robolectric.buildActivity(TelSmsSendActivity.class, waitForStart(main, TelSmsSendActivity.class)).setup().get();
+			tel.onClickCall(tel.findViewById(R.id.telsmssend_telno));
+			assertEquals("tel:" + customer[i], shadowOf(tel).getNextStartedActivity().getDataString());
+		}
+		TelSmsSendActivity sms = Robolectric.buildActivity(TelSmsSendActivity.class).setup().get();
+		((EditText) sms.findViewById(R.id.telsmssend_smstext)).setText("5분 후 도착합니다");
+		button(sms, "문자 보내기").performClick();
+		Intent text = shadowOf(sms).getNextStartedActivity();
+		assertEquals("smsto:01055556666", text.getDataString());
+		assertEquals("5분 후 도착합니다", text.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void sharingChosenAsAllListsTheWaitingCallsOfEverySharedAgency() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 대리점설정 (대리점명, 설정명, 값) values ('동부대리점', '공유대리점', '북부대리점'), ('동부대리점', '공유대리점', '남부대리점')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 대리점명) values (getdate(), 1, '가', '동부대리점'), (getdate(), 1, '나', '북부대리점'), "
+				+ "(getdate(), 1, '다', '남부대리점'), (getdate(), 1, '라', '서부대리점')").get();
+		loggedIn("park", "박기사", "동부대리점");
+		SharingViewSettingActivity sharing = Robolectric.buildActivity(SharingViewSettingActivity.class).setup().get();
+		waitFor(() -> sharing.findViewById(R.id.list) != null && ((ListView) sharing.findViewById(R.id.list)).getCount() == 2);
+		button(sharing, "전체 선택").performClick();
+		button(sharing, "저장").performClick();
+		DataClass.PartRefreshDataOrderAsync().get(); // DEService 의 대기 단계
+		assertEquals(3, DataClass.alCallItemOrder.size());
 	}
 
 	@Test

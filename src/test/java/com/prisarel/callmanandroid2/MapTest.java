@@ -35,7 +35,16 @@ public class MapTest {
 
 	@After
 	public void stop() throws Exception {
+		for (org.robolectric.android.controller.ActivityController<?> c : opened) c.pause(); // 지도의 위치 감시를 멈춘다
 		db.close();
+	}
+
+	private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+	private <T extends android.app.Activity> T open(Class<T> screen) {
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen).setup();
+		opened.add(c);
+		return c.get();
 	}
 
 	private static KakaoMap map(MapActivity a) throws Exception {
@@ -49,7 +58,7 @@ public class MapTest {
 		GlobalClass.sMapStoreLatitude520Store = "37.4979";
 		GlobalClass.sMapStoreLongitude520Store = "127.0276";
 		GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = 1;
-		MapActivity a = Robolectric.buildActivity(MapActivity.class).setup().get();
+		MapActivity a = open(MapActivity.class);
 		waitFor(() -> {
 			try {
 				return map(a) != null && map(a).getLabelManager().getLayer().getAllLabels().stream()
@@ -85,7 +94,7 @@ public class MapTest {
 			GlobalClass.sMapStoreLatitude520Dest = call.getDestLat();
 			GlobalClass.sMapStoreLongitude520Dest = call.getDestLng();
 			GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = 4;
-			MapActivity a = Robolectric.buildActivity(MapActivity.class).setup().get();
+			MapActivity a = open(MapActivity.class);
 			waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.map_addr_new)).getText().toString().contains("테헤란로 152"));
 			waitFor(() -> {
 				try {
@@ -125,5 +134,91 @@ public class MapTest {
 		assertEquals(2, GlobalClass._iMapViewTypeS1);
 		assertEquals(2, GlobalClass._iMapViewTypeRotate);
 		assertTrue(((android.widget.RadioButton) Robolectric.buildActivity(MapViewTypeSetupActivity.class).setup().get().findViewById(R.id.mapviewtypesetup_s1_dest)).isChecked());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	// 지도를 연 채 GPS 위치가 오면 기사 표시, 거리 라벨, 기사에서 상점까지의 선이 그려진다
+	@Test
+	public void aGpsPositionShowsTheWorkerTheDistanceAndTheRouteLine() throws Exception {
+		GlobalClass.sWorkerLastLatitude = GlobalClass.sWorkerLastLongitude = "";
+		DataClass.bAlertMsgExistsFlag = false;
+		GlobalClass.bRequestToConfirm = false;
+		GlobalClass.sMapStoreLatitude520Store = "37.4979";
+		GlobalClass.sMapStoreLongitude520Store = "127.0276";
+		GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = 1;
+		MapActivity a = open(MapActivity.class);
+		waitFor(() -> {
+			try {
+				return map(a) != null && map(a).getLabelManager().getLayer().getAllLabels().size() == 1; // 상점
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		android.location.Location gps = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		gps.setLatitude(37.5000);
+		gps.setLongitude(127.0300);
+		gps.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(gps);
+		waitFor(() -> {
+			try {
+				java.util.List<Label> labels = map(a).getLabelManager().getLayer().getAllLabels();
+				return labels.size() == 2 && labels.stream().anyMatch(l -> Math.abs(l.getPosition().latitude - 37.5) < 1e-6)
+						&& ((java.util.List<?>) field(map(a).getRouteLineManager().getLayer(), "_alLines")).size() == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		Label store = map(a).getLabelManager().getLayer().getAllLabels().stream().filter(l -> Math.abs(l.getPosition().latitude - 37.4979) < 1e-6).findFirst().get();
+		String[] texts = field(field(store, "_oOptions"), "oTexts") == null ? null : field(field(field(store, "_oOptions"), "oTexts"), "aTexts");
+		assertTrue(texts[0].matches("\\d+m")); // 상점까지의 거리
+	}
+
+	// 전체 경로 (유형 5): 지도에 있는 콜과 기사의 다른 진행중 콜을 하나씩
+	@Test
+	public void allRoutesViewDrawsEachOfTheDriversCallsOnce() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 대리점명, 배정담당, 상점위도, 상점경도, 목적지위도, 목적지경도) values "
+				+ "(getdate(), 2, '빵집', '역삼동 1', '서초대리점', '장기사', '37.4979', '127.0276', '37.5001', '127.0365'), "
+				+ "(getdate(), 3, '떡집', '역삼동 2', '서초대리점', '장기사', '37.4900', '127.0200', '37.5100', '127.0400')").get();
+		DataClass.PartRefreshDataIngAsync().get();
+		CallItemClass call = DataClass.alCallItemIng.get(0);
+		GlobalClass.oMapShowCallItemStore = call;
+		GlobalClass.sMapStoreLatitude520Store = call.getStoreLat();
+		GlobalClass.sMapStoreLongitude520Store = call.getStoreLng();
+		GlobalClass.sMapStoreLatitude520Dest = call.getDestLat();
+		GlobalClass.sMapStoreLongitude520Dest = call.getDestLng();
+		GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = 5;
+		GlobalClass.sMapStoreXml = "";
+		open(MapActivity.class);
+		waitFor(() -> GlobalClass.sMapStoreXml.contains("<storename2>"));
+		assertEquals("빵집|떡집|", ToolsClass.XmlGetValue(GlobalClass.sMapStoreXml, "storename1") + "|" + ToolsClass.XmlGetValue(GlobalClass.sMapStoreXml, "storename2")
+				+ "|" + ToolsClass.XmlGetValue(GlobalClass.sMapStoreXml, "storename3"));
+	}
+
+	// 배정된 콜의 목적지 지도에는 목적지 변경 단추, 그 밖에는 지도 닫기 단추
+	@Test
+	public void theMapsChangeAndExitButtonsDoTheirJobs() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 대리점명, 배정담당, 목적지위도, 목적지경도) values (getdate(), 2, '빵집', '역삼동 1', '서초대리점', '장기사', '37.5001', '127.0365')").get();
+		DataClass.PartRefreshDataIngAsync().get();
+		JobMainActivity main = open(JobMainActivity.class);
+		GlobalClass.oMapShowCallItemStore = DataClass.alCallItemIng.get(0);
+		GlobalClass.sMapStoreLatitude520Dest = "37.5001";
+		GlobalClass.sMapStoreLongitude520Dest = "127.0365";
+		GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = 2;
+		MapActivity dest = open(MapActivity.class);
+		assertEquals(android.view.View.GONE, dest.findViewById(R.id.map_exit).getVisibility());
+		button(dest, "목적지 변경").performClick();
+		waitForStart(main, ChangeDestinationActivity.class);
+
+		GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = 1;
+		MapActivity store = open(MapActivity.class);
+		assertEquals(android.view.View.GONE, store.findViewById(R.id.map_change).getVisibility());
+		button(store, "지도 닫기").performClick();
+		waitForStart(store, JobMainActivity.class);
 	}
 }

@@ -47,9 +47,8 @@ public class ReachTest {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(toScreen.getComponent().getClassName());
-				Activity a = Robolectric.buildActivity(c, toScreen).setup().get();
-				waitFor(() -> true);
-				assertNotNull(a.getWindow().getDecorView());
+				Activity a = Robolectric.buildActivity(c, toScreen).setup().pause().get();
+				assertTrue(((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildCount() > 0); // 제 화면을 그렸다
 			} catch (Throwable t) {
 				failed.add(menu.getAdapter().getItem(i) + ": " + t);
 			}
@@ -67,7 +66,7 @@ public class ReachTest {
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		lv.performItemClick(null, 0, 0);
 		List<String> failed = new ArrayList<>();
-		for (int id : new int[]{R.id.jobmain_arrivetime, R.id.jobmain_fee, R.id.jobmain_destination, R.id.jobmain_tel, R.id.jobmain_map, R.id.jobmain_pay}) {
+		for (int id : new int[]{R.id.jobmain_arrivetime, R.id.jobmain_fee, R.id.jobmain_destination, R.id.jobmain_tel, R.id.jobmain_map}) { // 결제는 결제 시험들이 간다
 			ToolsClass.Sleep(800); // 연달아 누르면 지연 화면이다
 			main.findViewById(id).performClick();
 			Intent[] started = new Intent[1];
@@ -76,7 +75,7 @@ public class ReachTest {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(toScreen.getComponent().getClassName());
-				Robolectric.buildActivity(c, toScreen).setup();
+				Robolectric.buildActivity(c, toScreen).setup().pause();
 			} catch (Throwable t) {
 				failed.add(main.getResources().getResourceEntryName(id) + ": " + t);
 			}

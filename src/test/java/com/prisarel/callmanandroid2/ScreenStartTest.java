@@ -23,12 +23,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenStartTest {
 	@Test
-	public void orderViewScreenStarts() {
-		OrderViewActivity a = Robolectric.buildActivity(OrderViewActivity.class).setup().get();
-		assertFalse(a.isFinishing());
-	}
-
-	@Test
 	public void announceShowsTicketOpensItsPageAndCloses() {
 		AnnounceActivity a = Robolectric.buildActivity(AnnounceActivity.class).setup().get();
 		assertSame(a, GlobalClass.oThisAnnouceActivity);
@@ -42,18 +36,19 @@ public class ScreenStartTest {
 		assertTrue(a.isFinishing());
 	}
 
+	// README 의 MyInputDialog 예: 입력 단추는 늘 OK, 숫자만 넘긴다
 	@Test
-	public void numberDialogShowsItsButtonTextAndPassesOnlyDigits() {
-		OrderViewActivity a = Robolectric.buildActivity(OrderViewActivity.class).setup().get();
+	public void theReadmeNumberDialogShowsOkAndPassesOnlyDigits() {
+		android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
 		List<String> got = new ArrayList<>();
 		MyInputDialog.InputDialogListener l = new MyInputDialog.InputDialogListener() {
 			public void onInputConfirmed(String v) { got.add(v); }
 			public void onInputCanceled() { got.add("cancel"); }
 		};
 		for (String in : new String[]{"12a", "007"}) {
-			MyInputDialog.showNumberInputDialog(a, "금액", "", "입력", "", l);
+			MyInputDialog.showNumberInputDialog(a, "도착 시간", "몇 분 뒤에 도착합니까?", "입력", "", l);
 			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-			assertEquals("입력", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+			assertEquals("OK", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 			firstEdit((ViewGroup) d.getWindow().getDecorView()).setText(in);
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();

@@ -57,6 +57,32 @@ final class StandIns {
 		});
 	}
 
+	// 떠 있는 그 제목의 대화상자
+	static android.app.AlertDialog waitForDialog(String title) {
+		android.app.AlertDialog[] found = new android.app.AlertDialog[1];
+		waitFor(() -> {
+			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+				if (d instanceof android.app.AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getTitle()))) found[0] = (android.app.AlertDialog) d;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	// 글씨로 찾는 단추
+	static android.widget.Button button(android.view.View root, String text) {
+		if (root instanceof android.widget.Button && text.equals(((android.widget.Button) root).getText().toString())) return (android.widget.Button) root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				android.widget.Button b = button(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (b != null) return b;
+			}
+		return null;
+	}
+
+	static android.widget.Button button(Activity a, String text) {
+		return button(a.getWindow().getDecorView(), text);
+	}
+
 	static Intent waitForStart(Activity a, Class<?> target) {
 		Intent[] started = new Intent[1];
 		waitFor(() -> {

@@ -64,17 +64,40 @@ public class StatisticsTest {
 		assertEquals("16000", text(st, R.id.statistics_sum1_sum));
 	}
 
+	// 오늘 끝낸 콜, 상점 충전 (기사→상점), 대리점이 준 포인트와 가져간 포인트, 출금 요청
+	private static int today() throws Exception {
+		DBAsyncClass.ExecuteParamAsync("insert into 콜테이블 (발생일시, 완료일시, 결과, 요금, 수수료, 배정담당, 대리점명) values (getdate(), getdate(), 4, 4000, 400, '최기사', '남부대리점')").get();
+		DBAsyncClass.ExecuteParamAsync("insert into 기사포인트내역 (대리점명, 기사명, 금액, 내용) values ('남부대리점', '최기사', -20000, '상점충전차감(상점:꽃집)'), "
+				+ "('남부대리점', '최기사', 5000, '대리점충전'), ('남부대리점', '최기사', -3000, '대리점회수')").get();
+		DBAsyncClass.ExecuteParamAsync("insert into 가상계좌 (대리점명, 기사명, 출금요청액, 최종출금요청일시) values ('남부대리점', '최기사', 30000, getdate())").get();
+		return ToolsClass.ToInt(ToolsClass.GetDateTimeStringNow().substring(8, 10));
+	}
+
 	@Test
-	public void oldMonthTableShowsEachDaysFinishedCalls() throws Exception {
-		String today = ToolsClass.GetDateTimeStringNow().substring(0, 10);
-		for (int fee : new int[]{2500, 3500})
-			DBAsyncClass.ExecuteParamAsync("insert into 콜테이블 (발생일시, 완료일시, 결과, 요금, 배정담당, 대리점명) values (getdate(), getdate(), 4, ?, '최기사', '남부대리점')", fee).get();
+	public void monthTableShowsEachDaysCallsPointsAndWithdrawals() throws Exception {
+		int d = today();
+		StatisticsActivity st = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+		st.findViewById(R.id.statistics_monthview).performClick();
+		android.widget.TableRow row = (android.widget.TableRow) ((android.widget.TableLayout) st.findViewById(R.id.statistics_monthtablelayout)).getChildAt(32 - d);
+		waitFor(() -> ((TextView) row.getChildAt(1)).getText().toString().equals("4,000(1)"));
+		String[] cells = new String[11];
+		for (int i = 0; i < 11; i++) cells[i] = ((TextView) row.getChildAt(i)).getText().toString();
+		// 수수료, 고용보험, 산재보험, 원천징수, 기사→상점, 상점→기사, 대리점→기사, 기사→대리점, 차감 (출금)
+		assertEquals("400|0|0|0|20,000|0|5,000|3,000|30,000", String.join("|", java.util.Arrays.copyOfRange(cells, 2, 11)));
+	}
+
+	@Test
+	public void oldMonthTableShowsEachDaysFinishedCallsAndPointsInAndOut() throws Exception {
+		int d = today();
 		StatisticsActivity20220228old st = Robolectric.buildActivity(StatisticsActivity20220228old.class).setup().get();
-		int d = ToolsClass.ToInt(today.substring(8));
 		int count = st.getResources().getIdentifier("statistics_month" + d + "count", "id", st.getPackageName());
 		int money = st.getResources().getIdentifier("statistics_month" + d + "money", "id", st.getPackageName());
-		waitFor(() -> text(st, count).replace(",", "").contains("2"));
-		assertTrue(text(st, money).replace(",", "").contains("6000"));
+		int in = st.getResources().getIdentifier("statistics_month" + d + "etcin", "id", st.getPackageName());
+		int out = st.getResources().getIdentifier("statistics_month" + d + "etcout", "id", st.getPackageName());
+		waitFor(() -> text(st, count).equals("1"));
+		assertEquals("4,000", text(st, money));
+		assertEquals("5,000(1)", text(st, in));
+		assertEquals("23,000(2)", text(st, out));
 	}
 
 	private static void pick(StatisticsActivity st, int button, String date) {

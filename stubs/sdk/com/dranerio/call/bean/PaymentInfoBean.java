@@ -2,7 +2,8 @@ package com.dranerio.call.bean;
 
 /**
  * Stand-in for the payment module's request bean (the module is not served here): the payment request
- * McPaymentAPI checks and encodes, with only the members it calls.
+ * McPaymentAPI checks and encodes, with only the members it calls and the setters a caller fills a request
+ * with (README).
  */
 public class PaymentInfoBean
 {
@@ -37,9 +38,19 @@ public class PaymentInfoBean
 		return _paymentCode;
 	}
 
+	public void setPaymentCode(String value)
+	{
+		_paymentCode = value;
+	}
+
 	public String getPaymentBussNo()
 	{
 		return _paymentBussNo;
+	}
+
+	public void setPaymentBussNo(String value)
+	{
+		_paymentBussNo = value;
 	}
 
 	public String getPackageName()
@@ -47,9 +58,19 @@ public class PaymentInfoBean
 		return _packageName;
 	}
 
+	public void setPackageName(String value)
+	{
+		_packageName = value;
+	}
+
 	public String getClassName()
 	{
 		return _className;
+	}
+
+	public void setClassName(String value)
+	{
+		_className = value;
 	}
 
 	public int getPaymentReceiptYn()
@@ -110,6 +131,11 @@ public class PaymentInfoBean
 	public String getPaymentTradeNo()
 	{
 		return _paymentTradeNo;
+	}
+
+	public void setPaymentTradeNo(String value)
+	{
+		_paymentTradeNo = value;
 	}
 
 	public String getVoidApprovalDate()

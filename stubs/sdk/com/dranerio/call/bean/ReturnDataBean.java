@@ -2,7 +2,8 @@ package com.dranerio.call.bean;
 
 /**
  * Stand-in for the payment module's reply bean (the module is not served here): the fields McPaymentAPI
- * parses out of a payment reply, with only the members it calls.
+ * parses out of a payment reply, with only the members it calls and the getters a caller reads a reply with
+ * (README).
  */
 public class ReturnDataBean
 {
@@ -42,6 +43,11 @@ public class ReturnDataBean
 	public void setTradePaymentTid(String value)
 	{
 		_tradePaymentTid = value;
+	}
+
+	public String getTradeResultCode()
+	{
+		return _tradeResultCode;
 	}
 
 	public void setTradeResultCode(String value)
@@ -122,6 +128,11 @@ public class ReturnDataBean
 	public void setTradeVanName(String value)
 	{
 		_tradeVanName = value;
+	}
+
+	public String getTradeResultMsg()
+	{
+		return _tradeResultMsg;
 	}
 
 	public void setTradeResultMsg(String value)
