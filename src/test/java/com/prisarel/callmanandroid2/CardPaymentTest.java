@@ -46,12 +46,7 @@ public class CardPaymentTest {
 
 	// 주 화면에서 배정된 콜을 골라 결제를 누르면 상점의 VAN 결제 목록이 열린다
 	private static <T extends Activity> T payListFromMainScreen(Class<T> listScreen) throws Exception {
-		DataClass.PartRefreshDataIngAsync().get();
-		GlobalClass.iCurJobMode_Sync = 2;
-		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
-		ListView calls = main.findViewById(R.id.jobmain_list);
-		waitFor(() -> calls.getAdapter().getCount() == 1);
-		calls.performItemClick(null, 0, 0);
+		JobMainActivity main = mainScreenWithTheAssignedCallSelected();
 		main.findViewById(R.id.jobmain_pay).performClick();
 		return Robolectric.buildActivity(listScreen, waitForStart(main, listScreen)).setup().get();
 	}

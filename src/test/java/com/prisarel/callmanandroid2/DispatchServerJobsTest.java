@@ -88,12 +88,7 @@ public class DispatchServerJobsTest {
 	@Test
 	public void aDestinationChangeIsAppliedByTheAgencyAndShownOnItsResultPush() throws Exception {
 		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 메모, 대리점명, 배정담당) values (getdate(), 2, '빵가게', '(G)연희동 1 문앞 ☎01012345678/10분', '문앞', '서부대리점', '한기사')").get();
-		DataClass.PartRefreshDataIngAsync().get();
-		GlobalClass.iCurJobMode_Sync = 2;
-		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
-		ListView calls = main.findViewById(R.id.jobmain_list);
-		waitFor(() -> calls.getAdapter().getCount() == 1);
-		calls.performItemClick(null, 0, 0);
+		JobMainActivity main = mainScreenWithTheAssignedCallSelected();
 		main.findViewById(R.id.jobmain_destination).performClick();
 		ChangeDestinationActivity change = Robolectric.buildActivity(ChangeDestinationActivity.class, waitForStart(main, ChangeDestinationActivity.class)).setup().get();
 		waitFor(() -> ((TextView) change.findViewById(R.id.changedestination_from)).getText().toString().equals("현재: 연희동 1"));
@@ -107,6 +102,7 @@ public class DispatchServerJobsTest {
 		waitFor(() -> "정상 변경이 되었습니다".equals(ShadowToast.getTextOfLatestToast()));
 		GlobalClass._iLastJobRecoveryModeTrackingFlag_ = 1;
 		ServiceController<DEService> de = Robolectric.buildService(DEService.class).create().startCommand(0, 1); // 주 화면이 청한 새로 읽기
+		ListView calls = main.findViewById(R.id.jobmain_list);
 		waitFor(() -> {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // 주 화면은 0.5초마다 다시 그린다
 			return ((String) calls.getAdapter().getItem(0)).contains("서울 서대문구 연희로 10");
@@ -139,12 +135,7 @@ public class DispatchServerJobsTest {
 		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 카드단말기암호) values ('빵가게', '서부대리점', '5556667777', '1234567890', 'pw')").get();
 		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '빵가게', '남가좌동 9', 9000, '9000', '서부대리점', '한기사')").get();
 		String callId = one("select max(전표번호) from 콜테이블");
-		DataClass.PartRefreshDataIngAsync().get();
-		GlobalClass.iCurJobMode_Sync = 2;
-		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
-		ListView calls = main.findViewById(R.id.jobmain_list);
-		waitFor(() -> calls.getAdapter().getCount() == 1);
-		calls.performItemClick(null, 0, 0);
+		JobMainActivity main = mainScreenWithTheAssignedCallSelected();
 		main.findViewById(R.id.jobmain_pay).performClick();
 		Intent toPayView = waitForStart(main, PayViewDoActivity.class); // 카드 VAN 이 없는 상점
 		PayViewDoActivity pay = Robolectric.buildActivity(PayViewDoActivity.class, toPayView).setup().get();

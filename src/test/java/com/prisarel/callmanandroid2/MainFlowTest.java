@@ -207,6 +207,7 @@ public class MainFlowTest {
 		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 대리점명) values (getdate(), 1, '가', '동부대리점'), (getdate(), 1, '나', '북부대리점'), "
 				+ "(getdate(), 1, '다', '남부대리점'), (getdate(), 1, '라', '서부대리점')").get();
 		loggedIn("park", "박기사", "동부대리점");
+		GlobalClass.SharedPreferenceSet("sharingviewsettingmychoices", GlobalClass.sShowSharingOtherAgencyNamesXml = "<totalcount>1</totalcount><agencyname1>북부대리점</agencyname1>"); // 전에 하나만 골랐다
 		SharingViewSettingActivity sharing = Robolectric.buildActivity(SharingViewSettingActivity.class).setup().get();
 		waitFor(() -> sharing.findViewById(R.id.list) != null && ((ListView) sharing.findViewById(R.id.list)).getCount() == 2);
 		button(sharing, "전체 선택").performClick();

@@ -47,14 +47,18 @@ public class MapTest {
 		return c.get();
 	}
 
-	private static KakaoMap map(MapActivity a) throws Exception {
-		Field f = MapActivity.class.getDeclaredField("kakaoMap");
-		f.setAccessible(true);
-		return (KakaoMap) f.get(a);
+	// 주 화면의 지도 단추가 하는 대로: 콜의 상점, 목적지와 지도 유형
+	private static void showOnTheMap(CallItemClass call, int viewType) {
+		GlobalClass.oMapShowCallItemStore = call;
+		GlobalClass.sMapStoreLatitude520Store = call.getStoreLat();
+		GlobalClass.sMapStoreLongitude520Store = call.getStoreLng();
+		GlobalClass.sMapStoreLatitude520Dest = call.getDestLat();
+		GlobalClass.sMapStoreLongitude520Dest = call.getDestLng();
+		GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = viewType;
 	}
 
-	@Test
-	public void storeMapShowsTheStoreAndATapAddsARouteFlag() throws Exception {
+	// 상점 지도 (유형 1): 상점이 그려질 때까지
+	private MapActivity storeMap() {
 		GlobalClass.sMapStoreLatitude520Store = "37.4979";
 		GlobalClass.sMapStoreLongitude520Store = "127.0276";
 		GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = 1;
@@ -67,6 +71,18 @@ public class MapTest {
 				return false;
 			}
 		});
+		return a;
+	}
+
+	private static KakaoMap map(MapActivity a) throws Exception {
+		Field f = MapActivity.class.getDeclaredField("kakaoMap");
+		f.setAccessible(true);
+		return (KakaoMap) f.get(a);
+	}
+
+	@Test
+	public void storeMapShowsTheStoreAndATapAddsARouteFlag() throws Exception {
+		MapActivity a = storeMap();
 		int before = map(a).getLabelManager().getLayer().getAllLabels().size();
 
 		a.findViewById(R.id.map_view).performClick(); // 지도를 누르면 도착 예정시간을 고른다
@@ -87,13 +103,7 @@ public class MapTest {
 					+ "values (getdate(), 2, '빵집', '역삼동 737 2층/5분', '서초대리점', '장기사', '37.4979', '127.0276', '37.5001', '127.0365')").get();
 			DataClass.PartRefreshDataIngAsync().get();
 			CallItemClass call = DataClass.alCallItemIng.get(0);
-			// 주 화면의 지도 단추가 하는 대로: 콜의 상점, 목적지와 기사
-			GlobalClass.oMapShowCallItemStore = call;
-			GlobalClass.sMapStoreLatitude520Store = call.getStoreLat();
-			GlobalClass.sMapStoreLongitude520Store = call.getStoreLng();
-			GlobalClass.sMapStoreLatitude520Dest = call.getDestLat();
-			GlobalClass.sMapStoreLongitude520Dest = call.getDestLng();
-			GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = 4;
+			showOnTheMap(call, 4);
 			MapActivity a = open(MapActivity.class);
 			waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.map_addr_new)).getText().toString().contains("테헤란로 152"));
 			waitFor(() -> {
@@ -149,17 +159,7 @@ public class MapTest {
 		GlobalClass.sWorkerLastLatitude = GlobalClass.sWorkerLastLongitude = "";
 		DataClass.bAlertMsgExistsFlag = false;
 		GlobalClass.bRequestToConfirm = false;
-		GlobalClass.sMapStoreLatitude520Store = "37.4979";
-		GlobalClass.sMapStoreLongitude520Store = "127.0276";
-		GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = 1;
-		MapActivity a = open(MapActivity.class);
-		waitFor(() -> {
-			try {
-				return map(a) != null && map(a).getLabelManager().getLayer().getAllLabels().size() == 1; // 상점
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		MapActivity a = storeMap();
 		android.location.Location gps = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
 		gps.setLatitude(37.5000);
 		gps.setLongitude(127.0300);
@@ -187,12 +187,7 @@ public class MapTest {
 				+ "(getdate(), 3, '떡집', '역삼동 2', '서초대리점', '장기사', '37.4900', '127.0200', '37.5100', '127.0400')").get();
 		DataClass.PartRefreshDataIngAsync().get();
 		CallItemClass call = DataClass.alCallItemIng.get(0);
-		GlobalClass.oMapShowCallItemStore = call;
-		GlobalClass.sMapStoreLatitude520Store = call.getStoreLat();
-		GlobalClass.sMapStoreLongitude520Store = call.getStoreLng();
-		GlobalClass.sMapStoreLatitude520Dest = call.getDestLat();
-		GlobalClass.sMapStoreLongitude520Dest = call.getDestLng();
-		GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 = 5;
+		showOnTheMap(call, 5);
 		GlobalClass.sMapStoreXml = "";
 		open(MapActivity.class);
 		waitFor(() -> GlobalClass.sMapStoreXml.contains("<storename2>"));

@@ -46,7 +46,7 @@ public class ScreenStartTest {
 			public void onInputCanceled() { got.add("cancel"); }
 		};
 		for (String in : new String[]{"12a", "007"}) {
-			MyInputDialog.showNumberInputDialog(a, "도착 시간", "몇 분 뒤에 도착합니까?", "입력", "", l);
+			MyInputDialog.showNumberInputDialog(a, "도착 시간", "몇 분 뒤에 도착합니까?", "", "", l);
 			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			assertEquals("OK", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 			firstEdit((ViewGroup) d.getWindow().getDecorView()).setText(in);

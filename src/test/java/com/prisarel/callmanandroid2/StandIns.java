@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import android.widget.ListView;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -55,6 +57,17 @@ final class StandIns {
 				return false;
 			}
 		});
+	}
+
+	// 주 화면의 배정 탭에서 기사의 배정된 콜 하나를 고른다
+	static JobMainActivity mainScreenWithTheAssignedCallSelected() throws Exception {
+		DataClass.PartRefreshDataIngAsync().get();
+		GlobalClass.iCurJobMode_Sync = 2;
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
+		ListView calls = main.findViewById(R.id.jobmain_list);
+		waitFor(() -> calls.getAdapter().getCount() == 1);
+		calls.performItemClick(null, 0, 0);
+		return main;
 	}
 
 	// 떠 있는 그 제목의 대화상자
