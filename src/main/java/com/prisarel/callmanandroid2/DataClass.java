@@ -569,32 +569,31 @@ public class DataClass
 	// 가상계좌 출금 요청 (차감)
 	public static CompletableFuture<String> GetWorkerStatisticsMonthSummary20220228new_Async(String month, String group, String workerName)
 	{
-		return _MonthByDayAsync(month, group, workerName, new String[]{"endmoney", "endcount", "fee"}, CALLS_BY_DAY, "sum(요금), count(*), sum(수수료)")
-				.thenCombine(_MonthByDayAsync(month, group, workerName, new String[]{"worker2store", "agency2worker", "worker2agency"}, POINTS_BY_DAY,
+		return _MonthByDayAsync(month, group, workerName, CALLS, "완료일시", "sum(요금), count(*), sum(수수료)", "endmoney", "endcount", "fee")
+				.thenCombine(_MonthByDayAsync(month, group, workerName, POINTS, "등록일시",
 						"sum(case when 내용 like '상점충전차감%' then -금액 else 0 end), sum(case when 금액 > 0 and 내용 not like '상점충전차감%' then 금액 else 0 end), "
-								+ "sum(case when 금액 < 0 and 내용 not like '상점충전차감%' then -금액 else 0 end)"), String::concat)
-				.thenCombine(_MonthByDayAsync(month, group, workerName, new String[]{"subtractmoney"}, "가상계좌 where 대리점명 = ? and 기사명 = ? and 최종출금요청일시", "sum(출금요청액)"),
+								+ "sum(case when 금액 < 0 and 내용 not like '상점충전차감%' then -금액 else 0 end)", "worker2store", "agency2worker", "worker2agency"), String::concat)
+				.thenCombine(_MonthByDayAsync(month, group, workerName, "가상계좌 where 대리점명 = ? and 기사명 = ?", "최종출금요청일시", "sum(출금요청액)", "subtractmoney"),
 						String::concat);
 	}
 
 	// 날마다 완료 금액, 건수; 기사포인트내역에서 들어온 (etcin) 과 나간 (etcout) 건수와 포인트
 	public static CompletableFuture<String> GetWorkerStatisticsMonthSummary20220228oldAsync(String month, String group, String workerName)
 	{
-		return _MonthByDayAsync(month, group, workerName, new String[]{"totalmoney", "okcount"}, CALLS_BY_DAY, "sum(요금), count(*)")
-				.thenCombine(_MonthByDayAsync(month, group, workerName, new String[]{"etcincount", "etcinmoney", "etcoutcount", "etcoutmoney"}, POINTS_BY_DAY,
-						"sum(case when 금액 > 0 then 1 else 0 end), sum(case when 금액 > 0 then 금액 else 0 end), sum(case when 금액 < 0 then 1 else 0 end), sum(case when 금액 < 0 then -금액 else 0 end)"),
-						String::concat);
+		return _MonthByDayAsync(month, group, workerName, CALLS, "완료일시", "sum(요금), count(*)", "totalmoney", "okcount")
+				.thenCombine(_MonthByDayAsync(month, group, workerName, POINTS, "등록일시",
+						"sum(case when 금액 > 0 then 1 else 0 end), sum(case when 금액 > 0 then 금액 else 0 end), sum(case when 금액 < 0 then 1 else 0 end), sum(case when 금액 < 0 then -금액 else 0 end)",
+						"etcincount", "etcinmoney", "etcoutcount", "etcoutmoney"), String::concat);
 	}
 
-	// 표와 그 대리점, 기사의 조건, 그리고 날짜 열
-	private static final String CALLS_BY_DAY = "콜테이블 where 결과 = 4 and 대리점명 = ? and 배정담당 = ? and 완료일시";
-	private static final String POINTS_BY_DAY = "기사포인트내역 where 대리점명 = ? and 기사명 = ? and 등록일시";
+	// 그 대리점, 기사의 완료 콜과 포인트 내역
+	private static final String CALLS = "콜테이블 where 결과 = 4 and 대리점명 = ? and 배정담당 = ?";
+	private static final String POINTS = "기사포인트내역 where 대리점명 = ? and 기사명 = ?";
 
-	// fromWhereDate 의 날짜 열로 그 달의 날마다 sums 를 tags 에 (tag + 날)
-	private static CompletableFuture<String> _MonthByDayAsync(String month, String group, String workerName, String[] tags, String fromWhereDate, String sums)
+	// fromWhere 의 행을 date 열의 날로 묶어 그 달의 날마다 sums 를 tags 에 (tag + 날)
+	private static CompletableFuture<String> _MonthByDayAsync(String month, String group, String workerName, String fromWhere, String date, String sums, String... tags)
 	{
-		String date = fromWhereDate.substring(fromWhereDate.lastIndexOf(' ') + 1);
-		return DBAsyncClass.GetRowsParamAsync("select day(" + date + "), " + sums + " from " + fromWhereDate + " >= ? and " + date + " < ? group by day(" + date + ")",
+		return DBAsyncClass.GetRowsParamAsync("select day(" + date + "), " + sums + " from " + fromWhere + " and " + date + " >= ? and " + date + " < ? group by day(" + date + ")",
 						group, workerName, month + "-01", ToolsClass.DateAddMonth(month + "-01", 1).substring(0, 10))
 				.handle((rows, e) -> {
 					if (e != null) return "";

@@ -775,8 +775,9 @@ public class LoginActivity extends Activity {
 			_sLocalVersionFilePath = ToolsClass.InfoGetExternalStoragePath11() + File.separator + "FlcGisa.ver";
 			_sLocalPackageStorePath = ToolsClass.InfoGetExternalStoragePath11() + File.separator + "FlcGisa.apk";
 		}
-		_sServerVersionFileUrl = GlobalClass.SharedPreferenceGet("UpdateUrl", "http://update.vendor.example/app") + "/FlcGisa.ver";
-		_sServerPackageUrl = GlobalClass.SharedPreferenceGet("UpdateUrl", "http://update.vendor.example/app") + "/FlcGisa.apk";
+		String sUpdateUrl = GlobalClass.SharedPreferenceGet("UpdateUrl", "http://update.vendor.example/app");
+		_sServerVersionFileUrl = sUpdateUrl + "/FlcGisa.ver";
+		_sServerPackageUrl = sUpdateUrl + "/FlcGisa.apk";
 
 		boolean bNetCheck = GlobalClass.InfoGetNetworkConnectedExt();
 		if (!bNetCheck) {

@@ -75,9 +75,7 @@ public class MapTest {
 	}
 
 	private static KakaoMap map(MapActivity a) throws Exception {
-		Field f = MapActivity.class.getDeclaredField("kakaoMap");
-		f.setAccessible(true);
-		return (KakaoMap) f.get(a);
+		return field(a, "kakaoMap");
 	}
 
 	@Test
@@ -175,7 +173,7 @@ public class MapTest {
 			}
 		});
 		Label store = map(a).getLabelManager().getLayer().getAllLabels().stream().filter(l -> Math.abs(l.getPosition().latitude - 37.4979) < 1e-6).findFirst().get();
-		String[] texts = field(field(store, "_oOptions"), "oTexts") == null ? null : field(field(field(store, "_oOptions"), "oTexts"), "aTexts");
+		String[] texts = field(field(field(store, "_oOptions"), "oTexts"), "aTexts");
 		assertTrue(texts[0].matches("\\d+m")); // 상점까지의 거리
 	}
 
