@@ -3,7 +3,9 @@
  * It listens on loopback, speaks the part of TDS 7.1 that the jTDS driver uses (LOGIN7, SQL batches)
  * and runs each statement of a batch on an embedded H2 database in MSSQLServer mode, loaded with the
  * app's schema (src/main/resources/callman_schema.sql). T-SQL that H2 lacks is supplied: isnumeric()
- * as a function alias, convert(type, value, 120) rewritten to FORMATDATETIME.
+ * as a function alias, convert(varchar(n), value, 120) rewritten to FORMATDATETIME cut to n characters,
+ * and a column plus a number in brackets (결제금액 + (5000)) summed as SQL Server does, the column's
+ * text converted to a number and '' counting as 0.
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=standin.DispatchDbServer -Dexec.classpathScope=test -Dport=1433
  */
 package standin;
@@ -42,6 +44,7 @@ public class DispatchDbServer implements AutoCloseable
 		try (Statement st = _oKeep.createStatement(); InputStream in = DispatchDbServer.class.getResourceAsStream("/callman_schema.sql"))
 		{
 			st.execute("CREATE ALIAS ISNUMERIC FOR \"standin.DispatchDbServer.isNumeric\"");
+			st.execute("CREATE ALIAS STANDIN_NUMBER FOR \"standin.DispatchDbServer.toNumber\"");
 			for (String s : splitStatements(new String(in.readAllBytes(), StandardCharsets.UTF_8)))
 				if (!s.isBlank()) st.execute(s);
 		}
@@ -81,6 +84,12 @@ public class DispatchDbServer implements AutoCloseable
 		{
 			return 0;
 		}
+	}
+
+	/** SQL Server's conversion of text to a number in arithmetic: '' is 0. */
+	public static java.math.BigDecimal toNumber(String s)
+	{
+		return s == null ? null : new java.math.BigDecimal(s.trim().isEmpty() ? "0" : s.trim());
 	}
 
 	/** -Dseed=file.sql: rows to start with, e.g. the first driver. */
@@ -316,9 +325,12 @@ public class DispatchDbServer implements AutoCloseable
 		return l;
 	}
 
-	/** convert(type, value, 120) → FORMATDATETIME(value, 'yyyy-MM-dd HH:mm:ss'), the rest as it is. */
+	private static final java.util.regex.Pattern PLUS_NUMBER = java.util.regex.Pattern.compile("([\\p{L}_][\\p{L}\\p{N}_]*)(\\s*\\+\\s*\\(\\s*-?[0-9.]+\\s*\\))");
+
+	/** convert(varchar(n), value, 120) → LEFT(FORMATDATETIME(value, 'yyyy-MM-dd HH:mm:ss'), n); column + (number) → STANDIN_NUMBER(column) + (number). */
 	static String rewrite(String sql)
 	{
+		sql = PLUS_NUMBER.matcher(sql).replaceAll("STANDIN_NUMBER($1)$2");
 		StringBuilder out = new StringBuilder();
 		String low = sql.toLowerCase();
 		int i = 0;
@@ -351,8 +363,9 @@ public class DispatchDbServer implements AutoCloseable
 			}
 			args.add(sql.substring(start, j));
 			out.append(sql, i, k);
+			java.util.regex.Matcher n = java.util.regex.Pattern.compile("\\(\\s*(\\d+)\\s*\\)").matcher(args.get(0));
 			if (args.size() == 3 && args.get(2).trim().equals("120"))
-				out.append("FORMATDATETIME(").append(rewrite(args.get(1))).append(", 'yyyy-MM-dd HH:mm:ss')");
+				out.append("LEFT(FORMATDATETIME(").append(rewrite(args.get(1))).append(", 'yyyy-MM-dd HH:mm:ss'), ").append(n.find() ? n.group(1) : "30").append(")");
 			else
 				out.append("CONVERT(").append(rewrite(String.join(",", args))).append(")");
 			i = j + 1;

@@ -43,18 +43,25 @@ public class DispatchServer implements AutoCloseable
 		agency.start();
 	}
 
-	// 대리점: 새 목적지 변경 요청마다 그 콜의 목적지를 요청한 주소 (도로명 R 또는 지번) 로 바꾼다
+	// 대리점: 새 목적지 변경 요청마다 그 콜의 목적지 주소를 요청한 주소 (도로명 R 또는 지번) 로 바꾼다.
+	// 앞의 (G) 와 주소 뒤 ( 메모, ☎ 전화, / 지연분 은 그대로 둔다
 	private void _ApplyDestinationChanges()
 	{
 		Set<String> done = new HashSet<>();
+		Pattern dest = Pattern.compile("^(\\(G\\))?[^(/☎]*?(\\s*[(/☎].*)?$", Pattern.DOTALL);
 		while (!_oServer.isClosed())
 		{
 			try
 			{
-				for (String[] r : _Rows("select 요청키, 전표번호, 요청내용 from 목적지변경요청"))
+				for (String[] r : _Rows("select r.요청키, r.전표번호, r.요청내용, c.목적지 from 목적지변경요청 r join 콜테이블 c on c.전표번호 = r.전표번호"))
 					if (done.add(r[0]))
+					{
+						Matcher m = dest.matcher(r[3]);
+						m.matches();
+						String address = _Tag(r[2], _Tag(r[2], "addrtype").equals("R") ? "roadaddress" : "jibunaddress");
 						_Update("update 콜테이블 set 목적지 = ?, 최종변경시간 = getdate() where 전표번호 = ?",
-								_Tag(r[2], _Tag(r[2], "addrtype").equals("R") ? "roadaddress" : "jibunaddress"), Long.parseLong(r[1]));
+								(m.group(1) == null ? "" : m.group(1)) + address + (m.group(2) == null ? "" : m.group(2)), Long.parseLong(r[1]));
+					}
 			}
 			catch (Exception ignored)
 			{

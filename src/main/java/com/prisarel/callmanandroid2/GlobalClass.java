@@ -313,7 +313,10 @@ public class GlobalClass
 		StopAllPlaying();
 		c.stopService(new Intent(c, DEService.class));
 		c.stopService(new Intent(c, PersistentService.class));
-		if (oThisJobMainActivity != null) oThisJobMainActivity.finish();
+		// 앱 화면을 모두 닫는다: 부른 화면과 그 아래 화면들, 그리고 로그인·주 화면
+		if (c instanceof Activity) ((Activity) c).finishAffinity();
+		for (Activity a : new Activity[]{oThisLoginActivity, oThisJobMainActivity})
+			if (a != null) a.finish();
 	}
 
 	public static void EndProgramCleanCalledFromService(Context c)

@@ -303,6 +303,8 @@ public class KsnetVanPgResultActivity extends Activity {
 
         vanPaymentButton = (Button) findViewById(R.id.vanPaymentButton);
         vanPaymentCancelButton = (Button) findViewById(R.id.vanPaymentCancelButton);
+        vanPaymentButton.setOnClickListener(vanPaymentClickListener);
+        vanPaymentCancelButton.setOnClickListener(vanPaymentClickListener);
         cashReceiptCancelButton = (Button) findViewById(R.id.cashReceiptCancelButton);
         cashReceiptButton = (Button) findViewById(R.id.cashReceiptButton);
 

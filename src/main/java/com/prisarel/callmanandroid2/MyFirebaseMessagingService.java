@@ -23,12 +23,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
 
-            // Only messages with at least one data key reach this call. Its "message" is shown.
+            // Only messages with at least one data key reach this call. Its "message" is shown, except a destination-change result.
             scheduleJob();
             String message = remoteMessage.getData().get("message");
-            // 목적지 변경 결과 (039*D<요청키>O 또는 X) 는 변경 화면이 기다린다
+            // 목적지 변경 결과 (039*D<요청키>O 또는 X) 는 변경 화면이 기다린다: 저장만 하고 알림은 띄우지 않는다
             if (message != null && message.startsWith("039*")) GlobalClass.sChangedDestinationResultPush = message;
-            sendNotification(message == null ? "새로운 알림이 도착했습니다" : message);
+            else sendNotification(message == null ? "새로운 알림이 도착했습니다" : message);
         }
 
         if (remoteMessage.getNotification() != null) sendNotification(remoteMessage.getNotification().getBody());

@@ -120,7 +120,7 @@ public class PreventAbuseAlertActivity extends Activity{
 			} catch (Exception e){
 			}
 			_ButtonFlagFreeRight();
-			onBackPressed();
+			_BackDoJob();
 		});
 	}
 

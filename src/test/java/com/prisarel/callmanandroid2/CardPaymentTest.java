@@ -70,6 +70,10 @@ public class CardPaymentTest {
 		Intent toApp = started[0];
 		assertEquals("com.mtouch.ksr03", toApp.getComponent().getPackageName());
 		assertEquals("vanPayment", toApp.getStringExtra("action"));
+		button(result, "VAN 결제").performClick(); // 화면의 VAN 결제 단추도 같은 요청을 보낸다
+		Intent fromButton = shadowOf(result).getNextStartedActivity();
+		assertEquals("vanPayment", fromButton.getStringExtra("action"));
+		assertEquals("000000015000", new String(((HashMap<String, byte[]>) fromButton.getSerializableExtra("AdminInfo_Hash")).get("TotalAmount")));
 		HashMap<String, String> approved = new HashMap<>();
 		approved.put("TelegramType", "0210");
 		approved.put("authCd", "77001122");
@@ -98,6 +102,32 @@ public class CardPaymentTest {
 		shadowOf(cancel).receiveResult(started[0], Activity.RESULT_OK, new Intent().putExtra("isSuccess", true).putExtra("action", "vanPayment").putExtra("resultData", cancelled));
 		waitForValue("select nJobStatus from KsnetVanPgCardHistory where sAuthNo = '77001122'", "2");
 		assertEquals("0", one("select 결제금액 from 콜테이블 where 전표번호 = " + callId));
+	}
+
+	// 카드결제요청금액이 없는 콜 (결제금액도 ''): 기사가 금액을 넣고, 승인된 금액이 콜에 남는다
+	@Test
+	public void aKsnetPgPaymentOnACallWithNoRequestedAmountIsRecordedOnTheCall() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 카드단말기암호, PG가맹점, 기본VAN) values ('만두집', '마포대리점', '5556667777', 'PGT0001', 'SER0001', 'MCHT01', 'ksnetpg')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 대리점명, 배정담당) values (getdate(), 3, '만두집', '성산동 5', 3000, '마포대리점', '남기사')").get();
+		String callId = one("select max(전표번호) from 콜테이블");
+		KsnetVanPgPayListActivity list = payListFromMainScreen(KsnetVanPgPayListActivity.class);
+		button(list, "카드 결제").performClick();
+		KsnetVanPgCashGetInputActivity amount = Robolectric.buildActivity(KsnetVanPgCashGetInputActivity.class, waitForStart(list, KsnetVanPgCashGetInputActivity.class)).setup().get();
+		((EditText) amount.findViewById(R.id.cashgetinput_moneyinput)).setText("12000");
+		button(amount, "확인").performClick();
+		KsnetVanPgResultActivity result = Robolectric.buildActivity(KsnetVanPgResultActivity.class, waitForStart(amount, KsnetVanPgResultActivity.class)).setup().get();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && started[0].getComponent() != null && started[0].getComponent().getPackageName().equals("com.mtouch.ksr03"));
+		assertEquals("paymentRequest", started[0].getStringExtra("action")); // PG
+		HashMap<String, String> approved = new HashMap<>();
+		approved.put("TelegramType", "0210");
+		approved.put("authCd", "66001122");
+		approved.put("TotalAmount", "000000012000");
+		approved.put("regDate", "261217133000");
+		approved.put("CardName", "한빛카드");
+		approved.put("trxId", "TRX01");
+		shadowOf(result).receiveResult(started[0], Activity.RESULT_OK, new Intent().putExtra("isSuccess", true).putExtra("action", "paymentRequest").putExtra("resultData", approved));
+		waitForValue("select 결제결과 + '/' + 결제금액 from 콜테이블 where 전표번호 = " + callId, "1/12000");
 	}
 
 	@Test
@@ -145,11 +175,12 @@ public class CardPaymentTest {
 	@Test
 	public void aCallsJtnetPaymentGoesByDeepLinkComesBackSavedListedAndCancelled() throws Exception {
 		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN, 주소, 대표자, 전화) values ('떡집', '마포대리점', '3334445555', 'JT00003', 'jtnet', '서울 마포구 서교동 3', '백사장', '0233334444')").get();
-		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 카드결제요청금액, 대리점명, 배정담당) values (getdate(), 3, '떡집', '서교동 3', 3000, '11000', '마포대리점', '남기사')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 대리점명, 배정담당) values (getdate(), 3, '떡집', '서교동 3', 3000, '마포대리점', '남기사')").get();
 		String callId = one("select max(전표번호) from 콜테이블");
 		JTNetPayListActivity list = payListFromMainScreen(JTNetPayListActivity.class);
 		button(list, "카드 결제").performClick();
 		JTNetCashGetInputActivity amount = Robolectric.buildActivity(JTNetCashGetInputActivity.class, waitForStart(list, JTNetCashGetInputActivity.class)).setup().get();
+		((EditText) amount.findViewById(R.id.cashgetinput_moneyinput)).setText("11000"); // 카드결제요청금액이 없는 콜
 		button(amount, "확인").performClick();
 
 		// JTNet 앱이 받아 승인하고 jtcblcw://default 로 돌려준다
@@ -164,7 +195,7 @@ public class CardPaymentTest {
 				.appendQueryParameter("issuCmpnyNm", "한빛카드").appendQueryParameter("puchasCmpnyNm", "한빛카드").appendQueryParameter("aditInfo", request.getQueryParameter("aditInfo")).build();
 		Robolectric.buildActivity(JTNetPayResultActivity.class, new Intent(Intent.ACTION_VIEW, reply)).setup();
 		waitForValue("select count(*) from JTNetCardHistory where sAuthNo = '88776655' and sCallIdNoLink = '" + callId + "'", "1");
-		waitForValue("select 결제결과 from 콜테이블 where 전표번호 = " + callId, "1");
+		waitForValue("select 결제결과 + '/' + 결제금액 from 콜테이블 where 전표번호 = " + callId, "1/11000");
 		// 승인 영수증에는 상점의 주소, 대표자, 전화가 있다
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && "receipt".equals(started[0].getData().getHost()));
 		assertEquals("서울 마포구 서교동 3|백사장|0233334444", started[0].getData().getQueryParameter("mrhstAdres") + "|"
@@ -174,7 +205,9 @@ public class CardPaymentTest {
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 
 		// 목록에서 취소: JTNet 앱이 취소 결과를 돌려준다
-		again._ListViewCancelJobStart(0);
+		TextView cancelWord = rows.getAdapter().getView(0, null, rows).findViewById(R.id.mcpaylist_line_buttoncancel);
+		assertEquals("취소", cancelWord.getText().toString());
+		cancelWord.performClick();
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && "fpispjtnet".equals(started[0].getScheme())
 				&& "default".equals(started[0].getData().getHost())); // 영수증 화면 (receipt) 이 아닌 결제 요청
 		assertEquals("0", started[0].getData().getQueryParameter("delngSe"));

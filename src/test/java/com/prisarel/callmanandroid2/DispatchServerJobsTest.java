@@ -96,16 +96,18 @@ public class DispatchServerJobsTest {
 		// 주소 검색 페이지가 고른 주소를 돌려주고, 기사가 변경을 누른다
 		change._ParseReturnXml("<addrtype>R</addrtype><roadaddress>서울 서대문구 연희로 10</roadaddress><jibunaddress>서울 서대문구 연희동 2</jibunaddress><sido>서울</sido><sigungu>서대문구</sigungu>");
 		button(change, "목적지 변경").performClick();
-		waitForValue("select 목적지 from 콜테이블", "서울 서대문구 연희로 10"); // 대리점이 요청을 적용한다
+		waitForValue("select 목적지 from 콜테이블", "(G)서울 서대문구 연희로 10 ☎01012345678/10분"); // 대리점이 주소만 바꾸고 전화와 지연분은 둔다
 		Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
 				.onMessageReceived(new RemoteMessage.Builder("driver@fcm").addData("message", "039*D" + one("select 요청키 from 목적지변경요청") + "O").build());
 		waitFor(() -> "정상 변경이 되었습니다".equals(ShadowToast.getTextOfLatestToast()));
+		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty()); // 결과는 변경 화면만 받는다
 		GlobalClass._iLastJobRecoveryModeTrackingFlag_ = 1;
 		ServiceController<DEService> de = Robolectric.buildService(DEService.class).create().startCommand(0, 1); // 주 화면이 청한 새로 읽기
 		ListView calls = main.findViewById(R.id.jobmain_list);
 		waitFor(() -> {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // 주 화면은 0.5초마다 다시 그린다
-			return ((String) calls.getAdapter().getItem(0)).contains("서울 서대문구 연희로 10");
+			return ((String) calls.getAdapter().getItem(0)).contains("서울 서대문구 연희로 10 ☎01012345678/10분");
 		});
 		de.destroy();
 	}
@@ -122,7 +124,12 @@ public class DispatchServerJobsTest {
 		stores.performItemClick(null, 0, 0);
 		waitFor(() -> GlobalClass.sSelectedStoreName.startsWith("꽃집"));
 		waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.chargestore_workerremainpoint)).getText().toString().equals("50,000")); // 충전할 수 있는 포인트
-		((android.widget.EditText) a.findViewById(R.id.chargestore_text_money)).setText("20000");
+		android.widget.EditText money = a.findViewById(R.id.chargestore_text_money);
+		for (String b : new String[]{"1천", "1백", "지우기", "1만", "1만"}) { // 단추마다 그 글씨대로: 1,000 과 100 을 더하고, 지우고, 10,000 씩 더한다
+			button(a, b).performClick();
+			if (b.equals("1백")) assertEquals("1100", money.getText().toString());
+		}
+		assertEquals("20000", money.getText().toString());
 		((android.widget.EditText) a.findViewById(R.id.chargestore_chargepassword)).setText("123");
 		a.findViewById(R.id.chargestore_button_charge).performClick();
 		waitForValue("select 충전금 from 상점", "21000");

@@ -58,4 +58,15 @@ public class InsuranceTest {
 		waitFor(() -> cancel.getVisibility() == View.GONE);
 		assertEquals("해지", one("select 상태Fimaps from 기사보험"));
 	}
+
+	// 예전 보험 화면: 해지 신청은 승인 (또는 승인후중지) 된 보험에만
+	@Test
+	public void theOldScreenOffersCancellationOnlyForAnApprovedInsurance() throws Exception {
+		DataClass.sInsuranceStatus_ = "접수";
+		ActivityController<InsuranceOldActivity> c = Robolectric.buildActivity(InsuranceOldActivity.class).setup();
+		assertFalse(button(c.get(), "해지 신청").isShown());
+		DataClass.sInsuranceStatus_ = "승인";
+		c.pause().resume();
+		assertTrue(button(c.get(), "해지 신청").isShown());
+	}
 }

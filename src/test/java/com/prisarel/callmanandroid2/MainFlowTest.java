@@ -136,8 +136,28 @@ public class MainFlowTest {
 		fee.performClick();
 		waitForStart(main, ChangeFeeMoneyActivity.class);
 		fee.performClick(); // 곧바로 또 누르면 지연 화면
-		assertEquals(PreventAbuseAlertActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent toDelay = shadowOf(main).getNextStartedActivity();
+		assertEquals(PreventAbuseAlertActivity.class.getName(), toDelay.getComponent().getClassName());
+		PreventAbuseAlertActivity delay = Robolectric.buildActivity(PreventAbuseAlertActivity.class, toDelay).setup().get();
+		button(delay, "확인").performClick(); // 7초를 기다리지 않고 주 화면으로
+		assertEquals(JobMainActivity.class.getName(), shadowOf(delay).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(delay.isFinishing());
 		de.destroy();
+	}
+
+	@Test
+	public void quittingOnTheMainScreenOrTheLoginScreenClosesTheAppsScreens() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		loggedIn("park", "박기사", "동부대리점");
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get(); // 로그인 화면 위
+		main.onBackPressed();
+		waitForDialog("종료").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> main.isFinishing() && login.isFinishing());
+
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		again.onBackPressed();
+		waitForDialog("종료확인").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(again::isFinishing);
 	}
 
 	@Test
@@ -155,12 +175,12 @@ public class MainFlowTest {
 		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1); // 시스템이 하듯 등록 결과를 넘긴다
 		waitFor(() -> {
 			try {
-				return !one("select 푸시토큰 from 기사 where 기사아이디 = 'park'").equals("");
+				return !one("select 푸시토큰 from 기사 where 기사아이디 = 'park'").equals("")
+						&& com.google.android.gcm.GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication()); // 서버가 받은 뒤에 표시한다
 			} catch (Exception e) {
 				return false;
 			}
 		});
-		assertTrue(com.google.android.gcm.GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test

@@ -62,6 +62,12 @@ public class StatisticsTest {
 		pick(st, R.id.statistics_datepicker2, day);
 		waitFor(() -> text(st, R.id.statistics_sum1_totalcount).equals("4"));
 		assertEquals("16000", text(st, R.id.statistics_sum1_sum));
+
+		// 상세: 끝낸 콜마다 완료 시각 (분까지)
+		st.findViewById(R.id.statistics_detailview).performClick();
+		android.widget.ListView detail = st.findViewById(R.id.statistics_detaillistview241004);
+		waitFor(() -> detail.getAdapter() != null && detail.getAdapter().getCount() == 3);
+		assertTrue(detail.getAdapter().getItem(0).toString().startsWith(before + " 12:30  김밥집"));
 	}
 
 	// 오늘 끝낸 콜, 상점 충전 (기사→상점), 대리점이 준 포인트와 가져간 포인트, 출금 요청
