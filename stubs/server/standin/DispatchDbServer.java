@@ -29,6 +29,8 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DispatchDbServer implements AutoCloseable
 {
@@ -325,7 +327,8 @@ public class DispatchDbServer implements AutoCloseable
 		return l;
 	}
 
-	private static final java.util.regex.Pattern PLUS_NUMBER = java.util.regex.Pattern.compile("([\\p{L}_][\\p{L}\\p{N}_]*)(\\s*\\+\\s*\\(\\s*-?[0-9.]+\\s*\\))");
+	private static final Pattern PLUS_NUMBER = Pattern.compile("([\\p{L}_][\\p{L}\\p{N}_]*)(\\s*\\+\\s*\\(\\s*-?[0-9.]+\\s*\\))");
+	private static final Pattern LENGTH = Pattern.compile("\\(\\s*(\\d+)\\s*\\)");
 
 	/** convert(varchar(n), value, 120) → LEFT(FORMATDATETIME(value, 'yyyy-MM-dd HH:mm:ss'), n); column + (number) → STANDIN_NUMBER(column) + (number). */
 	static String rewrite(String sql)
@@ -363,7 +366,7 @@ public class DispatchDbServer implements AutoCloseable
 			}
 			args.add(sql.substring(start, j));
 			out.append(sql, i, k);
-			java.util.regex.Matcher n = java.util.regex.Pattern.compile("\\(\\s*(\\d+)\\s*\\)").matcher(args.get(0));
+			Matcher n = LENGTH.matcher(args.get(0));
 			if (args.size() == 3 && args.get(2).trim().equals("120"))
 				out.append("LEFT(FORMATDATETIME(").append(rewrite(args.get(1))).append(", 'yyyy-MM-dd HH:mm:ss'), ").append(n.find() ? n.group(1) : "30").append(")");
 			else

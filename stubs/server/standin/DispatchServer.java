@@ -48,7 +48,6 @@ public class DispatchServer implements AutoCloseable
 	private void _ApplyDestinationChanges()
 	{
 		Set<String> done = new HashSet<>();
-		Pattern dest = Pattern.compile("^(\\(G\\))?[^(/☎]*?(\\s*[(/☎].*)?$", Pattern.DOTALL);
 		while (!_oServer.isClosed())
 		{
 			try
@@ -56,11 +55,9 @@ public class DispatchServer implements AutoCloseable
 				for (String[] r : _Rows("select r.요청키, r.전표번호, r.요청내용, c.목적지 from 목적지변경요청 r join 콜테이블 c on c.전표번호 = r.전표번호"))
 					if (done.add(r[0]))
 					{
-						Matcher m = dest.matcher(r[3]);
-						m.matches();
 						String address = _Tag(r[2], _Tag(r[2], "addrtype").equals("R") ? "roadaddress" : "jibunaddress");
 						_Update("update 콜테이블 set 목적지 = ?, 최종변경시간 = getdate() where 전표번호 = ?",
-								(m.group(1) == null ? "" : m.group(1)) + address + (m.group(2) == null ? "" : m.group(2)), Long.parseLong(r[1]));
+								r[3].replaceFirst("(?s)^(\\(G\\))?[^(/☎]*?(\\s*[(/☎].*)?$", "$1" + Matcher.quoteReplacement(address) + "$2"), Long.parseLong(r[1]));
 					}
 			}
 			catch (Exception ignored)
