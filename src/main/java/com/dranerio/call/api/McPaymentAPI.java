@@ -967,7 +967,13 @@ public class McPaymentAPI {
 
 			if(align == ALIGN_LEFT) {
 
-				String returnStr = new String( bToken, 0, int_len );;
+				String returnStr = token;
+				while(returnStr.getBytes().length > int_len) {
+					returnStr = returnStr.substring(0, returnStr.length() - 1);
+				}
+				while(returnStr.getBytes().length < int_len) {
+					returnStr = returnStr.concat(String.valueOf(cFillChar));
+				}
 
 				if(returnStr.equals("")) {
 					
