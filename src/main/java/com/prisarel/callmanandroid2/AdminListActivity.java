@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
@@ -43,6 +44,13 @@ public class AdminListActivity extends Activity
     {
         super.onPause();
         DataClass.bStopScreenRefreshFlag = false;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if(GlobalClass.oThisAdminListActivity == this) GlobalClass.oThisAdminListActivity = null;
+        super.onDestroy();
     }
 
     @Override
@@ -163,12 +171,14 @@ public class AdminListActivity extends Activity
             String sXmlResult = "";
             try
             {
-                // A failed fetch is swallowed, and the scan then runs over an empty result string.
+                // A failed fetch is reported on screen, and the list is left empty.
                 sXmlResult = DataClass.GetAgencyInfoTableListXmlAsync(sAgencyName).get();
             }
-            catch(Exception ignored)
+            catch(Exception e)
             {
-                ;
+                if(e instanceof InterruptedException) Thread.currentThread().interrupt();
+                runOnUiThread(() -> Toast.makeText(AdminListActivity.this, e.toString(), Toast.LENGTH_LONG).show());
+                return;
             }
 
             int iId = 1;
