@@ -12,6 +12,7 @@ public class AlertCanceledActivity extends Activity
     private CallItemClass           _oCallItem;
     private boolean                 _bButtonClickEnabledFlag = true;
     private CountDownTimer          _timer = null;
+    private boolean                 _bOkSentFlag = false;
 
     public static      boolean bAlertCanceledOpenedAlreadyFlag = false;
 
@@ -43,6 +44,12 @@ public class AlertCanceledActivity extends Activity
 
         GlobalClass.StopAllPlaying();
 
+        if(_timer != null)
+        {
+            _timer.cancel();
+            _timer = null;
+        }
+
         try
         {
             super.onBackPressed();
@@ -65,8 +72,8 @@ public class AlertCanceledActivity extends Activity
     @Override
     public void onResume()
     {
-        // Marks the cancel alert as open before the activity resumes. Only the OK response
-        // callback in _ClickOk clears it.
+        // Marks the cancel alert as open before the activity resumes. Only the deletion request
+        // callbacks in _ClickOk clear it.
         AlertCanceledActivity.bAlertCanceledOpenedAlreadyFlag = true;
 
         super.onResume();
@@ -96,12 +103,21 @@ public class AlertCanceledActivity extends Activity
     {
         // Playback stops at once. The flags are cleared and the screen closed only when the
         // deletion request completes, because that happens in its callback.
+        if(_bOkSentFlag) return;
+        _bOkSentFlag = true;
         GlobalClass.DelCallWorkerNameWhenStatus1Async(DataClass.sDelCallWorkerNameWhenStatus1).thenAccept(responseIn ->
         {
             DataClass.sDelCallIdCompletedStore = DataClass.sDelCallWorkerNameWhenStatus1;
             DataClass.bShowJobCanceledCheckFlag = false;
             bAlertCanceledOpenedAlreadyFlag = false;
             _EndAllJob();
+        }).exceptionally(ex ->
+        {
+            GlobalClass.DebugMsg(ex.getMessage());
+            DataClass.bShowJobCanceledCheckFlag = false;
+            bAlertCanceledOpenedAlreadyFlag = false;
+            _EndAllJob();
+            return null;
         });
         GlobalClass.StopAllPlaying();
     }
