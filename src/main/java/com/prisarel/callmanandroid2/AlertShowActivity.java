@@ -45,6 +45,12 @@ public class AlertShowActivity extends Activity
     {
         if(_ButtonFlagGetRight() == false) return;
 
+        if(_timer != null)
+        {
+            _timer.cancel();
+            _timer = null;
+        }
+
         GlobalClass.StopAllPlaying();
 
         // Cleared before returning to JobMainActivity, so the alert is no longer treated as
