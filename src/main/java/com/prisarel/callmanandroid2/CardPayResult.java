@@ -120,7 +120,7 @@ public class CardPayResult extends Activity {
             runOnUiThread(()->{
                 if (bRet)
                 {
-                    GlobalClass.MessageBoxAutoClose("카드 결제 완료");
+                    GlobalClass.MessageBoxAutoClose(iPayResult != 0 ? "카드 결제 완료" : "결제 미완료");
                 }
                 else
                 {
