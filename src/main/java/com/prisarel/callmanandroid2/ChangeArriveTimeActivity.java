@@ -130,6 +130,11 @@ public class ChangeArriveTimeActivity extends Activity
         //Db저장 및 cache삭제
         if (_ButtonFlagGetRight()==false) return;
 
+        if (_oCallItem == null) {
+            _ButtonFlagFreeRight();
+            return;
+        }
+
         v.setEnabled(false);
 
         CompletableFuture.runAsync(()->{
@@ -164,6 +169,16 @@ public class ChangeArriveTimeActivity extends Activity
                         sCallId,
                         "도착시간변경 " + sDestNew + "(" + sSign + String.valueOf(_iModifiedMinutes - _iDelayMinutes) + "분)");
             } catch (Exception e) {
+                GlobalClass.CallCacheDelete(sCallId);
+
+                runOnUiThread(()->{
+                    GlobalClass.MessageBoxAutoClose(e.getMessage());
+
+                    v.setEnabled(true);
+
+                    _ButtonFlagFreeRight();
+                });
+                return;
             }
 
 
