@@ -179,7 +179,7 @@ public class ChangeDestinationActivity extends Activity {
             GlobalClass.MessageBoxAutoClose("변경할 목적지를 지정하지 않았습니다");
             return;
         }
-        new AsyncTask<Void, Void, Void>(){
+        new AsyncTask<Void, String, Void>(){
             String sMsg = "";
             @Override
             protected void onPreExecute() {
@@ -191,7 +191,7 @@ public class ChangeDestinationActivity extends Activity {
             protected Void doInBackground(Void... voids) {
 
                 sMsg = "GPS 위치를 구하고 있습니다";
-                publishProgress();
+                publishProgress(sMsg);
                 String sRandomKey = "";
                 try {
                     sRandomKey = DataClass.AgencyRequestChangeDestinationAsync(_sArgCallId, _sArgDestOld, _sXmlReturned).get();
@@ -209,7 +209,7 @@ public class ChangeDestinationActivity extends Activity {
                         return null;
                     } else {
                         sMsg = "서버 응답을 기다리고 있습니다. " + String.valueOf(10 - i / 1000);
-                        publishProgress();
+                        publishProgress(sMsg);
                         ToolsClass.Sleep(500);
                     }
                 }
@@ -218,10 +218,9 @@ public class ChangeDestinationActivity extends Activity {
             }
 
             @Override
-            protected void onProgressUpdate(Void... values) {
-                if (sMsg.equals("") == false) {
-                    ToolsClass.WaitboxUpdate(oThis, "목적지 변경 작업", sMsg);
-                    sMsg = "";
+            protected void onProgressUpdate(String... values) {
+                if (values[0].equals("") == false) {
+                    ToolsClass.WaitboxUpdate(oThis, "목적지 변경 작업", values[0]);
                 }
             }
 
