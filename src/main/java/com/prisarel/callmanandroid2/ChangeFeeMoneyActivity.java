@@ -154,7 +154,11 @@ public class ChangeFeeMoneyActivity extends Activity {
 		String sAddress = callItem.getDestination();
 		sAddress = sAddress.replace("(G)","");
 		
-		_iModifiedFeeMoney = _iFeeMoney = ToolsClass.ToInt(GlobalClass.getCallFee(callItem).replace(",", ""));
+		int iFeeMoney = ToolsClass.ToInt(GlobalClass.getCallFee(callItem).replace(",", ""));
+		if (_iModifiedFeeMoney == _iFeeMoney) {
+			_iModifiedFeeMoney = iFeeMoney;
+		}
+		_iFeeMoney = iFeeMoney;
 		_ShowCurStatus();
 	}
 	
