@@ -2,6 +2,7 @@ package com.prisarel.callmanandroid2;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -34,6 +35,12 @@ public class ChatRoomMainPagerActivity extends AppCompatActivity
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position)
+			{
+				return _aPages[position] = (Fragment) super.instantiateItem(container, position);
+			}
+
+			@Override
 			public int getCount()
 			{
 				return _aPages.length;
@@ -48,6 +55,14 @@ public class ChatRoomMainPagerActivity extends AppCompatActivity
 		((SlidingTabLayout) findViewById(R.id.chatroommainpager_tabs)).setViewPager(pager);
 		// 상점 공지를 쓰러 왔으면 공지 탭
 		pager.setCurrentItem(getIntent().getIntExtra("page", GlobalClass.sAlertMsgToStore.equals("") ? 0 : 1));
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (GlobalClass.oThisChatRoomMainPagerActivity == this)
+			GlobalClass.oThisChatRoomMainPagerActivity = null;
+		super.onDestroy();
 	}
 
 	private void _Forward(String handler, View v)
