@@ -245,10 +245,10 @@ public class ChatRoomMainPager_StoreFragment extends Fragment {
 
             // The four lists are parallel by index: each row adds to all four together. The
             // adapter and click handlers read them with the same position.
-            listName_ = new ArrayList<String>();
-            listUid = new ArrayList<String>();
-            listSelected = new ArrayList<String>();
-            listTelNo = new ArrayList<String>();
+            ArrayList<String> listName_ = new ArrayList<String>();
+            ArrayList<String> listUid = new ArrayList<String>();
+            ArrayList<String> listSelected = new ArrayList<String>();
+            ArrayList<String> listTelNo = new ArrayList<String>();
 
             // Entries are numbered from 1 (name1, uid1, tel1, ...). The loop stops at the first
             // index with an empty uid, so a gap ends the list.
@@ -292,6 +292,10 @@ public class ChatRoomMainPager_StoreFragment extends Fragment {
             // is restored so a refresh does not jump back to the top.
             getActivity().runOnUiThread(() -> {
                 try {
+                    this.listName_ = listName_;
+                    this.listUid = listUid;
+                    this.listSelected = listSelected;
+                    this.listTelNo = listTelNo;
                     _adapter = new MyAdapter(oContext, listName_);
                     try {
                         int iPos = myList.getFirstVisiblePosition();
@@ -303,6 +307,9 @@ public class ChatRoomMainPager_StoreFragment extends Fragment {
                     _adapter.notifyDataSetChanged();
                     myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView parent, View v, int position, long id) {
+                            if(listUid.get(position).equals("")) {
+                                return;
+                            }
                             String sSelectedStoreName = listName_.get(position);
 
                             _StartAnnounceRegInput(sSelectedStoreName);
