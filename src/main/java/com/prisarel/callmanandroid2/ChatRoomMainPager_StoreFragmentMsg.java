@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 /**
  * Fragment page that lists the people from ChatToolsClass's store list. Tapping a row opens a
@@ -162,7 +163,7 @@ public class ChatRoomMainPager_StoreFragmentMsg extends Fragment {
 	private CompletableFuture<Void> _CallItemClickedAsync(final AdapterView view, final int position, String sSelectedName, String sSelectedUid, String sSelected){
 		return CompletableFuture.runAsync(() -> {
 			//바로 그 사람과 열리도록 한다.
-			if (listUid.get(position).toString().equals(ChatToolsClass.GetMyUid())){
+			if (listUid.get(position).toString().equals("") || listUid.get(position).toString().equals(ChatToolsClass.GetMyUid())){
 				return;
 			}
 
@@ -205,14 +206,16 @@ public class ChatRoomMainPager_StoreFragmentMsg extends Fragment {
 			try {
 				sXml = ChatToolsClass.ChatMakeStoreListToOpenXmlAsync().get();
 			} catch (Exception e) {
+				GlobalClass.MessageBoxAutoClose("목록을 가져오지 못했습니다");
+				return;
 			}
 			// The four lists run in parallel: index i is the same person in each. They are
-			// replaced as new instances, not cleared, and the adapter below is built on the new
-			// listName_.
-			listName_ = new ArrayList<String>();
-			listUid = new ArrayList<String>();
-			listSelected = new ArrayList<String>();
-			listTelNo = new ArrayList<String>();
+			// built as new local instances and swapped in on the UI thread, not cleared, and the
+			// adapter below is built on the new listName_.
+			final ArrayList<String> listName_ = new ArrayList<String>();
+			final ArrayList<String> listUid = new ArrayList<String>();
+			final ArrayList<String> listSelected = new ArrayList<String>();
+			final ArrayList<String> listTelNo = new ArrayList<String>();
 
 			// Entries are numbered from 1 (name1, uid1, tel1, ...). The scan stops at the first
 			// index with an empty uid, so any entry after a gap is never read.
@@ -250,6 +253,10 @@ public class ChatRoomMainPager_StoreFragmentMsg extends Fragment {
 			// Views are touched only on the UI thread. oActivity is captured before the background
 			// work starts, because getActivity() returns null once the fragment is detached.
 			oActivity.runOnUiThread(() -> {
+				ChatRoomMainPager_StoreFragmentMsg.this.listName_ = listName_;
+				ChatRoomMainPager_StoreFragmentMsg.this.listUid = listUid;
+				ChatRoomMainPager_StoreFragmentMsg.this.listSelected = listSelected;
+				ChatRoomMainPager_StoreFragmentMsg.this.listTelNo = listTelNo;
 				try {
 					_adapter = new MyAdapter(oActivity, listName_);
 					try {
@@ -295,7 +302,7 @@ public class ChatRoomMainPager_StoreFragmentMsg extends Fragment {
 			}
 
 			try{
-				// The refresh replaces these lists from a background thread, so each index is
+				// The refresh replaces these lists, so each index is
 				// checked against the list size before use.
 				if(listUid.size() > position) {
 					String sUid = listUid.get(position);
@@ -532,6 +539,7 @@ public class ChatRoomMainPager_StoreFragmentMsg extends Fragment {
 			try {
 				ChatToolsClass.ChatMakeRoomAsync(sMakeRoomName, sMemberXml).get();
 			} catch (Exception e) {
+				throw new CompletionException(e);
 			}
 		},new MyExecutor());
 	}
@@ -554,8 +562,8 @@ public class ChatRoomMainPager_StoreFragmentMsg extends Fragment {
 	}
 
 	public void onClickOpenChatRoom(final View v){
-		// The button stays disabled until the room-open work finishes. It is re-enabled only
-		// inside the try, after the activity switch is started.
+		// The button stays disabled until the room-open work finishes. On success it is re-enabled
+		// inside the try, after the activity switch is started; on failure it is re-enabled at once.
 		v.setEnabled(false);
 		Activity oActivity = getActivity();
 		_ChatRoomOpenAsync().thenAccept(aVoid -> {
@@ -567,6 +575,10 @@ public class ChatRoomMainPager_StoreFragmentMsg extends Fragment {
 				} catch (Exception e) {
 				}
 			});
+		}).exceptionally(ex -> {
+			oActivity.runOnUiThread(() -> v.setEnabled(true));
+			GlobalClass.MessageBoxAutoClose("채팅방을 만들지 못했습니다");
+			return null;
 		});
 	}
 
@@ -594,6 +606,7 @@ public class ChatRoomMainPager_StoreFragmentMsg extends Fragment {
 				_SelectAllMember();
 				_CheckOpenChatRoomAsync(sRoomName, sRoomTitle, _ChatRoomMakeMemberListXml()).get();
 			} catch (Exception e) {
+				GlobalClass.MessageBoxAutoClose("단체 채팅방을 열지 못했습니다");
 			}
 		},new MyExecutor());
 	}
