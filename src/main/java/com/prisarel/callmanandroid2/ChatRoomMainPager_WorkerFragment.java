@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 public class ChatRoomMainPager_WorkerFragment extends Fragment {
     private int mPageNumber;
@@ -136,6 +137,7 @@ public class ChatRoomMainPager_WorkerFragment extends Fragment {
                         CompletableFuture<Void> cfOpenChatRoom = _CheckOpenChatRoomAsync(roomId, nickname, memberXml);
                         cfOpenChatRoom.get();
                     } catch (Exception e) {
+                        GlobalClass.MessageBoxAutoClose("대화방을 열 수 없습니다");
                         return;
                     }
                 }
@@ -162,12 +164,12 @@ public class ChatRoomMainPager_WorkerFragment extends Fragment {
 
             int iCnt = 1;
 
-            // New instances replace the old lists rather than clearing them. The adapter and click
-            // handler read these fields, so they see the new rows.
-            listName = new ArrayList<String>();
-            listUid = new ArrayList<String>();
-            listSelected = new ArrayList<String>();
-            listTelNo = new ArrayList<String>();
+            // The rows are built in new local lists and handed to the fields on the UI thread, so
+            // the adapter and click handler see only complete lists.
+            ArrayList<String> listName = new ArrayList<String>();
+            ArrayList<String> listUid = new ArrayList<String>();
+            ArrayList<String> listSelected = new ArrayList<String>();
+            ArrayList<String> listTelNo = new ArrayList<String>();
 
             // Row 0 is the fixed group entry. Its empty phone number hides the phone icon, and its
             // name routes a tap to the group room.
@@ -208,6 +210,10 @@ public class ChatRoomMainPager_WorkerFragment extends Fragment {
             }
 
             activity.runOnUiThread(() -> {
+                this.listName = listName;
+                this.listUid = listUid;
+                this.listSelected = listSelected;
+                this.listTelNo = listTelNo;
                 try {
                     _adapter = new MyAdapter(activity, listName);
 
@@ -303,6 +309,7 @@ public class ChatRoomMainPager_WorkerFragment extends Fragment {
                 CompletableFuture<Void> cfMakeRoom = ChatToolsClass.ChatMakeRoomAsync(f_roomName, memberList[0]);
                 cfMakeRoom.get();
             } catch (Exception e2) {
+                throw new CompletionException(e2);
             }
             return;
         }, new MyExecutor());
@@ -336,8 +343,8 @@ public class ChatRoomMainPager_WorkerFragment extends Fragment {
 
     public void onClickOpenChatRoom(View v)
     {
-        // Stays disabled until the room task finishes. It is re-enabled only after the activity
-        // start returns without an exception.
+        // Stays disabled until the room task finishes. It is re-enabled after the activity
+        // start returns without an exception, or when the room task fails.
         v.setEnabled(false);
         Activity activity = getActivity();
 
@@ -353,6 +360,10 @@ public class ChatRoomMainPager_WorkerFragment extends Fragment {
                 {
                 }
             });
+        });
+        cfMakeRoom.exceptionally(ex -> {
+            activity.runOnUiThread(() -> v.setEnabled(true));
+            return null;
         });
     }
 
