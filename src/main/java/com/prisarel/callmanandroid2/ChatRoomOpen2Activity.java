@@ -91,10 +91,10 @@ public class ChatRoomOpen2Activity extends Activity {
             String sUid2 = "";
 
             // no one-to-one room with myself
-            if (!listUid.get(i).toString().equals(ChatToolsClass.GetMyUid())) {
+            if (!listUid.get(i).toString().equals(ChatToolsClass.GetMyUid()) && !listUid.get(i).toString().equals("")) {
                 sUid2 = listUid.get(i).toString();
             } else {
-                // Tapping my own row opens nothing.
+                // Tapping my own row or the placeholder row opens nothing.
                 return;
             }
 
@@ -151,11 +151,11 @@ public class ChatRoomOpen2Activity extends Activity {
                 //
             }
 
-            // New lists are built and swapped in here, and the adapter created below is bound to
-            // these new instances.
-            listName = new ArrayList<String>();
-            listUid = new ArrayList<String>();
-            listSelected = new ArrayList<String>();
+            // New lists are built here and swapped in on the UI thread, and the adapter created
+            // below is bound to these new instances.
+            ArrayList<String> listName = new ArrayList<String>();
+            ArrayList<String> listUid = new ArrayList<String>();
+            ArrayList<String> listSelected = new ArrayList<String>();
 
             // Entries are numbered from 1 (name1/uid1, name2/uid2, ...). The scan stops at the
             // first index with no uid, so a gap hides every later entry.
@@ -194,6 +194,9 @@ public class ChatRoomOpen2Activity extends Activity {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    ChatRoomOpen2Activity.this.listName = listName;
+                    ChatRoomOpen2Activity.this.listUid = listUid;
+                    ChatRoomOpen2Activity.this.listSelected = listSelected;
                     _adapter = new MyAdapter(oThis, listName);
                     try {
                         // Setting a new adapter resets scrolling, so the first visible row is
@@ -419,7 +422,7 @@ public class ChatRoomOpen2Activity extends Activity {
             try {
                 ChatToolsClass.ChatMakeRoomAsync(sRoomName, sXml).get();
             } catch (Exception ex) {
-
+                throw new RuntimeException(ex);
             }
         }, new MyExecutor());
     }
@@ -463,7 +466,7 @@ public class ChatRoomOpen2Activity extends Activity {
                     v.setEnabled(true);
                 });
             } catch (Exception ex) {
-                //
+                runOnUiThread(() -> v.setEnabled(true));
             }
         }, new MyExecutor());
 
