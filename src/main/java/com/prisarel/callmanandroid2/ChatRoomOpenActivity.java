@@ -16,6 +16,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 /**
  * Multi-select variant. Tapping a row toggles its membership, and the open button creates a room
@@ -119,9 +120,9 @@ public class ChatRoomOpenActivity extends Activity {
                 //
             }
 
-            listName = new ArrayList<String>();
-            listUid = new ArrayList<String>();
-            listSelected = new ArrayList<String>();
+            final ArrayList<String> newName = new ArrayList<String>();
+            final ArrayList<String> newUid = new ArrayList<String>();
+            final ArrayList<String> newSelected = new ArrayList<String>();
 
             int i = 1;
             String sName = "",  sUid = "";
@@ -134,24 +135,24 @@ public class ChatRoomOpenActivity extends Activity {
                 if (sUid.equals("")) {
                     break;
                 } else {
-                    listName.add( sName );
-                    listUid.add( sUid );
+                    newName.add( sName );
+                    newUid.add( sUid );
 
                     if( sUid.equals(  ChatToolsClass.GetMyUid() ) ) {
-                        listSelected.add("1");
+                        newSelected.add("1");
                     } else {
-                        listSelected.add("");
+                        newSelected.add("");
                     }
                 }
             }
 
             // if list==0, add null
-            if( listName.size() <= 0 ) {
+            if( newName.size() <= 0 ) {
                 // The placeholder row is unselected, so it adds nothing to the member list unless
                 // select-all marks it.
-                listUid.add("");
-                listSelected.add("");
-                listName.add("현재 대화 참여 가능한 사람이 없습니다");
+                newUid.add("");
+                newSelected.add("");
+                newName.add("현재 대화 참여 가능한 사람이 없습니다");
             }
 
             // param
@@ -159,6 +160,9 @@ public class ChatRoomOpenActivity extends Activity {
                 @Override
                 public void run()
                 {
+                    listName = newName;
+                    listUid = newUid;
+                    listSelected = newSelected;
                     _adapter = new MyAdapter( oThis, listName );
                     try {
                         // Setting a new adapter resets scrolling, so the first visible row is
@@ -274,7 +278,7 @@ public class ChatRoomOpenActivity extends Activity {
                 ChatToolsClass.ChatMakeRoomAsync( sRoomName, sXml ).get();
             } catch ( Exception ex )
             {
-
+                throw new CompletionException( ex );
             }
         }, new MyExecutor() );
     }
@@ -295,7 +299,7 @@ public class ChatRoomOpenActivity extends Activity {
             @Override
             public void run()
             {
-                _adapter.notifyDataSetChanged();
+                if( _adapter != null ) _adapter.notifyDataSetChanged();
             }
         });
     }
@@ -305,10 +309,14 @@ public class ChatRoomOpenActivity extends Activity {
         v.setEnabled(false);
 
         // start
-        _ChatRoomOpenAsync().thenAccept( r -> {
-            // Room creation errors are caught inside _ChatRoomOpenAsync, so this always moves to
-            // the room screen once the call finishes.
+        _ChatRoomOpenAsync().whenComplete( ( r, err ) -> {
+            // Room creation errors are passed on from _ChatRoomOpenAsync, so this moves to the
+            // room screen only when the call succeeds; otherwise the button is enabled again.
             runOnUiThread( ()-> {
+                if( err != null ) {
+                    v.setEnabled(true);
+                    return;
+                }
                 try {
 
                     Intent intent = new Intent(this, ChatRoomActivity.class);
