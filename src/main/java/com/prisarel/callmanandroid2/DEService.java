@@ -21,6 +21,7 @@ public class DEService extends Service {
     public static boolean _bServiceRunningFlag = false;
     private boolean _bSkipRunningFlagOff = false;
     private Object _objDEServiceLock = new Object();
+    private volatile boolean _bWorkerEndFlag = false;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -29,15 +30,9 @@ public class DEService extends Service {
         // loop, onDestroy and handleStart, do not take it.
         synchronized (_objDEServiceLock) {
             if (_bServiceRunningFlag == true) {
-                // This start finds the loop already running. Setting the skip flag first keeps
-                // onDestroy from setting the global end flag, clearing the running flag or running
-                // program cleanup, so the existing worker loop is left going.
-                _bSkipRunningFlagOff = true;
-                try { stopSelf(); } catch (Exception ignored) { }
-                try { stopForeground(true); } catch (Exception ignored) { }
-                // START_NOT_STICKY is returned here so the system does not recreate the service
-                // just because of this rejected duplicate start.
-                return START_NOT_STICKY;
+                // This start finds the loop already running on this instance, so the service stays
+                // started in the foreground and the existing worker loop is left going.
+                return START_STICKY;
             }
             _bServiceRunningFlag = true;
         }
@@ -59,9 +54,10 @@ public class DEService extends Service {
     @Override
     public void onDestroy() {
         if (_bSkipRunningFlagOff == false) {
-            // Setting the end flag is what makes the worker loop leave on its next check. The loop
+            // Setting the end flags is what makes the worker loop leave on its next check. The loop
             // has no other exit.
             GlobalClass.bEndAsyncDe_Sync = true;
+            _bWorkerEndFlag = true;
             _bServiceRunningFlag = false;
             GlobalClass.EndProgramCleanCalledFromService(this);
         }
@@ -126,7 +122,7 @@ public class DEService extends Service {
         int iCurrWait4KeepAlive = 200 * 1000;
         while (true)
         {
-            bEnd = GlobalClass.bEndAsyncDe_Sync;
+            bEnd = GlobalClass.bEndAsyncDe_Sync || _bWorkerEndFlag;
 
             if (bEnd == false)
             {
@@ -166,7 +162,7 @@ public class DEService extends Service {
                 // 로그인 사용자 이름이 설정될 때까지 대기
                 while (true)
                 {
-                    bEnd = GlobalClass.bEndAsyncDe_Sync;
+                    bEnd = GlobalClass.bEndAsyncDe_Sync || _bWorkerEndFlag;
                     if (bEnd)
                     {
                         // Breaking out only leaves this wait. The outer loop leaves at its next
@@ -222,7 +218,7 @@ public class DEService extends Service {
                             GlobalClass.iHeartBeat = 1;
                         }
 
-                        bEnd = GlobalClass.bEndAsyncDe_Sync;
+                        bEnd = GlobalClass.bEndAsyncDe_Sync || _bWorkerEndFlag;
                         if (bEnd)
                         {
                             _bServiceRunningFlag = false;

@@ -124,6 +124,8 @@ public class MainFlowTest {
 
 		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
 		assertSame(main, GlobalClass.oThisJobMainActivity);
+		de.startCommand(0, 2); // 주 화면이 청한 시작은 이미 도는 DEService 로 간다
+		assertFalse(shadowOf(de.get()).isStoppedBySelf());
 		ListView lv = main.findViewById(R.id.jobmain_list);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertTrue(((String) lv.getAdapter().getItem(0)).startsWith("한솥 → 중구 1번지  4,000원"));
