@@ -745,8 +745,9 @@ public class DataClass
 		for (int i = 0; i < SNOCOLUMNS.length; i++) values[i] = ToolsClass.XmlGetValue(xml, SNOCOLUMNS[i]);
 		values[SNOCOLUMNS.length] = ToolsClass.XmlGetValue(xml, "대리점명");
 		values[SNOCOLUMNS.length + 1] = ToolsClass.XmlGetValue(xml, "기사명");
-		return DBAsyncClass.ExecuteParamAsync("delete from 기사신원 where 대리점명 = ? and 기사명 = ?", values[SNOCOLUMNS.length], values[SNOCOLUMNS.length + 1])
-				.thenCompose(n -> DBAsyncClass.ExecuteParamAsync("insert into 기사신원 (" + String.join(", ", SNOCOLUMNS) + ", 대리점명, 기사명) values (?" + ", ?".repeat(SNOCOLUMNS.length + 1) + ")", values))
+		return DBAsyncClass.ExecuteParamAsync("update 기사신원 set " + String.join(" = ?, ", SNOCOLUMNS) + " = ? where 대리점명 = ? and 기사명 = ?", values)
+				.thenCompose(n -> n > 0 ? CompletableFuture.completedFuture(n)
+						: DBAsyncClass.ExecuteParamAsync("insert into 기사신원 (" + String.join(", ", SNOCOLUMNS) + ", 대리점명, 기사명) values (?" + ", ?".repeat(SNOCOLUMNS.length + 1) + ")", values))
 				.handle((n, e) -> e == null ? "" : "저장하지 못했습니다. 다시 시도해 주십시오");
 	}
 }
