@@ -5,6 +5,7 @@ import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 /**
  * The statistics detail list: the driver's finished calls in a date range, one row each.
@@ -37,7 +38,7 @@ public class DetailAdapterClass
 				+ "and 완료일시 >= ? and 완료일시 < ? order by 완료일시", GlobalClass.sUserGroup, GlobalClass.sUserName2, date1, ToolsClass.DateAddDays(date2, 1))
 				.handle((rows, e) -> {
 					ArrayList<ItemDetailData> list = new ArrayList<>();
-					if (e != null) return list;
+					if (e != null) throw e instanceof CompletionException ? (CompletionException) e : new CompletionException(e);
 					for (String[] r : rows)
 					{
 						ItemDetailData d = new ItemDetailData();

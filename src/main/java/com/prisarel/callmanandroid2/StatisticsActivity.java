@@ -1480,6 +1480,12 @@ public class StatisticsActivity extends Activity {
 				_listViewDetail.setAdapter(_adapterDetail);
 				ToolsClass.WaitboxClose();
 			});
+		}).exceptionally(e -> {
+			runOnUiThread(() -> {
+				ToolsClass.WaitboxClose();
+				GlobalClass.MessageBoxAutoClose("상세 내역을 가져오지 못했습니다. 잠시 뒤에 다시 시도해 주십시오");
+			});
+			return null;
 		});
     }
 }

@@ -1807,6 +1807,12 @@ public class StatisticsActivity20220228old extends Activity {
 		    		ToolsClass.WaitboxClose();
 		        }
 		    });
+		}).exceptionally(e -> {
+			StatisticsActivity20220228old.this.runOnUiThread(() -> {
+				ToolsClass.WaitboxClose();
+				GlobalClass.MessageBoxAutoClose("자료가 없거나 네트워크 미연결입니다");
+			});
+			return null;
 		});
 		
 	}	
