@@ -86,6 +86,7 @@ public class GCMGlobalClass {
             // The last argument is the retry count the sender uses.
             sender.send(message, sDeviceToken, 3);
         } catch (IOException e) {
+            return false;
         }
         return true;
     }
