@@ -1,6 +1,7 @@
 package com.prisarel.callmanandroid2;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -156,6 +157,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         Notification.Builder builder = new Notification.Builder(context)
                 .setContentIntent(intent).setSmallIcon(icon).setContentTitle(title).setContentText(message)
                 .setDefaults(Notification.DEFAULT_ALL).setTicker(message);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("gcm_push", "알림", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("gcm_push");
+        }
 
         // The fixed id 0 makes each new notification replace the previous one rather than stack.
         notificationManager.notify(0, builder.build());
