@@ -204,9 +204,9 @@ public class GlobalClass
 	public static CompletableFuture<String> LoginAsync(Activity a, String id, String pw)
 	{
 		_DbStart();
-		return DBAsyncClass.GetOneRowParamAsync("select 암호, 전화인증 from 기사 where 기사아이디 = ?", id).thenApply(row -> {
-			if (row.length == 0 || !row[0].equals(pw)) return "NG";
-			return row[1].equals("1") ? "TEL" : "OK";
+		return DBAsyncClass.GetOneRowParamAsync("select 전화인증 from 기사 where 기사아이디 = ? and 암호 = ?", id, pw).thenApply(row -> {
+			if (row.length == 0) return "NG";
+			return row[0].equals("1") ? "TEL" : "OK";
 		});
 	}
 
@@ -311,6 +311,9 @@ public class GlobalClass
 		bEndAsyncDe_Sync = true;
 		bEndAsyncJobViewAll_Sync = true;
 		StopAllPlaying();
+		if (_oGpsUpdating != null && _oGpsListener != null) _oGpsUpdating.removeUpdates(_oGpsListener);
+		_oGpsUpdating = null;
+		_oGpsListener = null;
 		c.stopService(new Intent(c, DEService.class));
 		c.stopService(new Intent(c, PersistentService.class));
 		// 앱 화면을 모두 닫는다: 부른 화면과 그 아래 화면들, 그리고 로그인·주 화면
@@ -781,6 +784,7 @@ public class GlobalClass
 	}
 
 	private static android.location.LocationManager _oGpsUpdating;
+	private static android.location.LocationListener _oGpsListener;
 
 	// GPS 가 꺼져 있으면 (ask 이면) 설정을 열고, 위치 갱신이 돌지 않으면 시작한다: 위치마다 기사의 마지막 위치
 	public static void GpsCheckAndStartIfNeeded(Activity a, boolean ask)
@@ -791,11 +795,13 @@ public class GlobalClass
 		if (_oGpsUpdating == lm) return;
 		try
 		{
-			lm.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 1000, 0, l -> {
+			android.location.LocationListener ll = l -> {
 				sWorkerLastLatitude = String.valueOf(l.getLatitude());
 				sWorkerLastLongitude = String.valueOf(l.getLongitude());
-			}, android.os.Looper.getMainLooper());
+			};
+			lm.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 1000, 0, ll, android.os.Looper.getMainLooper());
 			_oGpsUpdating = lm;
+			_oGpsListener = ll;
 		}
 		catch (SecurityException e)
 		{
