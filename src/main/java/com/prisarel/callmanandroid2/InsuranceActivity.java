@@ -39,7 +39,7 @@ public class InsuranceActivity extends Activity {
         // The flag is cleared before the reload starts, so a later resume does not repeat it. The
         // status is redrawn once the reload completes.
         DataClass.InsuranceInfoSetAsync(GlobalClass.sUserGroup, GlobalClass.sUserName2).thenAccept((result) -> {
-            _ShowCurStatus();
+            runOnUiThread(() -> _ShowCurStatus());
         });
     }
 
