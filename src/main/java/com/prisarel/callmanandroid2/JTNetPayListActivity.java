@@ -141,6 +141,7 @@ public class JTNetPayListActivity extends Activity
 	{
 		_oSelectedLineData = null;
 		listPay.clear();
+		if (_adapter != null) { _adapter.notifyDataSetChanged(); }
 
 		// In all mode the call filter is cleared so the server returns every payment of the user.
 		if (GlobalClass.iPayViewCardListViewAllModeFlag == 1) {
