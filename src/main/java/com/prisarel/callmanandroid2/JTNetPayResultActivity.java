@@ -21,6 +21,7 @@ public class JTNetPayResultActivity extends Activity  {
         super.onCreate(savedInstanceState);
         GlobalClass.oThisJTNetResultActivity = this;
         setContentView(R.layout.jtnetresult);
+        if (savedInstanceState != null) this.oPay = new JTNetItemClass();
     }
 
     @Override
@@ -171,6 +172,7 @@ public class JTNetPayResultActivity extends Activity  {
                 }
                 String sConfmDate = oPay.getconfmDe();
             } catch (Exception ex) {
+                GlobalClass.MessageBoxAutoClose(sMessage + "결과 저장 실패");
                 return;
             }
 
@@ -205,7 +207,7 @@ public class JTNetPayResultActivity extends Activity  {
                 String sSql = aVoid.get();
                 CompletableFuture<Object> aVoid2 = DBAsyncClass.ExecuteAsync(sSql);
                 aVoid2.get();
-            } catch (Exception ex2) { }
+            } catch (Exception ex2) { throw new RuntimeException(ex2); }
         }, new MyExecutor());
     }
 
@@ -319,7 +321,7 @@ public class JTNetPayResultActivity extends Activity  {
             try {
                 CompletableFuture<Object> aVoid2 = DBAsyncClass.ExecuteAsync(sSql);
                 aVoid2.get();
-            } catch (Exception ex2) { }
+            } catch (Exception ex2) { throw new RuntimeException(ex2); }
 
         }, new MyExecutor());
     }
