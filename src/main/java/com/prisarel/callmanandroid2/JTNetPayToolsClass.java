@@ -79,10 +79,10 @@ public class JTNetPayToolsClass
             sXml += "<bno>" + sBNo2 + "</bno>";
             sXml += "<storename>" + sStoreName + "</storename>";
 
-            // Splits the VAT-inclusive total into supply value and 10% VAT. The cast truncates, so
-            // the remainder goes to VAT and the two always add up to the total. Example: 10000 /
-            // 1.1 = 9090.9, which gives 9090 supply and 910 VAT.
-            long lSplp = (long)((double)iTotalMoney / 1.1d);
+            // Splits the VAT-inclusive total into supply value and 10% VAT. The integer division
+            // truncates, so the remainder goes to VAT and the two always add up to the total.
+            // Example: 10000 / 1.1 = 9090.9, which gives 9090 supply and 910 VAT.
+            long lSplp = iTotalMoney * 10L / 11L;
             long lVat = iTotalMoney - lSplp;
 
             String sSplpc = String.valueOf(lSplp);
@@ -198,7 +198,7 @@ public class JTNetPayToolsClass
                 long lMoney = ToolsClass.ToLong(oJNIC.getMoneySum());
                 // Uses the same truncating split as the payment calls, so receipt amounts match
                 // the approved ones: 10000 gives 9090 supply and 910 VAT.
-                long lSplp = (long)((double)lMoney / 1.1d);
+                long lSplp = lMoney * 10L / 11L;
                 long lVat = lMoney - lSplp;
 
                 String sSPLPC = String.valueOf(lSplp);
@@ -216,10 +216,10 @@ public class JTNetPayToolsClass
                         schemereceipt
                                 + "?bizrno=" + sBN // 사업자번호
                                 + "&trmnlNo=" + sTRMNLNO // 단말기번호
-                                + "&mrhst=" + sMRHST //가맹점명
-                                + "&mrhstAdres=" + sStoreAddress //가맹점주소
-                                + "&mrhstRprsntv=" + sStoreBossName //가맹점대표자명
-                                + "&mrhstTelno=" + sStoreTel //가맹점연락처
+                                + "&mrhst=" + URLEncoder.encode(sMRHST, "UTF-8") //가맹점명
+                                + "&mrhstAdres=" + URLEncoder.encode(sStoreAddress, "UTF-8") //가맹점주소
+                                + "&mrhstRprsntv=" + URLEncoder.encode(sStoreBossName, "UTF-8") //가맹점대표자명
+                                + "&mrhstTelno=" + URLEncoder.encode(sStoreTel, "UTF-8") //가맹점연락처
                                 + "&cardCashSe=" + sCARDCASHSE // 카드/현금, CARD : 카드, CASH : 현금
                                 + "&delngSe=" + sDELNGSE //거래구분(1:승인,0:거래취소)
                                 + "&setleMssage=" + sSETLEMSSAGE //결제 메시지
@@ -282,7 +282,7 @@ public class JTNetPayToolsClass
 
             // Must match the split used at approval so the cancelled supply value and VAT equal
             // the original ones.
-            long lSplp = (long)((double)iTotalMoney / 1.1d);
+            long lSplp = iTotalMoney * 10L / 11L;
             long lVat = iTotalMoney - lSplp;
 
             String sSplpc = String.valueOf(lSplp);

@@ -220,6 +220,21 @@ public class CardPaymentTest {
 	}
 
 	@Test
+	public void aJtnetReceiptFromThePaymentListSplitsTheTotalIntoSupplyValueAndTax() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 상점 (상점명, 대리점명, 사업자번호, 카드단말기, 기본VAN) values ('떡집', '마포대리점', '3334445555', 'JT00003', 'jtnet')").get();
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 대리점명, 배정담당) values (getdate(), 3, '떡집', '서교동 3', 3000, '마포대리점', '남기사')").get();
+		DBAsyncClass.ExecuteParamAsync("insert into JTNetCardHistory (sUserWorkerId, sCallIdNoLink, nJobStatus, sResultCode, nTotalMoney, sAuthDate, sAuthNo, sStoreBusinessNo, sCardName, sCardNo, sStoreNameReturned, sStoreCatId) "
+				+ "values ('nam', ?, 1, '1', 33000, '20261217150000', '88776655', '3334445555', '한빛카드', '5555********', '떡집', 'JT00003')", one("select max(전표번호) from 콜테이블")).get();
+		JTNetPayListActivity list = payListFromMainScreen(JTNetPayListActivity.class);
+		ListView rows = list.findViewById(R.id.cardpaylist_listview);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.mcpaylist_line_buttonreceipt).performClick();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && started[0].getData() != null && "receipt".equals(started[0].getData().getHost()));
+		assertEquals("30000/3000", started[0].getData().getQueryParameter("splpc") + "/" + started[0].getData().getQueryParameter("vat")); // 33000 / 1.1 은 double 로 29999.99…
+	}
+
+	@Test
 	public void aCallsKisPaymentComesBackByBroadcastSavedListedAndCancelled() throws Exception {
 		PackageInfo kis = new PackageInfo();
 		kis.packageName = "com.kismobile";
