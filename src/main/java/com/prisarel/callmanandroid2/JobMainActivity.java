@@ -225,6 +225,25 @@ public class JobMainActivity extends Activity
 			GlobalClass.alCallItemSetScreenLock.clear();
 			GlobalClass.alCallItemSetScreenLock.addAll(ids);
 		}
+		CallItemClass sel = GlobalClass._oCallItem;
+		if (sel != null)
+		{
+			ListView lv = findViewById(R.id.jobmain_list);
+			int pos = ids.indexOf(sel.getCallIdNo());
+			if (pos < 0)
+			{
+				GlobalClass._oCallItem = null;
+				GlobalClass.iSelectedPosition = -1;
+				lv.clearChoices();
+				_SetCallButtons(false);
+			}
+			else
+			{
+				GlobalClass._oCallItem = _alShown.get(pos);
+				GlobalClass.iSelectedPosition = pos;
+				lv.setItemChecked(pos, true);
+			}
+		}
 		GlobalClass.iCurDisplayDataSet_Sync = mode;
 		findViewById(R.id.jobmain_viewall).setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
 	}

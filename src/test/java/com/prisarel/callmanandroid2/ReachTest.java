@@ -82,4 +82,32 @@ public class ReachTest {
 		}
 		assertEquals(new ArrayList<String>(), failed);
 	}
+
+	@Test
+	public void anArrivalTimeChangeGoesToTheSelectedCallAfterAnEarlierCallLeavesTheList() throws Exception {
+		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 대리점명, 배정담당) values (getdate(), 2, '가', '자양동 1/10분', 3000, '광진대리점', '오기사'), "
+				+ "(getdate(), 2, '나', '자양동 2/10분', 3000, '광진대리점', '오기사'), (getdate(), 2, '다', '자양동 3/10분', 3000, '광진대리점', '오기사')").get();
+		DataClass.PartRefreshDataIngAsync().get();
+		GlobalClass.iCurJobMode_Sync = 2;
+		JobMainActivity main = Robolectric.buildActivity(JobMainActivity.class).setup().get();
+		ListView lv = main.findViewById(R.id.jobmain_list);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		lv.performItemClick(null, 1, 1); // 나
+
+		// 앞 콜이 끝나 목록이 한 칸 당겨진다 (DEService 의 진행 단계)
+		DBAsyncClass.ExecuteAsync("update 콜테이블 set 결과 = 4 where 콜업체명 = '가'").get();
+		DataClass.PartRefreshDataIngAsync().get();
+		DataClass.bNeedScreenRefreshFlag = true;
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(2, lv.getAdapter().getCount());
+
+		main.findViewById(R.id.jobmain_arrivetime).performClick();
+		ChangeArriveTimeActivity change = Robolectric.buildActivity(ChangeArriveTimeActivity.class, waitForStart(main, ChangeArriveTimeActivity.class)).setup().get();
+		android.widget.TextView before = change.findViewById(R.id.changearrivetime_timebefore);
+		waitFor(() -> before.getText().length() > 0);
+		button(change, "+5분").performClick();
+		button(change, "확인").performClick();
+		waitForValue("select 목적지 from 콜테이블 where 콜업체명 = '나'", "자양동 2/15분");
+		assertEquals("자양동 3/10분", one("select 목적지 from 콜테이블 where 콜업체명 = '다'"));
+	}
 }
