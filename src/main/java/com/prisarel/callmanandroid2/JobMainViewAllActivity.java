@@ -1147,6 +1147,13 @@ private CompletableFuture<Boolean> _CacheUpdateOneAddNewAsync(String sId) {
 		}
 
 
+		private void _NotifyIfComplete(String sCallId) {
+			CallItemClass oCached = GlobalClass.CallItemCacheGetOld(sCallId);
+			if (oCached != null && !oCached.getStoreAgencyName2().equals("")) {
+				runOnUiThread(() -> notifyDataSetChanged());
+			}
+		}
+
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (_iSuspendJobNowLocal < 3000)
@@ -1165,14 +1172,13 @@ private CompletableFuture<Boolean> _CacheUpdateOneAddNewAsync(String sId) {
 			
 			String sCurrentCallId = o.getCallIdNo();
 			// A row without StoreAgencyName2 is taken from the cache. If it is missing or still
-			// incomplete there, the entry is fetched while drawing, waiting up to 20 seconds for
-			// the reply.
+			// incomplete there, the entry is fetched in the background and the list is redrawn
+			// when a complete entry arrives.
 			if(o.getStoreAgencyName2().equals("")) {
 				o = GlobalClass.CallItemCacheGetOld(sCurrentCallId);
 				if(o == null) {
 					try {
-						_CacheUpdateOneAddNewAsync(sCurrentCallId).get(20, TimeUnit.SECONDS);
-						o = GlobalClass.CallItemCacheGetOld(sCurrentCallId);
+						_CacheUpdateOneAddNewAsync(sCurrentCallId).thenAccept(b -> _NotifyIfComplete(sCurrentCallId));
 					} catch (Exception ex) {
 					}
 				}
@@ -1183,8 +1189,7 @@ private CompletableFuture<Boolean> _CacheUpdateOneAddNewAsync(String sId) {
 					if(o.getStoreAgencyName2().equals("")) {
 						try {
 							GlobalClass.ClearCacheOne(sCurrentCallId);
-							_CacheUpdateOneAddNewAsync(sCurrentCallId).get(20, TimeUnit.SECONDS);
-							o = GlobalClass.CallItemCacheGetOld(sCurrentCallId);
+							_CacheUpdateOneAddNewAsync(sCurrentCallId).thenAccept(b -> _NotifyIfComplete(sCurrentCallId));
 						} catch (Exception ex) {
 						}
 					}
@@ -1368,7 +1373,7 @@ private CompletableFuture<Boolean> _CacheUpdateOneAddNewAsync(String sId) {
 				
 				if(oDestName != null) {
 					String sDestName = o.getDestination();
-					if(o.getPayType2().equals("C") || o.getPayType2().equals("\uce74\ub4dc")) { // card payments get a prefix
+					if(o.getPayType2().equals("C") || o.getPayType2().equals("\uce74\ub4dc") || o.getPayType2().startsWith("\ud604\uae08\uce74\ub4dc\ubcc0\uacbd")) { // card payments get a prefix
 						if(o.getCardPayResult().equals("3") || o.getCardPayResult().equals("4")) {
 							sDestName = "[\ud604\uae08]" + sDestName;
 						}
@@ -1617,6 +1622,7 @@ private CompletableFuture<Boolean> _CacheUpdateOneAddNewAsync(String sId) {
 	 */
 	private void _OnClickSetupButton() {
 			_bThreadPauseFlag = true;
+			GlobalClass.bEndAsyncJobViewAll_Sync = true;
 			
 			Intent intent = new Intent(JobMainViewAllActivity.this, SetupActivity.class);
 			ToolsClass.StartActivityAndFinish(this, intent);
@@ -1665,7 +1671,7 @@ private CompletableFuture<Boolean> _CacheUpdateOneAddNewAsync(String sId) {
 	    
 	    badgeTabIngBottom = new BadgeView(this, tabs, 1);
 	    badgeTabIngBottom.setBadgePosition(4);
-	    badgeTabIngBottom.setBadgeBackgroundColor(0x898989);
+	    badgeTabIngBottom.setBadgeBackgroundColor(0xFF898989);
 		badgeTabIngBottom.setText("\u25b2");
 		badgeTabIngBottom.setTextSize(10);
 		badgeTabIngBottom.show();
