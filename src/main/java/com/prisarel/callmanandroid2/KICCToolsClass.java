@@ -51,7 +51,7 @@ public class KICCToolsClass {
             intent.setComponent(callApp);
             // The order number is passed on as given with amount 0 and type "lasttran", so the
             // payment app reports its last transaction.
-            _KiccCallForResult(oActivity, "", sOrderNum, 0, sBusinessNo, sUserId, "lasttran", "", "", "");
+            _KiccCallForResult(oActivity, sCallId, sOrderNum, 0, sBusinessNo, sUserId, "lasttran", "", "", "");
             bResult = true;
         } catch (Exception ex) {
             GlobalClass.MessageBoxAutoClose("결제 시작 도중 문제 발생\n"+ex.getMessage());
@@ -271,21 +271,16 @@ public class KICCToolsClass {
                         String sVsno = DataClass.KICCStoreGetVsnoAsync(sStoreBusinessNo, sStoreUserId).get();
                     } catch (Exception ex) {
                     }
-                    final String sUniqueIdFinal = sUniqueId;
-                    // The save and launch are posted to the UI thread, and r_bResult becomes true
-                    // as soon as they are posted, not after they run.
-                    oActivity.runOnUiThread(new Runnable() {
-                        public void run() {
-                            ComponentName callApp = new ComponentName(KICCPACKAGENAME, KICCACTIVITYNAME);
-                            Intent intent = new Intent(Intent.ACTION_MAIN);
-                            intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                            intent.setComponent(callApp);
-                            // The pending-job record is saved on the UI thread just before the
-                            // launch, in the same order as the payment path.
-                            _KICCCheckUpSave(sBusinessNo, sUniqueIdFinal, sCallId);
-                            _KiccCallForResult(oActivity, sCallId, sUniqueIdFinal, ToolsClass.ToLong(lMoney), sStoreBusinessNo, sStoreUserId, "credit_cancel", sApprovalNum, sApprovalDate, sPhoneNo);
-                        }
-                    });
+                    // The save and launch run on this worker thread, and r_bResult becomes true
+                    // after they run.
+                    ComponentName callApp = new ComponentName(KICCPACKAGENAME, KICCACTIVITYNAME);
+                    Intent intent = new Intent(Intent.ACTION_MAIN);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    intent.setComponent(callApp);
+                    // The pending-job record is saved just before the
+                    // launch, in the same order as the payment path.
+                    _KICCCheckUpSave(sBusinessNo, sUniqueId, sCallId);
+                    _KiccCallForResult(oActivity, sCallId, sUniqueId, ToolsClass.ToLong(lMoney), sStoreBusinessNo, sStoreUserId, "credit_cancel", sApprovalNum, sApprovalDate, sPhoneNo);
                     r_bResult = true;
                 } catch (Exception ex) {
                     GlobalClass.MessageBoxAutoClose("결제 시작 도중 문제 발생\n"+ex.getMessage());
