@@ -289,7 +289,7 @@ public class KISToolsClass {
 
             _PackageNameConfirm(oStartActivity);
 
-            _KISMakeUniqueId(sCallId, "A");
+            String sUniqueId = _KISMakeUniqueId(sCallId, "A");
 
             try {
                 sLocalNo = (String) DataClass.KISStoreGetVsnoAsync(sStoreName, sStoreAgencyName).get(20, TimeUnit.SECONDS);
@@ -304,7 +304,7 @@ public class KISToolsClass {
             sSubCommand = sSubCommand + "<catid>" + sCatID + "</catid>";
             sSubCommand = sSubCommand + "<callid>" + sCallId + "</callid>";
             sSubCommand = sSubCommand + "<localno>" + sLocalNo + "</localno>";
-            sSubCommand = sSubCommand + "<uniqueid>" + sCallId + "</uniqueid>";
+            sSubCommand = sSubCommand + "<uniqueid>" + sUniqueId + "</uniqueid>";
             sSubCommand = sSubCommand + "<command>creditpay</command>";
             sSubCommand = sSubCommand + "<custtelno>" + sCustTelNo + "</custtelno>";
             GlobalClass.sPayViewTempXml = sSubCommand;
@@ -658,6 +658,10 @@ public class KISToolsClass {
 
             }
 
+            if (sPaymemtMehtod.equals("")) {
+                return true;
+            }
+
             strQuery = "update 콜테이블 set 결제방식='" + sPaymemtMehtod + "' ";
             strQuery = strQuery + " where 전표번호 = 0" + sCallIdSend;
             strQuery = strQuery + " and (결제방식 < '0' or 결제방식='현금')";
@@ -901,6 +905,7 @@ public class KISToolsClass {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
 
         _ProcessResponseSkipClearCount = 0;
