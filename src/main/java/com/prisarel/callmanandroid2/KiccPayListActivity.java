@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 /**
  * Lists card and cash payments, either for one call or for all of the user's own payments. Each
@@ -50,7 +51,7 @@ public class KiccPayListActivity extends Activity {
     /**
      * Runs on MyExecutor so the blocking get() calls stay off the UI thread. Only rows with status
      * "1" and a non-empty approval number go on to a cancel request, and cash receipt rows are
-     * refused. Any exception is swallowed, so the returned future completes normally.
+     * refused. Any exception is shown to the user and completes the returned future exceptionally.
      */
     public CompletableFuture<Void> _ListViewCancelJobStartAsync(final int iListIndex) {
         return CompletableFuture.runAsync(() -> {
@@ -98,6 +99,8 @@ public class KiccPayListActivity extends Activity {
                 GlobalClass.CheckCheoinMethodAndPrepareRecalcAsync(sCallId).get();
                 KICCToolsClass.KICCPayCancelStartAsync(KiccPayListActivity.this, sSelectedAuthNo, oItem.getSHOP_BIZ_NUM(), oItem.getAPPROVAL_DATE(), sCallId, sStoreName, sAgencyName, oItem.getTOTAL_AMOUNT(), "").get();
             } catch (Exception e) {
+                ToolsClass.MessageBoxAutoCloseShort(KiccPayListActivity.this, "결제취소 처리 중 오류가 발생했습니다");
+                throw new CompletionException(e);
             }
         }, new MyExecutor());
     }
@@ -182,6 +185,7 @@ public class KiccPayListActivity extends Activity {
                     // no usable record.
                     SQL = (String) DataClass.KICCGetListWorkerAsync(GlobalClass.sUserId, GlobalClass.sPayViewCallId).get();
                 } catch(Exception e) {
+                    ToolsClass.MessageBoxAutoCloseShort(KiccPayListActivity.this, "결제 내역을 읽어오지 못했습니다");
                 }
 
                 // Records are numbered from 1 (result1, authno1, ...). Loading stops at the first
@@ -451,6 +455,7 @@ public class KiccPayListActivity extends Activity {
                 oHolder.tvStatusButton.setText("카드\n취소");
 
                 oHolder.tvButtonCancel.setVisibility(View.INVISIBLE);
+                oHolder.tvButtonReceipt.setVisibility(View.INVISIBLE);
             }
 
             oHolder.tvAuthNo.setText("승인번호 : " + clsItem.getAPPROVAL_NUM());
