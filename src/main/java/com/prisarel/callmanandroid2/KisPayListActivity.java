@@ -45,9 +45,17 @@ public class KisPayListActivity extends Activity {
 
         this.myList = (ListView)findViewById(R.id.cardpaylist_listview);
     }
+
+	@Override
+	protected void onDestroy(){
+		if(GlobalClass.oThisKISPayListActivity == this){
+			GlobalClass.oThisKISPayListActivity = null;
+		}
+		super.onDestroy();
+	}
 	
 	public void _ListViewCancelJobStart(int position){
-		KISItemClass oItem = (KISItemClass)this.listPay.get(position);
+		final KISItemClass oItem = (KISItemClass)this.listPay.get(position);
 		
 		_oSelectedLineData = oItem;
 		// Only rows with job status "1" (completed) can be cancelled. Any other status is rejected
@@ -64,7 +72,7 @@ public class KisPayListActivity extends Activity {
               }
           });
 		
-		String sAuthNo = oItem.getAPPROVAL_NUM();
+		final String sAuthNo = oItem.getAPPROVAL_NUM();
 		// A cancellation needs the approval number, so a row without one cannot be cancelled.
 		if(sAuthNo.equals("")){
 			
@@ -72,15 +80,17 @@ public class KisPayListActivity extends Activity {
 			ToolsClass.MessageBoxAutoCloseShort(this, "결제취소를 할 수 없습니다. ERR16061612");
 			return;
 		}else{
+			new Thread(new Runnable() {
+				public void run() {
 			try{
 				//결제정보 재점검
 				final String sCIDNolink = oItem.getCallIdNoLink();
 				
-				// Each lookup blocks for up to 10 seconds. A timeout or failure throws into the
-				// empty catch below, so the cancel never starts and no message is shown.
-				String sFinalStoreName = (String) DataClass.GetStoreNameFromCallIdAsync(sCIDNolink).get(10, TimeUnit.SECONDS);
+				// Each lookup waits up to 10 seconds on this background thread. A timeout or failure
+				// lands in the catch below, so the cancel never starts and a message is shown.
+				final String sFinalStoreName = (String) DataClass.GetStoreNameFromCallIdAsync(sCIDNolink).get(10, TimeUnit.SECONDS);
 				
-				String sStoreAgencyName = (String) DataClass.GetStoreAgencyNameFromCallIdAsync(sCIDNolink).get(10, TimeUnit.SECONDS);
+				final String sStoreAgencyName = (String) DataClass.GetStoreAgencyNameFromCallIdAsync(sCIDNolink).get(10, TimeUnit.SECONDS);
 				
 				// The card id depends on the store and agency names, so these two lookups must
 				// finish first.
@@ -88,19 +98,36 @@ public class KisPayListActivity extends Activity {
 				
 				//현금영수증은 취소 막음.
 				if (oItem.getCARD_NUM().indexOf("현금영수증") >= 0) {
-					GlobalClass.MessageBoxAutoClose("현금영수증은 기사가 발급/취소할 수 없습니다");
+					runOnUiThread(new Runnable() {
+						public void run() {
+							GlobalClass.MessageBoxAutoClose("현금영수증은 기사가 발급/취소할 수 없습니다");
+						}
+					});
 					return;
 				}
 				
 				// The recalculation for the current pay-view call must finish, or time out, before
 				// the cancel request is sent.
 				GlobalClass.CheckCheoinMethodAndPrepareRecalcAsync(GlobalClass.sPayViewCallId).get(10, TimeUnit.SECONDS);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try{
 
-				KISToolsClass.KISPayCancelStart(this, sAuthNo, oItem.getSHOP_BIZ_NUM(), oItem.getAPPROVAL_DATE(), 
+				KISToolsClass.KISPayCancelStart(KisPayListActivity.this, sAuthNo, oItem.getSHOP_BIZ_NUM(), oItem.getAPPROVAL_DATE(), 
 						sCIDNolink, sFinalStoreName, 
 						sStoreAgencyName, oItem.getTOTAL_AMOUNT(), sCardId, "");					
+						}catch(Exception ex){}
+					}
+				});
 			}catch(Exception ex){
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ToolsClass.MessageBoxAutoCloseShort(KisPayListActivity.this, "결제취소를 할 수 없습니다");
+					}
+				});
 			}
+				}
+			}).start();
 		}
 	}
 	
@@ -117,6 +144,7 @@ public class KisPayListActivity extends Activity {
 		
 		new AsyncTask<Void, Void, Void>(){
 			int iProgressCount;
+			ArrayList<KISItemClass> listNew = new ArrayList<KISItemClass>();
 			@Override
 			protected void onPreExecute(){
 				super.onPreExecute();
@@ -124,8 +152,6 @@ public class KisPayListActivity extends Activity {
 			
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				_oSelectedLineData = null;
-				listPay.clear();
 				
 
 				//전체 모드에서는 콜 ID를 비워서 전체 목록을 요청
@@ -184,7 +210,7 @@ public class KisPayListActivity extends Activity {
 						
 						oKISItem.setCallIdNoLink(sCallIdNoLink);
 						
-						listPay.add(oKISItem);
+						listNew.add(oKISItem);
 						
 						// Each row updates the wait box with the running count, iProgressCount.
 						publishProgress();
@@ -202,6 +228,9 @@ public class KisPayListActivity extends Activity {
 			}
 			
 			protected void onPostExecute(Void Res){
+				_oSelectedLineData = null;
+				listPay.clear();
+				listPay.addAll(listNew);
 				
 				// A new adapter is built on every refresh. The first visible index is read before
 				// setAdapter and restored after it, so the scroll position survives the reload.
@@ -244,6 +273,7 @@ public class KisPayListActivity extends Activity {
         	GlobalClass.MessageBoxAutoClose("이전에 미처리된 카드 작업을 먼저 완료중입니다. 잠시후 다시 확인 해 주십시오.");
         	KISToolsClass.KISCheckUpPendingJobDo(this);
         	this.finish();
+        	return;
         }
         
 		LinearLayout vBottomForGoLayout = (LinearLayout)findViewById(R.id.cardpaylist_bottombuttonlayout);
@@ -272,31 +302,46 @@ public class KisPayListActivity extends Activity {
     }
 	
 	public void onClickPayStart(View v){
+		new Thread(new Runnable() {
+			public void run() {
 		try{
-			String sPaybackCatId = GlobalClass.sPayViewCatId;			
+			final String sPaybackCatId = GlobalClass.sPayViewCatId;			
 			
 			String sAgencyNameRecheck = "";
 			String sCallIdNoRecheck = GlobalClass.sPayViewCallId;
 			
 			
-			// Each lookup waits up to 10 seconds. Any failure lands in the empty catch, and the
-			// payment screen is not opened.
+			// Each lookup waits up to 10 seconds off the UI thread. Any failure lands in the catch,
+			// which shows a message, and the payment screen is not opened.
 			String sStoreNameRecheck = (String)DataClass.GetStoreNameFromCallIdAsync(sCallIdNoRecheck).get(10, TimeUnit.SECONDS);
 			
 			sAgencyNameRecheck = (String)DataClass.GetStoreAgencyNameFromCallIdAsync(sCallIdNoRecheck).get(10, TimeUnit.SECONDS);
 
 			GlobalClass.CheckCheoinMethodAndPrepareRecalcAsync(GlobalClass.sPayViewCallId).get(10, TimeUnit.SECONDS);
 			
+			runOnUiThread(new Runnable() {
+				public void run() {
+					try{
 					String sStoreTel = GlobalClass.GetCustTelFromCallItem(GlobalClass.oPayViewCallItem);
 			
 						// The amount is taken from GlobalClass.sPayViewStartOrderMoney and
 						// converted with ToolsClass.ToLong.
-						KISToolsClass.KISStartCardPayWithMoneyInput(this, GlobalClass.oPayViewCallItem.getDisplayStoreName(), GlobalClass.oPayViewCallItem.getStoreAgencyName2()
+						KISToolsClass.KISStartCardPayWithMoneyInput(KisPayListActivity.this, GlobalClass.oPayViewCallItem.getDisplayStoreName(), GlobalClass.oPayViewCallItem.getStoreAgencyName2()
 								, GlobalClass.oPayViewCallItem.getCallIdNo(), sPaybackCatId, GlobalClass.sPayViewBusinessNo, 
 								ToolsClass.ToLong(GlobalClass.sPayViewStartOrderMoney), "", sStoreTel);
+					}catch(Exception ex){}
+				}
+			});
 					
 		}catch(Exception ex){
+			runOnUiThread(new Runnable() {
+				public void run() {
+					ToolsClass.MessageBoxAutoCloseShort(KisPayListActivity.this, "결제를 시작할 수 없습니다");
+				}
+			});
 		}
+			}
+		}).start();
 	}
 	
 	
