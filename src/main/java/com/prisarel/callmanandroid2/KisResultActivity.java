@@ -515,7 +515,7 @@ public class KisResultActivity extends Activity {
 						myIntent.putExtra("downPasswordNo", KISToolsClass.downPasswordNo);
 						myIntent.putExtra("type", KISToolsClass.callType);
 						myIntent.putExtra("mode", KISToolsClass.callMode);
-						myIntent.putExtra("amount", 1004);
+						myIntent.putExtra("amount", KISToolsClass.amount);
 						myIntent.putExtra("taxFree", 0);
 						myIntent.putExtra("fee", 0);
 						myIntent.putExtra("cashReceiptType", cashReceiptType);
