@@ -147,6 +147,7 @@ public class KsnetVanPgPayListActivity extends Activity
 				holder.tvStatusButton.setTextColor(Color.parseColor("#F01446"));
 				holder.tvStatusButton.setText("카드\n취소");
 				holder.tvButtonCancel.setVisibility(View.INVISIBLE);
+				holder.tvButtonReceipt.setVisibility(View.INVISIBLE);
 			}
 
 			holder.tvAuthNo.setText("승인번호 : "+oCEI.getAPPROVAL_NUM());
@@ -238,6 +239,16 @@ public class KsnetVanPgPayListActivity extends Activity
 		myList = (ListView) findViewById(R.id.cardpaylist_listview);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (GlobalClass.oThisKsnetVanPgPayListActivity == this)
+		{
+			GlobalClass.oThisKsnetVanPgPayListActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	public void _ListViewCancelJobStart(final int iIndex)
 	{
 		// iIndex is a row position taken from a view tag. It must still be within listPay, which
@@ -282,8 +293,8 @@ public class KsnetVanPgPayListActivity extends Activity
 		{
 			String sCallId = oLineData.getCallIdNoLink();
 
-			// Each lookup blocks for up to 10 seconds. A timeout or failure throws into the empty
-			// catch, so no cancel is started.
+			// Each lookup blocks for up to 10 seconds. A timeout or failure throws into the catch,
+			// which shows the error, so no cancel is started.
 			String sStoreName = DataClass.GetStoreNameFromCallIdAsync(sCallId).get(10, TimeUnit.SECONDS);
 			String sStoreAgencyName = DataClass.GetStoreAgencyNameFromCallIdAsync(sCallId).get(10, TimeUnit.SECONDS);
 			String sVanName = oLineData.getVanName_();
@@ -307,7 +318,7 @@ public class KsnetVanPgPayListActivity extends Activity
 		}
 		catch (Exception err)
 		{
-
+			GlobalClass.MessageBoxAutoClose("err " + err.getMessage());
 		}
 	}
 
@@ -349,7 +360,7 @@ public class KsnetVanPgPayListActivity extends Activity
 		}
 		catch (Exception err)
 		{
-
+			GlobalClass.MessageBoxAutoClose("err " + err.getMessage());
 		}
 	}
 
@@ -375,6 +386,7 @@ public class KsnetVanPgPayListActivity extends Activity
 			String sVanName = "";
 			String sXmlItem = "";
 			int iProgressCount;
+			ArrayList<KsnetVanPgItemClass> listLoaded = new ArrayList<KsnetVanPgItemClass>();
 
 			@Override
 			protected void onPreExecute()
@@ -386,7 +398,7 @@ public class KsnetVanPgPayListActivity extends Activity
 			protected Void doInBackground(Void... params)
 			{
 				_oSelectedLineData = null;
-				listPay.clear();
+				listLoaded.clear();
 				iProgressCount = 0;
 
 				// In all-mode the call id is cleared, so the list request carries an empty call
@@ -454,7 +466,7 @@ public class KsnetVanPgPayListActivity extends Activity
 					oKviClass.setCallDest(sDestination);
 					oKviClass.setCallIdNoLink(sCallIdNoLink);
 
-					listPay.add(oKviClass);
+					listLoaded.add(oKviClass);
 
 					// Each parsed row updates the wait box with its running count from
 					// iProgressCount.
@@ -474,6 +486,8 @@ public class KsnetVanPgPayListActivity extends Activity
 			@Override
 			protected void onPostExecute(Void result) // Do UI works here
 			{
+				listPay.clear();
+				listPay.addAll(listLoaded);
 				_adapter = new KsnetVanPgItemAdapter(KsnetVanPgPayListActivity.this, R.layout.cardpaylist_line, listPay);
 				try
 				{
@@ -521,6 +535,7 @@ public class KsnetVanPgPayListActivity extends Activity
 			GlobalClass.MessageBoxAutoClose("이전에 미처리된 카드 작업을 먼저 완료중입니다. 잠시후 다시 확인 해 주십시오.");
 			KsnetVanPgToolsClass.KsnetVanPgCheckUpPendingJobDo(this);
 			finish();
+			return;
 		}
 
 		LinearLayout oLinear;
