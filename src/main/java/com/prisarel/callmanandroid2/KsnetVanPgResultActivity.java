@@ -963,7 +963,7 @@ public class KsnetVanPgResultActivity extends Activity {
             }
         }
 
-        String could_memo = "";
+        String could_memo = "현금카드변경상점확인";
         try {
 
             CompletableFuture<String> CompletableFutureStore = DataClass.GetStoreAgencyNameFromCallIdAsync(GlobalClass.sPayViewCallId);
@@ -1163,7 +1163,7 @@ public class KsnetVanPgResultActivity extends Activity {
             sAuthNo = ToolsClass.GetBetweenString(resultdata, "AuthNum=", ",").trim();
         }
 
-        String could_memo = "";
+        String could_memo = "현금카드변경상점확인";
 
         String sStoreCode = GlobalClass.sPayViewBusinessNo;
         String sTotal = ToolsClass.GetBetweenString(resultdata, "TotalAmount=", ",").trim();
