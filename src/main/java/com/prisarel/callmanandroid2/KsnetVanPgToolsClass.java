@@ -402,7 +402,7 @@ public class KsnetVanPgToolsClass {
             storeDataXml = DataClass.CardVanPgTypeGetAsync(storeName, agencyName, 1).get();
 
         }catch(Exception e) {
-
+            throw new RuntimeException(e);
         }
 
         String vanDefault = ToolsClass.XmlGetValue(storeDataXml, "vandefault", "");
@@ -411,7 +411,7 @@ public class KsnetVanPgToolsClass {
                 xmlNumberSet += DataClass.GetKsnetPgDataAsync(storeName,
                         agencyName).get();
             }catch(Exception e) {
-
+                throw new RuntimeException(e);
             }
         }
 
