@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ApplicationExitInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -421,8 +422,11 @@ public class LoginActivity extends Activity {
 				iSleep += 1500;
 			}
 		}
-		ToolsClass.Sleep(iSleep);
-		_bWaitPermissionGrantFlag = false;
+		final int iSleepWait = iSleep;
+		CompletableFuture.runAsync(() -> {
+			ToolsClass.Sleep(iSleepWait);
+			_bWaitPermissionGrantFlag = false;
+		}, new MyExecutor());
 	}
 
 	private void _StartJobMainActivity(boolean bCheckViewFlag) {
@@ -653,6 +657,10 @@ public class LoginActivity extends Activity {
 				try {
 					DBAsyncClass.ConnectionPoolStartSync(GlobalClass.GetCallServerIp() + ":" + GlobalClass.GetCallServerPort(), GlobalClass.GetCallDbName(), GlobalClass.GetCallUserName(), GlobalClass.GetCallUserPw());
 				} catch (Exception e) {
+					ToolsClass.MessageBoxAutoClose(LoginActivity.this, e.getMessage() + "\n서버에 접속할 수 없습니다");
+					_InitButtonAsyncUI();
+					bTmp = false;
+					return false;
 				}
 
 				if (!ToolsClass.InfoGetNetworkConncted(GlobalClass.oApplicationContextStore)) {
@@ -821,7 +829,11 @@ public class LoginActivity extends Activity {
 				case PackageInstaller.STATUS_PENDING_USER_ACTION:
 					// The user has to confirm the install.
 					Intent confirmIntent = (Intent) extras.get(Intent.EXTRA_INTENT);
-					startActivity(confirmIntent);
+					ComponentName oTarget = confirmIntent != null ? confirmIntent.resolveActivity(getPackageManager()) : null;
+					if (oTarget != null && !getPackageName().equals(oTarget.getPackageName())) {
+						confirmIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+						startActivity(confirmIntent);
+					}
 					break;
 				case PackageInstaller.STATUS_SUCCESS:
 					Toast.makeText(this, "Install succeeded!", Toast.LENGTH_SHORT).show();
