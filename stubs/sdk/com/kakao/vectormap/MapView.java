@@ -41,4 +41,9 @@ public class MapView extends FrameLayout
 	{
 		if (_oLifeCycle != null) _oLifeCycle.onMapPaused();
 	}
+
+	public void finish()
+	{
+		if (_oLifeCycle != null) _oLifeCycle.onMapDestroy();
+	}
 }

@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Map screen that shows stores, destinations, the worker's position and route flags on a Kakao
- * vector map. The map view and the init flag are static, so they outlive a single instance of this
+ * vector map. The init flag is static, so it outlives a single instance of this
  * activity.
  */
 public class MapActivity extends Activity {
@@ -62,7 +62,7 @@ public class MapActivity extends Activity {
 	private static final String MAP_LAST_POSITION_PREF = "MapLastPosition";
 	private static final String MAP_LAST_LAT = "latitude";
 	private static final String MAP_LAST_LNG = "longitude";
-	private static MapView _mapView;
+	private MapView _mapView;
 	/**
 	 * Location updates draw nothing until this reaches 2. onResume drops it back to 1 to force a
 	 * full redraw on return.
@@ -168,7 +168,7 @@ public class MapActivity extends Activity {
 
     /**
      * This does not finish the activity. It only brings JobMainActivity to the front, so this
-     * instance and the static map view stay alive. The stop flag ends the polling thread's loop,
+     * instance and its map view stay alive. The stop flag ends the polling thread's loop,
      * and that thread calls back here only when a confirm request or an alert is pending.
      */
     @Override
@@ -458,7 +458,7 @@ public class MapActivity extends Activity {
 		}
 
 		
-		// The static view is recreated only when it is null; otherwise the existing one is
+		// The view is created only when it is null; otherwise the existing one is
 		// resumed.
 		if (_mapView == null) {
 			_CreateMap();
@@ -684,6 +684,15 @@ public class MapActivity extends Activity {
             _mapView.pause();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (_mapView != null) {
+			_mapView.finish();
+			_mapView = null;
+		}
+		super.onDestroy();
+	}
 	
 	
 	/**
@@ -731,6 +740,7 @@ public class MapActivity extends Activity {
             // 기존 포인트가 있다면 맵에서 삭제
             if (_poiItemMyPosition != null) {
                 kakaoMap.getLabelManager().getLayer().remove(_poiItemMyPosition);
+                alLabels.remove(_poiItemMyPosition);
                 _poiItemMyPosition = null;
             }
         } catch (Exception ex) {
@@ -1055,6 +1065,7 @@ public class MapActivity extends Activity {
                     poiItem2=newLabel2;
                     break;
             }
+            _DrawLastGpsRoute3Markers();
             // When a worker position is already known, it is drawn now instead of waiting for the
             // polling thread.
             if (!_sWorkerLastLatitudeStore.equals("") ) {
@@ -1251,6 +1262,7 @@ public class MapActivity extends Activity {
 
 
     private boolean _bAlertChkStopFlag=false; //지도 액티비티 종료시 관련 스레드 종료하기 위함
+    private volatile int _iAlertChkGen = 0;
 	// 알림 발생 시 onBackPressed()를 호출해 지도를 닫고, 그 사이 콜맨 위치 변경을 지도에 반영함
 	private void _InitAlertChkAsync() {
         // Polls every 100 ms. The loop ends when stopped, when a confirm request appears or when
@@ -1258,10 +1270,11 @@ public class MapActivity extends Activity {
         // the flags are checked again there because they can change before the post runs.
         if (_bAlertChkStopFlag) return;
 
+        final int iAlertChkGen = ++_iAlertChkGen;
         new Thread(new Runnable(){
             public void run(){
                 try  {
-                    while(!_bAlertChkStopFlag && !GlobalClass.bRequestToConfirm && !DataClass.bAlertMsgExistsFlag){
+                    while(!_bAlertChkStopFlag && iAlertChkGen == _iAlertChkGen && !GlobalClass.bRequestToConfirm && !DataClass.bAlertMsgExistsFlag){
                         try {
                             if (!_sWorkerLastLatitudeStore.equals(GlobalClass.sWorkerLastLatitude) || !_sWorkerLastLongitudeStore.equals(GlobalClass.sWorkerLastLongitude)) {
                                 _sWorkerLastLatitudeStore = GlobalClass.sWorkerLastLatitude;
@@ -1296,6 +1309,7 @@ public class MapActivity extends Activity {
                 // with nothing pending closes nothing.
                 runOnUiThread(new Runnable(){
                     public void run(){
+                        if (iAlertChkGen != _iAlertChkGen) return;
                         if (GlobalClass.bRequestToConfirm || DataClass.bAlertMsgExistsFlag) {
                             // 처리할 알림이 있는 경우
                             onBackPressed();
@@ -1730,6 +1744,7 @@ public class MapActivity extends Activity {
             for (Label l : lastGpsRouteLabels) {
                 if (l != null) {
                     kakaoMap.getLabelManager().getLayer().remove(l);
+                    alLabels.remove(l);
                 }
             }
             lastGpsRouteLabels.clear();
