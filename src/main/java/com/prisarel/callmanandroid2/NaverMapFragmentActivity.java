@@ -987,10 +987,22 @@ public class NaverMapFragmentActivity extends AppCompatActivity implements OnMap
 
                         // 전체 경로 XML 을 받아서 덧붙임
                         int iWaitSec = 1;
-                        // This waits on the calling thread for at most 30 seconds.
-                        Future<String> futureMapMakeViewAllXml = GlobalClass.MapMakeViewAllRouteXmlAsync(iWaitSec);
-                        String sRet = futureMapMakeViewAllXml.get(30, TimeUnit.SECONDS);
-                        pp[0] += sRet;
+                        // This waits on a worker thread for at most 30 seconds, then redraws on the UI thread.
+                        final Future<String> futureMapMakeViewAllXml = GlobalClass.MapMakeViewAllRouteXmlAsync(iWaitSec);
+                        final String sBaseXml = pp[0];
+                        new Thread(() -> {
+                            try {
+                                String sRet = futureMapMakeViewAllXml.get(30, TimeUnit.SECONDS);
+                                runOnUiThread(() -> {
+                                    GlobalClass.sMapStoreXml = sBaseXml + sRet;
+                                    _SetDrawAllPoiItems_ItemsOnly(false, -1);
+                                    _SetDrawAllPoiItems_LinesOnly(true, -1);
+                                    for (String key : naverMapOption.getMarkerHashMap().keySet()) {
+                                        ((Marker) naverMapOption.getMarkerHashMap().get(key)).setOnClickListener(markerClickListener);
+                                    }
+                                });
+                            } catch (Exception ex) { }
+                        }).start();
 
                     }
 
