@@ -14,6 +14,9 @@ import com.naver.maps.map.overlay.OverlayImage;
  */
 public class NaverMapMainActivity extends AppCompatActivity {
 
+    private static boolean optionSet;
+    private boolean mapStarted;
+
     // 화면 만들기
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,15 +24,20 @@ public class NaverMapMainActivity extends AppCompatActivity {
         setContentView(R.layout.navermap_activity_main);
 
         // 옵션 멤버변수에 담기
-        setOption(getMapOptionInstance());
+        if (!optionSet) {
+            setOption(getMapOptionInstance());
+            optionSet = true;
+        }
+        mapStarted = savedInstanceState != null;
     }
 
-    // 화면이 다시 보일 때마다 네이버맵 프래그먼트 액티비티 호출
+    // 화면이 처음 보일 때 네이버맵 프래그먼트 액티비티 호출
     @Override
     protected void onResume() {
         super.onResume();
-        // Starts the map on every resume, including when returning from it, so coming back here
-        // opens the map again.
+        // Starts the map on the first resume only, so coming back here does not open it again.
+        if (mapStarted) return;
+        mapStarted = true;
         startActivity(new Intent(getApplicationContext(), NaverMapFragmentActivity.class));
     }
 
