@@ -185,8 +185,8 @@ public class NaverMapOption {
 	 * func : PathOverlay path1 화면 설정
 	 * */
 	public void setPath1_deprecated(List<LatLng> coords, int PathOverLayWidth, int PathOverLayColor) {
-		// A second call replaces path1 without detaching the earlier overlay, which stays on the
-		// map.
+		// A second call detaches the earlier overlay from the map before replacing path1.
+		removePath1_deprecated();
 		path1 = new PathOverlay();
 		path1.setCoords(coords);
 		path1.setWidth( PathOverLayWidth );
@@ -220,8 +220,8 @@ public class NaverMapOption {
 	 * deprecated
 	 */
 	public void setPath2_deprecated(List<LatLng> coords, int PathOverLayWidth, int PathOverLayColor) {
-		// A second call replaces path2 without detaching the earlier overlay, which stays on the
-		// map.
+		// A second call detaches the earlier overlay from the map before replacing path2.
+		removePath2();
 		path2 = new PathOverlay();
 		path2.setCoords(coords);
 		path2.setWidth( PathOverLayWidth );
