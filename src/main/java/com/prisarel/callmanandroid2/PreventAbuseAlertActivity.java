@@ -61,6 +61,18 @@ public class PreventAbuseAlertActivity extends Activity{
 		_Init();
 	}
 
+	@Override
+	public void onDestroy(){
+		if (_timer != null){
+			_timer.cancel();
+			_timer = null;
+		}
+		if (GlobalClass.oThisPreventAbuseAlertActivity == this){
+			GlobalClass.oThisPreventAbuseAlertActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	public void onClickAlertCanceled(View view){
 		if (_ButtonFlagGetRight() != true){
 			return;
