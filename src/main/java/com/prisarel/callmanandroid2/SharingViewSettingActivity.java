@@ -46,6 +46,14 @@ public class SharingViewSettingActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (GlobalClass.oThisSharingViewSettingActivity == this) {
+            GlobalClass.oThisSharingViewSettingActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         ToolsClass.StartActivityReorderNoAnimationAndFinish(this, new Intent(this, JobMainActivity.class));
     }
@@ -53,8 +61,9 @@ public class SharingViewSettingActivity extends Activity {
     /**
      * Waits at most 25 seconds for the agency XML, then reads agencyname1, agencyname2, ... until
      * the first empty value. Numbering must therefore run without gaps from 1: a missing
-     * agencyname3 drops every later name. The exception is caught here, so the future still
-     * completes normally and the callback in _InitList runs even after a failure.
+     * agencyname3 drops every later name. The exception is caught here to show a message and is
+     * then rethrown, so the future completes exceptionally and the callback in _InitList does not
+     * run after a failure.
      */
     private CompletableFuture<Void> _ReadSetSharingViewAgencyNamesAndSubJisaNameAsync() {
         return CompletableFuture.runAsync(() -> {
@@ -76,6 +85,7 @@ public class SharingViewSettingActivity extends Activity {
                 }
             } catch (Exception ex) {
                 GlobalClass.MessageBoxAutoClose("네트워크 미연결로 대리점자료를 다 읽어오지 못했습니다. 저장하지 마시고 나갔다가 다시 작업해 주십시오");
+                throw new RuntimeException(ex);
             }
         }, new MyExecutor());
     }
