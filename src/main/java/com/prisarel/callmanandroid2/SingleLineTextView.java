@@ -42,7 +42,7 @@ public class SingleLineTextView extends TextView {
             if(iLineCount>0){
                 iLineCount--;
                 // Shrink the text by one pixel and re-measure while it is still ellipsized
-                if(layout.getEllipsisCount(iLineCount)>0){
+                if(layout.getEllipsisCount(iLineCount)>0 && SingleLineTextView.this.getTextSize()>1){
                     float flSize = SingleLineTextView.this.getTextSize();
                     this.setTextSize(TypedValue.COMPLEX_UNIT_PX, flSize - 1);
 
