@@ -46,8 +46,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	public void setConfigTabTextSizeNormal(float fTextSizePixel) { _fTabTextSizeNormal = fTextSizePixel; }
 	public void setConfigTAB_VIEW_PADDING_DIPS(int iPadding) { TAB_VIEW_PADDING_DIPS = iPadding; }
 	public void setConfigTabWidthEqualFlag(boolean bEqual) { _bWidthEqualFlag = bEqual; }
-	public void setConfigSELECTED_INDICATOR_THICKNESS_DIPS(int iVal) { _iTabStripSELECTED_INDICATOR_THICKNESS_DIPS = iVal; }
-	public void setConfigDEFAULT_SELECTED_INDICATOR_COLOR(int iVal) { _iTabStripDEFAULT_SELECTED_INDICATOR_COLOR = iVal; }
+	public void setConfigSELECTED_INDICATOR_THICKNESS_DIPS(int iVal) {
+		_iTabStripSELECTED_INDICATOR_THICKNESS_DIPS = iVal;
+		if (iVal != -1) { mTabStrip.setConfigSELECTED_INDICATOR_THICKNESS_DIPS(iVal); mTabStrip.invalidate(); }
+	}
+	public void setConfigDEFAULT_SELECTED_INDICATOR_COLOR(int iVal) {
+		_iTabStripDEFAULT_SELECTED_INDICATOR_COLOR = iVal;
+		if (iVal != -1) { mTabStrip.setConfigDEFAULT_SELECTED_INDICATOR_COLOR(iVal); mTabStrip.invalidate(); }
+	}
 
 
 	public interface TabColorizer {
@@ -281,8 +287,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 				scrollToTab(position, 0);
 			}
 			for(int i=0;i<mTabStrip.getChildCount();i++) {
-				// Requires every tab's root view to be a TextView.
-				TextView tabTitleView = (TextView) mTabStrip.getChildAt(i);
+				// Uses the custom title TextView when present, otherwise the tab's root view.
+				View tabView = mTabStrip.getChildAt(i);
+				TextView tabTitleView = (mTabViewLayoutId != 0) ? (TextView) tabView.findViewById(mTabViewTextViewId) : null;
+				if (tabTitleView == null) {
+					tabTitleView = (TextView) tabView;
+				}
 				boolean bSelected = false;
 				if(position==i){
 					bSelected = true;
