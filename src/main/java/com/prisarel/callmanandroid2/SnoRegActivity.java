@@ -82,6 +82,7 @@ public class SnoRegActivity extends Activity {
                     ((CheckBox) findViewById(R.id.snoreg_workerforeigner)).setEnabled(editable);
                     ((EditText) findViewById(R.id.snoreg_workerforeignernation)).setEnabled(editable);
                     ((EditText) findViewById(R.id.snoreg_workerforeignervisagrade)).setEnabled(editable);
+                    boolean snoEditable = editable;
 
                     /* 3) 이륜면허번호 확인 상태 */
                     status += "/면허";
@@ -104,7 +105,7 @@ public class SnoRegActivity extends Activity {
 
                     // 저장 버튼 가시성
                     Button btnSave = (Button) findViewById(R.id.snoreg_save);
-                    if (editable == true)
+                    if (editable == true || snoEditable == true)
                         btnSave.setVisibility(View.VISIBLE);
                     else
                         btnSave.setVisibility(View.INVISIBLE);
@@ -120,7 +121,7 @@ public class SnoRegActivity extends Activity {
 
                         // upload 버튼은 편집 가능 조건까지 함께 반영
                         Button btnUpload = (Button) findViewById(R.id.snoreg_imgupload);
-                        if (finalEditable == true) {
+                        if (snoEditable == true) {
                             btnUpload.setVisibility(View.VISIBLE);
                         } else {
                             btnUpload.setVisibility(View.INVISIBLE);
@@ -200,6 +201,7 @@ public class SnoRegActivity extends Activity {
                                     GlobalClass.MessageBox(this, "저장완료");
                                 }
                             } else {
+                                ToolsClass.WaitboxClose();
                                 GlobalClass.MessageBox(this, response);
                             }
                             view.setEnabled(true);
