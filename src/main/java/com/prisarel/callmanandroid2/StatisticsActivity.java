@@ -285,6 +285,7 @@ public class StatisticsActivity extends Activity {
 		    			}
 		    		});
 		    	} catch (Exception ex) {
+		    		GlobalClass.MessageBoxAutoClose("월별 자료를 가져오지 못했습니다. 잠시 뒤에 다시 시도해 주십시오");
 		    	}
 		    	// Runs whether or not the request succeeded, so the wait box is closed in both
 		    	// cases.
@@ -1382,6 +1383,7 @@ public class StatisticsActivity extends Activity {
 			try {
 				sXmlData = DataClass.GetWorkerStatisticsListAsync(sDate1, sDate2, GlobalClass.sUserGroup, GlobalClass.sUserName2).get();
 			} catch (Exception e) {
+				GlobalClass.MessageBoxAutoClose("상세 내역을 가져오지 못했습니다. 잠시 뒤에 다시 시도해 주십시오");
 			}
 			
 			// A new list is assigned rather than the old one being cleared. An adapter built
