@@ -24,10 +24,9 @@ import java.util.List;
 
 public class StatisticsActivity20220228old extends Activity {
 	/**
-	 * Static, so the tab host is shared across instances; each onCreate replaces it with the host
-	 * of the new layout.
+	 * Held per instance; each onCreate sets it to the host of the new layout.
 	 */
-	private static TabHost _tabHost;				//탭 호스트 객체
+	private TabHost _tabHost;				//탭 호스트 객체
 	private StatisticsAdapter _adapterList = null;
 	/**
 	 * Holds 1 or 2 depending on which date button opened the calendar. It starts at 1.
@@ -1624,6 +1623,7 @@ public class StatisticsActivity20220228old extends Activity {
 		} catch (Exception e) {
 			StatisticsActivity20220228old.this.runOnUiThread(() -> {
 				ToolsClass.WaitboxClose();
+				GlobalClass.MessageBoxAutoClose("자료가 없거나 네트워크 미연결입니다");
 			});
 		}
 				
