@@ -449,6 +449,8 @@ public class StoreNoticeOneActivity extends Activity {
         _btSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 중복 누름 방지
+                v.setEnabled(false);
                 _RegStoreSend(v);
             }
         });
