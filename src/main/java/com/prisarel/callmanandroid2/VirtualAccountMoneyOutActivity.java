@@ -88,6 +88,14 @@ public class VirtualAccountMoneyOutActivity  extends Activity {
         }
     }
 
+    @Override
+    public void onDestroy()
+    {
+        if (GlobalClass.oThisVirtualAccountMoneyOutActivity == this)
+            GlobalClass.oThisVirtualAccountMoneyOutActivity = null;
+        super.onDestroy();
+    }
+
     private void _Init()
     {
         tvStatus = findViewById(R.id.vamo_status);
@@ -303,7 +311,7 @@ public class VirtualAccountMoneyOutActivity  extends Activity {
         long iMoneyAvailableToOut = ToolsClass.ToLong(tvMoneyAvailableToOut.getText().toString());
         // An amount equal to the available amount passes. The check uses the amount currently
         // displayed, so it depends on the last refresh.
-        if (iRequestMoney > iMoneyAvailableToOut) {
+        if (iRequestMoney <= 0 || iRequestMoney > iMoneyAvailableToOut) {
             return false;
         }
 
