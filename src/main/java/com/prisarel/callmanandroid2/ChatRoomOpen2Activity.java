@@ -120,7 +120,7 @@ public class ChatRoomOpen2Activity extends Activity {
             try {
                 // Blocks this executor thread until the nick name arrives, because the room check
                 // needs it.
-                sNickName = (String) ChatToolsClass.ChatMakeRoomNickNameAsync(sRoomKey).get();
+                sNickName = ChatToolsClass.ChatMakeRoomNickNameAsync(sRoomKey).get();
 
                 // make member list xml
                 String sXml = "";
@@ -146,7 +146,7 @@ public class ChatRoomOpen2Activity extends Activity {
             String sXml = "";
 
             try {
-                sXml = (String) ChatToolsClass.ChatMakeMemberListToOpenXmlAsync().get();
+                sXml = ChatToolsClass.ChatMakeMemberListToOpenXmlAsync().get();
             } catch (Exception ex) {
                 //
             }
@@ -288,7 +288,7 @@ public class ChatRoomOpen2Activity extends Activity {
             try {
                 // A failed or thrown send leaves sRecv empty, which the [OK] check below treats as
                 // failure.
-                sRecv = (String) GlobalClass.TcpSendRecvCallManAsync(sCmd, "").get();
+                sRecv = GlobalClass.TcpSendRecvCallManAsync(sCmd, "").get();
             } catch (Exception ex) {
 
             }
@@ -310,7 +310,7 @@ public class ChatRoomOpen2Activity extends Activity {
             // send to server
             sRecv = "";
             try {
-                sRecv = (String) GlobalClass.TcpSendRecvCallManAsync(sCmd, "").get();
+                sRecv = GlobalClass.TcpSendRecvCallManAsync(sCmd, "").get();
             } catch (Exception ex) {
 
             }
@@ -482,7 +482,7 @@ public class ChatRoomOpen2Activity extends Activity {
                 String sRoomKey = "*A["+ GlobalClass.sUserGroupId2  +"]W["+ GlobalClass.sUserId +"]";
 
                 // make room nick name async
-                String sNickName = (String) ChatToolsClass.ChatMakeRoomNickNameAsync(sRoomKey).get();
+                String sNickName = ChatToolsClass.ChatMakeRoomNickNameAsync(sRoomKey).get();
 
                 // make member list xml
                 String sXml = "";
@@ -509,7 +509,7 @@ public class ChatRoomOpen2Activity extends Activity {
                 String sRoomKey = "*A[" +  GlobalClass.sUserGroupId2 + "]";
 
                 // make room nick name async
-                String sRoomName = (String) ChatToolsClass.ChatMakeRoomNickNameAsync(sRoomKey).get();
+                String sRoomName = ChatToolsClass.ChatMakeRoomNickNameAsync(sRoomKey).get();
 
                 // select all member
                 _SelectAllMember();

@@ -115,7 +115,7 @@ public class ChatRoomOpenActivity extends Activity {
             String sXml = "";
 
             try {
-                sXml = (String) ChatToolsClass.ChatMakeMemberListToOpenXmlAsync().get();
+                sXml = ChatToolsClass.ChatMakeMemberListToOpenXmlAsync().get();
             } catch ( Exception ex ) {
                 //
             }

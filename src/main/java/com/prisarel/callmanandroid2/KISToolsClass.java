@@ -161,8 +161,8 @@ public class KISToolsClass {
         String sStoreAgencyName = "";
         if (sCallId != null && !sCallId.equals("") && !sCallId.equals("null")) {
             try {
-                sStoreName = (String) DataClass.GetStoreNameFromCallIdAsync(sCallId).get(20, TimeUnit.SECONDS);
-                sStoreAgencyName = (String) DataClass.GetStoreAgencyNameFromCallIdAsync(sCallId).get(20, TimeUnit.SECONDS);
+                sStoreName = DataClass.GetStoreNameFromCallIdAsync(sCallId).get(20, TimeUnit.SECONDS);
+                sStoreAgencyName = DataClass.GetStoreAgencyNameFromCallIdAsync(sCallId).get(20, TimeUnit.SECONDS);
             } catch (Exception ex) {
                 sStoreAgencyName = "";
             }
@@ -176,7 +176,7 @@ public class KISToolsClass {
         sBizNo = ToolsClass.XmlGetValue(sTempXml, "bizno");
         if (sBizNo == null || sBizNo.equals("") || sBizNo.equals("null")) {
             try {
-                sBizNo = (String) DataClass.StoreGetCardBusinessNoFromEachVanTableAsync(sStoreName, sStoreAgencyName).get(20, TimeUnit.SECONDS);
+                sBizNo = DataClass.StoreGetCardBusinessNoFromEachVanTableAsync(sStoreName, sStoreAgencyName).get(20, TimeUnit.SECONDS);
             } catch (Exception ex) {
 
             }
@@ -292,7 +292,7 @@ public class KISToolsClass {
             String sUniqueId = _KISMakeUniqueId(sCallId, "A");
 
             try {
-                sLocalNo = (String) DataClass.KISStoreGetVsnoAsync(sStoreName, sStoreAgencyName).get(20, TimeUnit.SECONDS);
+                sLocalNo = DataClass.KISStoreGetVsnoAsync(sStoreName, sStoreAgencyName).get(20, TimeUnit.SECONDS);
             } catch (Exception ex) {
                 sLocalNo = "";
             }
@@ -340,7 +340,7 @@ public class KISToolsClass {
 
             _KISMakeUniqueId(sCallId, "A");
 
-            sLocalNo = (String) DataClass.KISStoreGetVsnoAsync(sStoreName, sStoreAgencyName).get(20, TimeUnit.SECONDS);
+            sLocalNo = DataClass.KISStoreGetVsnoAsync(sStoreName, sStoreAgencyName).get(20, TimeUnit.SECONDS);
 
             sSubCommand = "<authnoorg>" + sAuthNo + "</authnoorg>";
             sSubCommand = sSubCommand + "<authdateorg>" + sAuthDate + "</authdateorg>";
@@ -465,21 +465,21 @@ public class KISToolsClass {
         strQuery = strQuery + "and sAuthNo = '" + ToolsClass._Sql(sOutAuthNo) + "' ";
         strQuery = strQuery + "and sStoreBusinessNo = '" + ToolsClass._Sql(sBusinessNoSend) + "'";
         try {
-            sExistsCount = (String) DBAsyncClass.GetOneValueAsync(strQuery).get();
+            sExistsCount = DBAsyncClass.GetOneValueAsync(strQuery).get();
         } catch (Exception ex) {
             sExistsCount = "";
         }
         if (sExistsCount.equals("")) {
             ToolsClass.Sleep(1000);
             try {
-                sExistsCount = (String) DBAsyncClass.GetOneValueAsync(strQuery).get();
+                sExistsCount = DBAsyncClass.GetOneValueAsync(strQuery).get();
             } catch (Exception ex) {
                 sExistsCount = "";
             }
             if (sExistsCount.equals("")) {
                 ToolsClass.Sleep(2000);
                 try {
-                    sExistsCount = (String) DBAsyncClass.GetOneValueAsync(strQuery).get();
+                    sExistsCount = DBAsyncClass.GetOneValueAsync(strQuery).get();
                 } catch (Exception ex) {
                     sExistsCount = "";
                 }
@@ -648,8 +648,8 @@ public class KISToolsClass {
             String sStoreAgency = "";
             String sStore = "";
             try {
-                sStoreAgency = (String) DataClass.GetStoreAgencyNameFromCallIdAsync(sCallIdSend).get(20, TimeUnit.SECONDS);
-                sStore = (String) DataClass.GetStoreNameFromCallIdAsync(sCallIdSend).get(10, TimeUnit.SECONDS);
+                sStoreAgency = DataClass.GetStoreAgencyNameFromCallIdAsync(sCallIdSend).get(20, TimeUnit.SECONDS);
+                sStore = DataClass.GetStoreNameFromCallIdAsync(sCallIdSend).get(10, TimeUnit.SECONDS);
 
                 sPaymemtMehtod = ((Integer) GlobalClass.CheckCheoinMethodStore_Async_(sStoreAgency, sStore).get(10, TimeUnit.SECONDS)).intValue() == 1
                         ? "현금카드변경"
@@ -722,7 +722,7 @@ public class KISToolsClass {
         strQuery = strQuery + " and nJobStatus = 2";
         String sExists = "";
         try {
-            sExists = (String) DBAsyncClass.GetOneValueAsync(strQuery).get();
+            sExists = DBAsyncClass.GetOneValueAsync(strQuery).get();
         } catch (Exception ex) {
             sExists = "";
         }

@@ -85,8 +85,8 @@ public class KiccPayListActivity extends Activity {
 
             try {
                 String sCallId = oItem.getCallIdNoLink();
-                String sStoreName = (String) DataClass.GetStoreNameFromCallIdAsync(sCallId).get();
-                String sAgencyName = (String) DataClass.GetStoreAgencyNameFromCallIdAsync(sCallId).get();
+                String sStoreName = DataClass.GetStoreNameFromCallIdAsync(sCallId).get();
+                String sAgencyName = DataClass.GetStoreAgencyNameFromCallIdAsync(sCallId).get();
 
                 // A card number containing "현금영수증" marks a cash receipt row. The adapter uses the
                 // same test to pick the cash labels.
@@ -133,8 +133,8 @@ public class KiccPayListActivity extends Activity {
 
             try {
                 String sCallId = oItem.getCallIdNoLink();
-                String sStoreName = (String) DataClass.GetStoreNameFromCallIdAsync(sCallId).get();
-                String sAgencyName = (String) DataClass.GetStoreAgencyNameFromCallIdAsync(sCallId).get();
+                String sStoreName = DataClass.GetStoreNameFromCallIdAsync(sCallId).get();
+                String sAgencyName = DataClass.GetStoreAgencyNameFromCallIdAsync(sCallId).get();
 
                 KICCToolsClass.KICCReceiptViewStart(KiccPayListActivity.this, sSelectedAuthNo, oItem.getSHOP_BIZ_NUM(), oItem.getAPPROVAL_DATE(), sCallId, sStoreName, sAgencyName, oItem.getTOTAL_AMOUNT(), "");
             } catch (Exception e) {
@@ -183,7 +183,7 @@ public class KiccPayListActivity extends Activity {
                 try {
                     // If the request throws, SQL keeps its initial value and the loop below gets
                     // no usable record.
-                    SQL = (String) DataClass.KICCGetListWorkerAsync(GlobalClass.sUserId, GlobalClass.sPayViewCallId).get();
+                    SQL = DataClass.KICCGetListWorkerAsync(GlobalClass.sUserId, GlobalClass.sPayViewCallId).get();
                 } catch(Exception e) {
                     ToolsClass.MessageBoxAutoCloseShort(KiccPayListActivity.this, "결제 내역을 읽어오지 못했습니다");
                 }
@@ -313,8 +313,8 @@ public class KiccPayListActivity extends Activity {
         CompletableFuture.runAsync(() -> {
             try {
                 String sCallId = GlobalClass.sPayViewCallId;
-                String sStoreName = (String) DataClass.GetStoreNameFromCallIdAsync(sCallId).get();
-                String sAgencyName = (String) DataClass.GetStoreAgencyNameFromCallIdAsync(sCallId).get();
+                String sStoreName = DataClass.GetStoreNameFromCallIdAsync(sCallId).get();
+                String sAgencyName = DataClass.GetStoreAgencyNameFromCallIdAsync(sCallId).get();
                 GlobalClass.CheckCheoinMethodAndPrepareRecalcAsync(GlobalClass.sPayViewCallId).get();
 
                 runOnUiThread(() -> {

@@ -253,7 +253,7 @@ public class KiccResultActivity extends Activity {
 
             String strPayResultCounts = "";
             try {
-                strPayResultCounts = (String) DBAsyncClass.GetOneValueAsync(Sql).get();
+                strPayResultCounts = DBAsyncClass.GetOneValueAsync(Sql).get();
             } catch (Exception e) {
             }
 
@@ -263,7 +263,7 @@ public class KiccResultActivity extends Activity {
 
                 strPayResultCounts = "";
                 try {
-                    strPayResultCounts = (String) DBAsyncClass.GetOneValueAsync(Sql).get();
+                    strPayResultCounts = DBAsyncClass.GetOneValueAsync(Sql).get();
                 } catch (Exception e) {
                 }
 
@@ -273,7 +273,7 @@ public class KiccResultActivity extends Activity {
 
                     strPayResultCounts = "";
                     try {
-                        strPayResultCounts = (String) DBAsyncClass.GetOneValueAsync(Sql).get();
+                        strPayResultCounts = DBAsyncClass.GetOneValueAsync(Sql).get();
                     } catch (Exception e) {
                     }
 
@@ -537,9 +537,9 @@ public class KiccResultActivity extends Activity {
 
                 try {
 
-                    String strAgencyName = (String) DataClass.GetStoreAgencyNameFromCallIdAsync(GlobalClass.sPayViewCallId).get();
+                    String strAgencyName = DataClass.GetStoreAgencyNameFromCallIdAsync(GlobalClass.sPayViewCallId).get();
 
-                    String strStoreName = (String) DataClass.GetStoreNameFromCallIdAsync(GlobalClass.sPayViewCallId).get();
+                    String strStoreName = DataClass.GetStoreNameFromCallIdAsync(GlobalClass.sPayViewCallId).get();
 
                     int strCashChangeCheck = (Integer) GlobalClass.CheckCheoinMethodStore_Async_(strAgencyName, strStoreName).get();
 
@@ -642,7 +642,7 @@ public class KiccResultActivity extends Activity {
 
                 strStatus = "";
                 try {
-                    strStatus = (String) DBAsyncClass.GetOneValueAsync(Sql).get();
+                    strStatus = DBAsyncClass.GetOneValueAsync(Sql).get();
                 } catch (Exception e) {
                 }
 

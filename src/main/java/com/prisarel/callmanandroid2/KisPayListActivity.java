@@ -88,13 +88,13 @@ public class KisPayListActivity extends Activity {
 				
 				// Each lookup waits up to 10 seconds on this background thread. A timeout or failure
 				// lands in the catch below, so the cancel never starts and a message is shown.
-				final String sFinalStoreName = (String) DataClass.GetStoreNameFromCallIdAsync(sCIDNolink).get(10, TimeUnit.SECONDS);
+				final String sFinalStoreName = DataClass.GetStoreNameFromCallIdAsync(sCIDNolink).get(10, TimeUnit.SECONDS);
 				
-				final String sStoreAgencyName = (String) DataClass.GetStoreAgencyNameFromCallIdAsync(sCIDNolink).get(10, TimeUnit.SECONDS);
+				final String sStoreAgencyName = DataClass.GetStoreAgencyNameFromCallIdAsync(sCIDNolink).get(10, TimeUnit.SECONDS);
 				
 				// The card id depends on the store and agency names, so these two lookups must
 				// finish first.
-				final String sCardId = (String) DataClass.StoreGetCardCatIdAsync(sFinalStoreName, sStoreAgencyName).get(10, TimeUnit.SECONDS);
+				final String sCardId = DataClass.StoreGetCardCatIdAsync(sFinalStoreName, sStoreAgencyName).get(10, TimeUnit.SECONDS);
 				
 				//현금영수증은 취소 막음.
 				if (oItem.getCARD_NUM().indexOf("현금영수증") >= 0) {
@@ -313,9 +313,9 @@ public class KisPayListActivity extends Activity {
 			
 			// Each lookup waits up to 10 seconds off the UI thread. Any failure lands in the catch,
 			// which shows a message, and the payment screen is not opened.
-			String sStoreNameRecheck = (String)DataClass.GetStoreNameFromCallIdAsync(sCallIdNoRecheck).get(10, TimeUnit.SECONDS);
+			String sStoreNameRecheck = DataClass.GetStoreNameFromCallIdAsync(sCallIdNoRecheck).get(10, TimeUnit.SECONDS);
 			
-			sAgencyNameRecheck = (String)DataClass.GetStoreAgencyNameFromCallIdAsync(sCallIdNoRecheck).get(10, TimeUnit.SECONDS);
+			sAgencyNameRecheck = DataClass.GetStoreAgencyNameFromCallIdAsync(sCallIdNoRecheck).get(10, TimeUnit.SECONDS);
 
 			GlobalClass.CheckCheoinMethodAndPrepareRecalcAsync(GlobalClass.sPayViewCallId).get(10, TimeUnit.SECONDS);
 			
