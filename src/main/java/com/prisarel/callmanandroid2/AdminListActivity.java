@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
@@ -177,7 +176,7 @@ public class AdminListActivity extends Activity
             catch(Exception e)
             {
                 if(e instanceof InterruptedException) Thread.currentThread().interrupt();
-                runOnUiThread(() -> Toast.makeText(AdminListActivity.this, e.toString(), Toast.LENGTH_LONG).show());
+                GlobalClass.MessageBoxAutoClose(e.toString());
                 return;
             }
 

@@ -42,7 +42,7 @@ public class ChatRoomActivity extends Activity
 			if (!rows.isEmpty())
 				DBAsyncClass.ExecuteParamAsync("update 대화멤버 set 읽은메시지번호 = ? where 방uid = ? and 멤버uid = ?",
 						ToolsClass.ToLong(rows.get(rows.size() - 1)[0]), _sRoomUid, ChatToolsClass.GetMyUid()).exceptionally(e -> {
-					runOnUiThread(() -> GlobalClass.MessageBoxAutoClose("읽음 표시를 저장하지 못했습니다"));
+					GlobalClass.MessageBoxAutoClose("읽음 표시를 저장하지 못했습니다");
 					return null;
 				});
 			runOnUiThread(() -> {
@@ -50,7 +50,7 @@ public class ChatRoomActivity extends Activity
 				for (String[] r : rows) _oAdapter.add(r[1] + " : " + r[2]);
 			});
 		}).exceptionally(e -> {
-			runOnUiThread(() -> GlobalClass.MessageBoxAutoClose("메시지를 불러오지 못했습니다"));
+			GlobalClass.MessageBoxAutoClose("메시지를 불러오지 못했습니다");
 			return null;
 		});
 	}

@@ -5,7 +5,6 @@ import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionException;
 
 /**
  * The statistics detail list: the driver's finished calls in a date range, one row each.
@@ -36,9 +35,8 @@ public class DetailAdapterClass
 	{
 		return DBAsyncClass.GetRowsParamAsync("select convert(varchar(16), 완료일시, 120), 콜업체명, 목적지, 요금, 수수료 from 콜테이블 where 결과 = 4 and 대리점명 = ? and 배정담당 = ? "
 				+ "and 완료일시 >= ? and 완료일시 < ? order by 완료일시", GlobalClass.sUserGroup, GlobalClass.sUserName2, date1, ToolsClass.DateAddDays(date2, 1))
-				.handle((rows, e) -> {
+				.thenApply(rows -> {
 					ArrayList<ItemDetailData> list = new ArrayList<>();
-					if (e != null) throw e instanceof CompletionException ? (CompletionException) e : new CompletionException(e);
 					for (String[] r : rows)
 					{
 						ItemDetailData d = new ItemDetailData();

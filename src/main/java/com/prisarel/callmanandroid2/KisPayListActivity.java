@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -55,7 +56,7 @@ public class KisPayListActivity extends Activity {
 	}
 	
 	public void _ListViewCancelJobStart(int position){
-		final KISItemClass oItem = (KISItemClass)this.listPay.get(position);
+		KISItemClass oItem = (KISItemClass)this.listPay.get(position);
 		
 		_oSelectedLineData = oItem;
 		// Only rows with job status "1" (completed) can be cancelled. Any other status is rejected
@@ -72,7 +73,7 @@ public class KisPayListActivity extends Activity {
               }
           });
 		
-		final String sAuthNo = oItem.getAPPROVAL_NUM();
+		String sAuthNo = oItem.getAPPROVAL_NUM();
 		// A cancellation needs the approval number, so a row without one cannot be cancelled.
 		if(sAuthNo.equals("")){
 			
@@ -80,54 +81,39 @@ public class KisPayListActivity extends Activity {
 			ToolsClass.MessageBoxAutoCloseShort(this, "결제취소를 할 수 없습니다. ERR16061612");
 			return;
 		}else{
-			new Thread(new Runnable() {
-				public void run() {
-			try{
-				//결제정보 재점검
-				final String sCIDNolink = oItem.getCallIdNoLink();
-				
-				// Each lookup waits up to 10 seconds on this background thread. A timeout or failure
-				// lands in the catch below, so the cancel never starts and a message is shown.
-				final String sFinalStoreName = DataClass.GetStoreNameFromCallIdAsync(sCIDNolink).get(10, TimeUnit.SECONDS);
-				
-				final String sStoreAgencyName = DataClass.GetStoreAgencyNameFromCallIdAsync(sCIDNolink).get(10, TimeUnit.SECONDS);
-				
-				// The card id depends on the store and agency names, so these two lookups must
-				// finish first.
-				final String sCardId = DataClass.StoreGetCardCatIdAsync(sFinalStoreName, sStoreAgencyName).get(10, TimeUnit.SECONDS);
-				
-				//현금영수증은 취소 막음.
-				if (oItem.getCARD_NUM().indexOf("현금영수증") >= 0) {
-					runOnUiThread(new Runnable() {
-						public void run() {
-							GlobalClass.MessageBoxAutoClose("현금영수증은 기사가 발급/취소할 수 없습니다");
-						}
-					});
-					return;
-				}
-				
-				// The recalculation for the current pay-view call must finish, or time out, before
-				// the cancel request is sent.
-				GlobalClass.CheckCheoinMethodAndPrepareRecalcAsync(GlobalClass.sPayViewCallId).get(10, TimeUnit.SECONDS);
-				runOnUiThread(new Runnable() {
-					public void run() {
-						try{
+			CompletableFuture.runAsync(() -> {
+				try{
+					//결제정보 재점검
+					final String sCIDNolink = oItem.getCallIdNoLink();
 
-				KISToolsClass.KISPayCancelStart(KisPayListActivity.this, sAuthNo, oItem.getSHOP_BIZ_NUM(), oItem.getAPPROVAL_DATE(), 
-						sCIDNolink, sFinalStoreName, 
-						sStoreAgencyName, oItem.getTOTAL_AMOUNT(), sCardId, "");					
-						}catch(Exception ex){}
+					// Each lookup waits up to 10 seconds on this background thread. A timeout or failure
+					// lands in the catch below, so the cancel never starts and a message is shown.
+					String sFinalStoreName = DataClass.GetStoreNameFromCallIdAsync(sCIDNolink).get(10, TimeUnit.SECONDS);
+
+					String sStoreAgencyName = DataClass.GetStoreAgencyNameFromCallIdAsync(sCIDNolink).get(10, TimeUnit.SECONDS);
+
+					// The card id depends on the store and agency names, so these two lookups must
+					// finish first.
+					final String sCardId = DataClass.StoreGetCardCatIdAsync(sFinalStoreName, sStoreAgencyName).get(10, TimeUnit.SECONDS);
+
+					//현금영수증은 취소 막음.
+					if (oItem.getCARD_NUM().indexOf("현금영수증") >= 0) {
+						GlobalClass.MessageBoxAutoClose("현금영수증은 기사가 발급/취소할 수 없습니다");
+						return;
 					}
-				});
-			}catch(Exception ex){
-				runOnUiThread(new Runnable() {
-					public void run() {
-						ToolsClass.MessageBoxAutoCloseShort(KisPayListActivity.this, "결제취소를 할 수 없습니다");
-					}
-				});
-			}
+
+					// The recalculation for the current pay-view call must finish, or time out, before
+					// the cancel request is sent.
+					GlobalClass.CheckCheoinMethodAndPrepareRecalcAsync(GlobalClass.sPayViewCallId).get(10, TimeUnit.SECONDS);
+
+					// The cancel start waits on its own lookups, so it stays on this thread too.
+					KISToolsClass.KISPayCancelStart(KisPayListActivity.this, sAuthNo, oItem.getSHOP_BIZ_NUM(), oItem.getAPPROVAL_DATE(),
+							sCIDNolink, sFinalStoreName,
+							sStoreAgencyName, oItem.getTOTAL_AMOUNT(), sCardId, "");
+				}catch(Exception ex){
+					ToolsClass.MessageBoxAutoCloseShort(KisPayListActivity.this, "결제취소를 할 수 없습니다");
 				}
-			}).start();
+			}, new MyExecutor());
 		}
 	}
 	
@@ -302,46 +288,33 @@ public class KisPayListActivity extends Activity {
     }
 	
 	public void onClickPayStart(View v){
-		new Thread(new Runnable() {
-			public void run() {
-		try{
-			final String sPaybackCatId = GlobalClass.sPayViewCatId;			
-			
-			String sAgencyNameRecheck = "";
-			String sCallIdNoRecheck = GlobalClass.sPayViewCallId;
-			
-			
-			// Each lookup waits up to 10 seconds off the UI thread. Any failure lands in the catch,
-			// which shows a message, and the payment screen is not opened.
-			String sStoreNameRecheck = DataClass.GetStoreNameFromCallIdAsync(sCallIdNoRecheck).get(10, TimeUnit.SECONDS);
-			
-			sAgencyNameRecheck = DataClass.GetStoreAgencyNameFromCallIdAsync(sCallIdNoRecheck).get(10, TimeUnit.SECONDS);
+		CompletableFuture.runAsync(() -> {
+			try{
+				String sPaybackCatId = GlobalClass.sPayViewCatId;
 
-			GlobalClass.CheckCheoinMethodAndPrepareRecalcAsync(GlobalClass.sPayViewCallId).get(10, TimeUnit.SECONDS);
-			
-			runOnUiThread(new Runnable() {
-				public void run() {
-					try{
-					String sStoreTel = GlobalClass.GetCustTelFromCallItem(GlobalClass.oPayViewCallItem);
-			
-						// The amount is taken from GlobalClass.sPayViewStartOrderMoney and
-						// converted with ToolsClass.ToLong.
-						KISToolsClass.KISStartCardPayWithMoneyInput(KisPayListActivity.this, GlobalClass.oPayViewCallItem.getDisplayStoreName(), GlobalClass.oPayViewCallItem.getStoreAgencyName2()
-								, GlobalClass.oPayViewCallItem.getCallIdNo(), sPaybackCatId, GlobalClass.sPayViewBusinessNo, 
-								ToolsClass.ToLong(GlobalClass.sPayViewStartOrderMoney), "", sStoreTel);
-					}catch(Exception ex){}
-				}
-			});
-					
-		}catch(Exception ex){
-			runOnUiThread(new Runnable() {
-				public void run() {
-					ToolsClass.MessageBoxAutoCloseShort(KisPayListActivity.this, "결제를 시작할 수 없습니다");
-				}
-			});
-		}
+				String sAgencyNameRecheck = "";
+				String sCallIdNoRecheck = GlobalClass.sPayViewCallId;
+
+
+				// Each lookup waits up to 10 seconds off the UI thread. Any failure lands in the catch,
+				// which shows a message, and the payment screen is not opened.
+				String sStoreNameRecheck = DataClass.GetStoreNameFromCallIdAsync(sCallIdNoRecheck).get(10, TimeUnit.SECONDS);
+
+				sAgencyNameRecheck = DataClass.GetStoreAgencyNameFromCallIdAsync(sCallIdNoRecheck).get(10, TimeUnit.SECONDS);
+
+				GlobalClass.CheckCheoinMethodAndPrepareRecalcAsync(GlobalClass.sPayViewCallId).get(10, TimeUnit.SECONDS);
+
+				String sStoreTel = GlobalClass.GetCustTelFromCallItem(GlobalClass.oPayViewCallItem);
+
+				// The amount is taken from GlobalClass.sPayViewStartOrderMoney and
+				// converted with ToolsClass.ToLong.
+				KISToolsClass.KISStartCardPayWithMoneyInput(KisPayListActivity.this, GlobalClass.oPayViewCallItem.getDisplayStoreName(), GlobalClass.oPayViewCallItem.getStoreAgencyName2()
+						, GlobalClass.oPayViewCallItem.getCallIdNo(), sPaybackCatId, GlobalClass.sPayViewBusinessNo,
+						ToolsClass.ToLong(GlobalClass.sPayViewStartOrderMoney), "", sStoreTel);
+			}catch(Exception ex){
+				ToolsClass.MessageBoxAutoCloseShort(KisPayListActivity.this, "결제를 시작할 수 없습니다");
 			}
-		}).start();
+		}, new MyExecutor());
 	}
 	
 	
