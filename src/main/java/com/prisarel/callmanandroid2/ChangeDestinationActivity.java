@@ -113,9 +113,9 @@ public class ChangeDestinationActivity extends Activity {
 
 
         if (_sXmlReturned.equals(""))
-            webView.loadUrl("http://map.dispatch.example/map/postdaumandroid.asp?searchkeyword=" + ToolsClass.HttpUrlEncodeUtf8(_sArgDestOld.trim()));
+            webView.loadUrl("https://map.dispatch.example/map/postdaumandroid.asp?searchkeyword=" + ToolsClass.HttpUrlEncodeUtf8(_sArgDestOld.trim()));
         else
-            webView.loadUrl("http://map.dispatch.example/map/postdaumandroid.asp");
+            webView.loadUrl("https://map.dispatch.example/map/postdaumandroid.asp");
 
     }
 
@@ -133,9 +133,9 @@ public class ChangeDestinationActivity extends Activity {
 
 
         if (_sXmlReturned.equals(""))
-            webView.loadUrl("http://map.dispatch.example/map/postdaumandroid.asp?searchkeyword=" + ToolsClass.HttpUrlEncodeUtf8(_sArgDestOld.trim()));
+            webView.loadUrl("https://map.dispatch.example/map/postdaumandroid.asp?searchkeyword=" + ToolsClass.HttpUrlEncodeUtf8(_sArgDestOld.trim()));
         else
-            webView.loadUrl("http://map.dispatch.example/map/mapcalcdist.asp?lat=" + sLat  +
+            webView.loadUrl("https://map.dispatch.example/map/mapcalcdist.asp?lat=" + sLat  +
                     "&lng=" + sLng + "&zoom=2&width=" + String.valueOf(webView.getWidth()-5) +
                     "&height=" + String.valueOf(webView.getHeight()-5));
     }

@@ -439,7 +439,7 @@ public class ChargeStoreActivity extends Activity {
                     _RefreshListAsync();
                 });
 
-            });
+            }).join(); // the charge button stays disabled until the server's reply is handled
         }, new MyExecutor());
     }
     private void _OnClickClearInput() {

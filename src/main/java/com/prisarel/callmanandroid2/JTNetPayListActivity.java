@@ -133,8 +133,8 @@ public class JTNetPayListActivity extends Activity
 	}
 
 	/**
-	 * Called from onResume, so the 30-second wait on the server blocks the UI thread. The list is
-	 * cleared first, so a failed load leaves it empty.
+	 * Called from onResume. The wait of up to 30 seconds on the server runs off the UI thread. The
+	 * list is cleared first, so a failed load leaves it empty.
 	 */
 	@SuppressWarnings("unused")
 	private void _RefreshList()
@@ -153,86 +153,92 @@ public class JTNetPayListActivity extends Activity
 			return;
 		}
 
-		String sResult;
-		try {
-			CompletableFuture<String> loCF = DataClass.JTNetGetListAsync(GlobalClass.sUserId, GlobalClass.sPayViewCallId);
-			sResult = loCF.get(30, TimeUnit.SECONDS);
-		} catch (Exception ex) {
-			GlobalClass.MessageBoxAutoClose("네트워크 미연결. 다시 해주십시오 2"); return;
-		}
-
-		int i = 1;
-		// Response tags are numbered from 1 (result1, authno1, ...). Reading stops at the first
-		// missing resultN, or after 999 rows.
-		while ((i < 1000) && ((ToolsClass.XmlGetValue(sResult, "result" + String.valueOf(i))).equals("") == false))
-		{
-			String sAuthNo = ToolsClass.XmlGetValue(sResult, "authno" + String.valueOf(i));
-			String sAuthDate = ToolsClass.XmlGetValue(sResult, "authdate" + String.valueOf(i));
-			String sCardName = ToolsClass.XmlGetValue(sResult, "cardname" + String.valueOf(i));
-			String sCardNo = ToolsClass.XmlGetValue(sResult, "cardno" + String.valueOf(i));
-			String sTotalMoney = ToolsClass.XmlGetValue(sResult, "totalmoney" + String.valueOf(i));
-			String sJobStatus = ToolsClass.XmlGetValue(sResult, "jobstatus" + String.valueOf(i));
-			String sLinkCancelDate = ToolsClass.XmlGetValue(sResult, "canceldate" + String.valueOf(i));
-			String sBusinessNum = ToolsClass.XmlGetValue(sResult, "businessno" + String.valueOf(i));
-			String sStoreName = ToolsClass.XmlGetValue(sResult, "storename" + String.valueOf(i));
-			String sDestination = ToolsClass.XmlGetValue(sResult, "destination" + String.valueOf(i));
-			String sCallId = ToolsClass.XmlGetValue(sResult, "callidnolink" + String.valueOf(i));
-			String sCatId = ToolsClass.XmlGetValue(sResult, "catid" + String.valueOf(i));
-			// Falls back to trmnlno when catid is absent.
-			if (sCatId.equals("")) { sCatId = ToolsClass.XmlGetValue(sResult, "trmnlno" + String.valueOf(i)); }
-
-			JTNetItemClass oItem = new JTNetItemClass();
-			// Characters 2..8 and 8..14 drop the leading two digits of the year, leaving six-digit
-			// date and time parts.
-			oItem.setconfmDe(ToolsClass.substring(sAuthDate, 2, 8));
-			oItem.setconfmTime(ToolsClass.substring(sAuthDate, 8, 14));
-			oItem.setconfmNo(sAuthNo);
-			oItem.setissuCmpnyNm(sCardName);
-			oItem.setcardNo(sCardNo);
-			oItem.setMoneySum(sTotalMoney);
-			// jobstatus "1" means active; anything else is stored as canceled. A cancel date, when
-			// present, replaces the shown date and time.
-			if (sJobStatus.equals("1")) { oItem.setdelngSe("1"); } else {
-				oItem.setdelngSe("0");
-				if (sLinkCancelDate.equals("") == false) {
-					oItem.setconfmDe(ToolsClass.substring(sLinkCancelDate, 2, 8));
-					oItem.setconfmTime(ToolsClass.substring(sLinkCancelDate, 8, 14));
-				}
+		// The wait runs on MyExecutor. The rows are built on the UI thread, into a list cleared
+		// again there, so two overlapping loads do not add their rows twice.
+		new MyExecutor().execute(() -> {
+			String sResult;
+			try {
+				CompletableFuture<String> loCF = DataClass.JTNetGetListAsync(GlobalClass.sUserId, GlobalClass.sPayViewCallId);
+				sResult = loCF.get(30, TimeUnit.SECONDS);
+			} catch (Exception ex) {
+				GlobalClass.MessageBoxAutoClose("네트워크 미연결. 다시 해주십시오 2"); return;
 			}
-			oItem.setBusinessNum(sBusinessNum);
-			oItem.setStoreName(sStoreName);
-			oItem.setTrmnlNo(sCatId);
-			oItem.setCallDest(sDestination);
 
-			oItem.setCallIdNoLink(sCallId);
+			runOnUiThread(() -> {
+				listPay.clear();
+				int i = 1;
+				// Response tags are numbered from 1 (result1, authno1, ...). Reading stops at the first
+				// missing resultN, or after 999 rows.
+				while ((i < 1000) && ((ToolsClass.XmlGetValue(sResult, "result" + String.valueOf(i))).equals("") == false))
+				{
+					String sAuthNo = ToolsClass.XmlGetValue(sResult, "authno" + String.valueOf(i));
+					String sAuthDate = ToolsClass.XmlGetValue(sResult, "authdate" + String.valueOf(i));
+					String sCardName = ToolsClass.XmlGetValue(sResult, "cardname" + String.valueOf(i));
+					String sCardNo = ToolsClass.XmlGetValue(sResult, "cardno" + String.valueOf(i));
+					String sTotalMoney = ToolsClass.XmlGetValue(sResult, "totalmoney" + String.valueOf(i));
+					String sJobStatus = ToolsClass.XmlGetValue(sResult, "jobstatus" + String.valueOf(i));
+					String sLinkCancelDate = ToolsClass.XmlGetValue(sResult, "canceldate" + String.valueOf(i));
+					String sBusinessNum = ToolsClass.XmlGetValue(sResult, "businessno" + String.valueOf(i));
+					String sStoreName = ToolsClass.XmlGetValue(sResult, "storename" + String.valueOf(i));
+					String sDestination = ToolsClass.XmlGetValue(sResult, "destination" + String.valueOf(i));
+					String sCallId = ToolsClass.XmlGetValue(sResult, "callidnolink" + String.valueOf(i));
+					String sCatId = ToolsClass.XmlGetValue(sResult, "catid" + String.valueOf(i));
+					// Falls back to trmnlno when catid is absent.
+					if (sCatId.equals("")) { sCatId = ToolsClass.XmlGetValue(sResult, "trmnlno" + String.valueOf(i)); }
 
-			listPay.add(oItem);
+					JTNetItemClass oItem = new JTNetItemClass();
+					// Characters 2..8 and 8..14 drop the leading two digits of the year, leaving six-digit
+					// date and time parts.
+					oItem.setconfmDe(ToolsClass.substring(sAuthDate, 2, 8));
+					oItem.setconfmTime(ToolsClass.substring(sAuthDate, 8, 14));
+					oItem.setconfmNo(sAuthNo);
+					oItem.setissuCmpnyNm(sCardName);
+					oItem.setcardNo(sCardNo);
+					oItem.setMoneySum(sTotalMoney);
+					// jobstatus "1" means active; anything else is stored as canceled. A cancel date, when
+					// present, replaces the shown date and time.
+					if (sJobStatus.equals("1")) { oItem.setdelngSe("1"); } else {
+						oItem.setdelngSe("0");
+						if (sLinkCancelDate.equals("") == false) {
+							oItem.setconfmDe(ToolsClass.substring(sLinkCancelDate, 2, 8));
+							oItem.setconfmTime(ToolsClass.substring(sLinkCancelDate, 8, 14));
+						}
+					}
+					oItem.setBusinessNum(sBusinessNum);
+					oItem.setStoreName(sStoreName);
+					oItem.setTrmnlNo(sCatId);
+					oItem.setCallDest(sDestination);
 
-			i ++;
-		}
+					oItem.setCallIdNoLink(sCallId);
 
-		_adapter = new JTNetItemAdapter(JTNetPayListActivity.this, R.layout.cardpaylist_line, listPay);
-		try {
-			// Keeps the scroll position across reloads by restoring the first visible row after
-			// swapping the adapter.
-			int iSavedPosition = myList.getFirstVisiblePosition();
-			myList.setAdapter(_adapter);
-			myList.setSelection(iSavedPosition);
-		} catch(Exception ex) {}
+					listPay.add(oItem);
+
+					i ++;
+				}
+
+				_adapter = new JTNetItemAdapter(JTNetPayListActivity.this, R.layout.cardpaylist_line, listPay);
+				try {
+					// Keeps the scroll position across reloads by restoring the first visible row after
+					// swapping the adapter.
+					int iSavedPosition = myList.getFirstVisiblePosition();
+					myList.setAdapter(_adapter);
+					myList.setSelection(iSavedPosition);
+				} catch(Exception ex) {}
 
 		
-		runOnUiThread(new Runnable() {
-			public void run() {
-				_adapter.notifyDataSetChanged();
-			}
-		});
+				runOnUiThread(new Runnable() {
+					public void run() {
+						_adapter.notifyDataSetChanged();
+					}
+				});
 
-		// Row taps do nothing. Cancel and receipt are started from the buttons inside each row.
-		myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView oAdapterView, View oView, int iPosition, long lId) {}
+				// Row taps do nothing. Cancel and receipt are started from the buttons inside each row.
+				myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView oAdapterView, View oView, int iPosition, long lId) {}
+				});
+			});
 		});
-
 	}
 
 	@Override public void onResume()

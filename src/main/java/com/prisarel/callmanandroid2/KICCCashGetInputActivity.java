@@ -101,8 +101,6 @@ public class KICCCashGetInputActivity extends Activity {
             return;
         }
 
-        view.setEnabled(true);
-
         //원 트랙잭션 xml데이터 디코딩
         String strPayViewTempXml = _sXmlArgStored;
 
@@ -122,6 +120,7 @@ public class KICCCashGetInputActivity extends Activity {
         CompletableFuture<Boolean> oPayViewProc = KICCToolsClass.KICCPayStartAsync(this, strBnoXml, ToolsClass.ToLong(strCashGetKICC), strCallIdXml, strStoreNameXml_, strStoreAgencyNameXml, strCustTelNoXml);
         oPayViewProc.thenAccept((result) -> {
             runOnUiThread(() -> {
+                view.setEnabled(true);
                 GlobalClass.MessageBoxAutoClose("결제앱 호출완료");
                 this.finish();
             });

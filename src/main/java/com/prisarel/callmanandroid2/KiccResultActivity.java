@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 public class KiccResultActivity extends Activity {
 
@@ -122,21 +121,16 @@ public class KiccResultActivity extends Activity {
                 TRAN_SERIALNO = intent.getStringExtra("TRAN_SERIALNO"); // 순번
                 ORG_APPROVAL_NUM = intent.getStringExtra("ORG_APPROVAL_NUM"); // 원거래승인번호
 
-                // 콜에 결과 저장
-                try {
+                // 콜에 결과 저장: 저장은 MyExecutor 에서 하고, 끝나면 푸시와 Refresh
+                this._ResultSaveAsync().whenComplete((v, e) -> {
 
-                    this._ResultSaveAsync().get(27, TimeUnit.SECONDS);
+                    // 서버 푸시 요청
+                    GlobalClass.RequestServerPush(GlobalClass.sUserGroup, "001", GlobalClass.sPayViewCallId);
 
-                } catch (Exception e) {
-
-                } // try
-
-                // 서버 푸시 요청
-                GlobalClass.RequestServerPush(GlobalClass.sUserGroup, "001", GlobalClass.sPayViewCallId);
-
-                // 결과내역 Refresh
-                DataClass.bNeedRefreshFlagIng = true;
-                DataClass.bNeedRefreshFlagReg = true;
+                    // 결과내역 Refresh
+                    DataClass.bNeedRefreshFlagIng = true;
+                    DataClass.bNeedRefreshFlagReg = true;
+                });
 
             } // if
 

@@ -316,10 +316,16 @@ public class KisResultActivity extends Activity {
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (KISToolsClass.KISBroadcastHandle(intent))
-			{
-				onBackPressedNoClose();
-			}
+			// The result is saved with waits and retries, so it is handled on MyExecutor, one
+			// broadcast at a time as on the UI thread; the screen is left on the UI thread.
+			new MyExecutor().execute(() -> {
+				synchronized (KISToolsClass.class) {
+					if (KISToolsClass.KISBroadcastHandle(intent))
+					{
+						runOnUiThread(() -> onBackPressedNoClose());
+					}
+				}
+			});
 		}
 	};
 

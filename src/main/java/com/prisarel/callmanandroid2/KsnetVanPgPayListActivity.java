@@ -289,37 +289,39 @@ public class KsnetVanPgPayListActivity extends Activity
 			ToolsClass.MessageBoxAutoCloseShort(this, "결제취소를 할 수 없습니다. ERR16061612");
 			return;
 		}
-		try
-		{
-			String sCallId = oLineData.getCallIdNoLink();
-
-			// Each lookup blocks for up to 10 seconds. A timeout or failure throws into the catch,
-			// which shows the error, so no cancel is started.
-			String sStoreName = DataClass.GetStoreNameFromCallIdAsync(sCallId).get(10, TimeUnit.SECONDS);
-			String sStoreAgencyName = DataClass.GetStoreAgencyNameFromCallIdAsync(sCallId).get(10, TimeUnit.SECONDS);
-			String sVanName = oLineData.getVanName_();
-
-			// Cash receipts are refused only after the store lookups have run.
-			if (oLineData.getCARD_NUM().indexOf("현금영수증") >= 0)
+		new MyExecutor().execute(() -> {
+			try
 			{
-				GlobalClass.MessageBoxAutoClose("현금영수증은 기사가 발급/취소할 수 없습니다");
-				return;
+				String sCallId = oLineData.getCallIdNoLink();
+
+				// Each lookup waits up to 10 seconds on this MyExecutor thread. A timeout or failure
+				// throws into the catch, which shows the error, so no cancel is started.
+				String sStoreName = DataClass.GetStoreNameFromCallIdAsync(sCallId).get(10, TimeUnit.SECONDS);
+				String sStoreAgencyName = DataClass.GetStoreAgencyNameFromCallIdAsync(sCallId).get(10, TimeUnit.SECONDS);
+				String sVanName = oLineData.getVanName_();
+
+				// Cash receipts are refused only after the store lookups have run.
+				if (oLineData.getCARD_NUM().indexOf("현금영수증") >= 0)
+				{
+					GlobalClass.MessageBoxAutoClose("현금영수증은 기사가 발급/취소할 수 없습니다");
+					return;
+				}
+
+				GlobalClass.CheckCheoinMethodAndPrepareRecalcAsync(sCallId).get(10, TimeUnit.SECONDS);
+
+
+				// The cancel payload is the van name wrapped in <vanselect> followed by the row's
+				// stored XML.
+				String sVanSelect = "<vanselect>" + oLineData.getVanName_() + "</vanselect>";
+				String sXmlItem = sVanSelect + oLineData.getXml();
+
+				KsnetVanPgToolsClass.KsnetVanPgPayCancelStart(this, sApprovalNum, oLineData.getSHOP_BIZ_NUM(), oLineData.getAPPROVAL_DATE_(), sCallId, sStoreName, sStoreAgencyName, oLineData.getTOTAL_AMOUNT(), sXmlItem);
 			}
-
-			GlobalClass.CheckCheoinMethodAndPrepareRecalcAsync(sCallId).get(10, TimeUnit.SECONDS);
-
-
-			// The cancel payload is the van name wrapped in <vanselect> followed by the row's
-			// stored XML.
-			String sVanSelect = "<vanselect>" + oLineData.getVanName_() + "</vanselect>";
-			String sXmlItem = sVanSelect + oLineData.getXml();
-
-			KsnetVanPgToolsClass.KsnetVanPgPayCancelStart(this, sApprovalNum, oLineData.getSHOP_BIZ_NUM(), oLineData.getAPPROVAL_DATE_(), sCallId, sStoreName, sStoreAgencyName, oLineData.getTOTAL_AMOUNT(), sXmlItem);
-		}
-		catch (Exception err)
-		{
-			GlobalClass.MessageBoxAutoClose("err " + err.getMessage());
-		}
+			catch (Exception err)
+			{
+				GlobalClass.MessageBoxAutoClose("err " + err.getMessage());
+			}
+		});
 	}
 
 	public void _ListViewReceiptJobStart(final int iIndex)

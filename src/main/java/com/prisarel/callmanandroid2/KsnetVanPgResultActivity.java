@@ -663,11 +663,14 @@ public class KsnetVanPgResultActivity extends Activity {
                 }
             }
 
-            _ResultSave(action, encryptedMap.toString());
-            GlobalClass.RequestServerPush(GlobalClass.sUserGroup, "001", GlobalClass.sPayViewCallId); // 결제 결과를 받으면 무조건 전송
+            // 저장은 기다림과 재시도가 있어 MyExecutor 에서 하고, 끝나면 푸시와 Refresh
+            final String sAction = action, sResultData = encryptedMap.toString();
+            CompletableFuture.runAsync(() -> _ResultSave(sAction, sResultData), new MyExecutor()).whenComplete((v, e) -> {
+                GlobalClass.RequestServerPush(GlobalClass.sUserGroup, "001", GlobalClass.sPayViewCallId); // 결제 결과를 받으면 무조건 전송
 
-            DataClass.bNeedRefreshFlagIng = true;
-            DataClass.bNeedRefreshFlagEnd = true;
+                DataClass.bNeedRefreshFlagIng = true;
+                DataClass.bNeedRefreshFlagEnd = true;
+            });
         }
 
         // 인터넷이 안될경우 바로 알려주기

@@ -783,7 +783,7 @@ public class LoginActivity extends Activity {
 			_sLocalVersionFilePath = ToolsClass.InfoGetExternalStoragePath11() + File.separator + "FlcGisa.ver";
 			_sLocalPackageStorePath = ToolsClass.InfoGetExternalStoragePath11() + File.separator + "FlcGisa.apk";
 		}
-		String sUpdateUrl = GlobalClass.SharedPreferenceGet("UpdateUrl", "http://update.vendor.example/app");
+		String sUpdateUrl = GlobalClass.SharedPreferenceGet("UpdateUrl", "https://update.vendor.example/app");
 		_sServerVersionFileUrl = sUpdateUrl + "/FlcGisa.ver";
 		_sServerPackageUrl = sUpdateUrl + "/FlcGisa.apk";
 

@@ -1037,11 +1037,22 @@ public class MapActivity extends Activity {
                         } catch (Exception ex) {}
                         sxml += ToolsClass.XmlMakeItem("destname1", s);
                         if (GlobalClass.iMapStoreShowStore1Dest2All3CallAll4 == 5) {  // 전체 경로
-                            // Type 5 appends the other routes, blocking the calling thread for up
-                            // to 30 seconds. On timeout the exception is caught and only entry 1
-                            // is drawn.
+                            // Type 5 appends the other routes (entries 2 on) once they arrive. The
+                            // wait of up to 30 seconds runs on its own thread. On the UI thread the
+                            // new entries are added without clearing: entry 1 is already drawn, so
+                            // it stands in with no coordinates. On timeout only entry 1 is drawn.
                             CompletableFuture<String> futureStoreList = GlobalClass.MapMakeViewAllRouteXmlAsync(1);
-                            sxml += futureStoreList.get(30, TimeUnit.SECONDS);
+                            final String sBaseXml = sxml;
+                            new Thread(() -> {
+                                try {
+                                    String sRet = futureStoreList.get(30, TimeUnit.SECONDS);
+                                    runOnUiThread(() -> {
+                                        GlobalClass.sMapStoreXml = ToolsClass.XmlMakeItem("callstate1", "1") + sRet;
+                                        _SetDrawAllPoiItems_ItemsOnly(false, -1);
+                                        GlobalClass.sMapStoreXml = sBaseXml + sRet;
+                                    });
+                                } catch (Exception ex) { }
+                            }).start();
                         }
 
                     } catch (Exception ex) {

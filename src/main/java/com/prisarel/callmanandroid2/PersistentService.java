@@ -36,14 +36,14 @@ public class PersistentService extends Service{
 	private void _StartAsyncJob(){
 		_sPackageNameStore = ToolsClass.InfoGetPackageName(this.getApplicationContext());
 
-		// These flags are static and outlive an instance, so they are reset on every start. A flag
-		// left true would end the new loop at once.
+		// _bEndServiceFlag is static and outlives an instance, so it is reset on every start. The
+		// stop flag belongs to this instance, so a task left from a destroyed instance still ends.
 		_bStopAsyncThread = false;
 		_bEndServiceFlag = false;
 		new theAsyncThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"", "", ""});
 	}
 	
-	private static boolean _bStopAsyncThread;
+	private boolean _bStopAsyncThread;
 	private static boolean _bEndServiceFlag;
 	
 	private void _StopAsyncJob(){

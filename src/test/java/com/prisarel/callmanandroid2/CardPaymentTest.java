@@ -82,9 +82,11 @@ public class CardPaymentTest {
 		approved.put("CardName", "한빛카드");
 		approved.put("number", "123456******");
 		approved.put("Dpt_Id", "DPT0001");
-		shadowOf(result).receiveResult(toApp, Activity.RESULT_OK, new Intent().putExtra("isSuccess", true).putExtra("action", "vanPayment").putExtra("resultData", approved));
+		try (AutoCloseable slow = slowDatabase(db)) { // 느린 망에서도 결과 화면은 저장을 기다리지 않는다
+			quickly(() -> shadowOf(result).receiveResult(toApp, Activity.RESULT_OK, new Intent().putExtra("isSuccess", true).putExtra("action", "vanPayment").putExtra("resultData", approved)));
+		}
 		waitForValue("select count(*) from KsnetVanPgCardHistory where sAuthNo = '77001122' and sCallIdNoLink = '" + callId + "'", "1");
-		assertEquals("1", one("select 결제결과 from 콜테이블 where 전표번호 = " + callId));
+		waitForValue("select 결제결과 from 콜테이블 where 전표번호 = " + callId, "1");
 
 		KsnetVanPgPayListActivity again = Robolectric.buildActivity(KsnetVanPgPayListActivity.class).setup().get();
 		ListView rows = again.findViewById(R.id.cardpaylist_listview);
@@ -93,7 +95,9 @@ public class CardPaymentTest {
 		assertTrue(((TextView) row.findViewById(R.id.mcpaylist_line_authno)).getText().toString().contains("77001122"));
 
 		// 목록에서 취소: 결제앱이 취소를 받아 돌려준다
-		row.findViewById(R.id.mcpaylist_line_buttoncancel).performClick();
+		try (AutoCloseable slow = slowDatabase(db)) { // 느린 망에서도 취소 단추는 화면을 잡지 않는다
+			quickly(() -> row.findViewById(R.id.mcpaylist_line_buttoncancel).performClick());
+		}
 		Robolectric.buildActivity(KsnetVanPgResultActivity.class, waitForStart(again, KsnetVanPgResultActivity.class)).setup();
 		KsnetVanPgResultActivity cancel = (KsnetVanPgResultActivity) GlobalClass.oThisKsnetVanPgResultActivity;
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && started[0].getComponent().getPackageName().equals("com.mtouch.ksr03"));
@@ -101,7 +105,7 @@ public class CardPaymentTest {
 		cancelled.put("TelegramType", "0430");
 		shadowOf(cancel).receiveResult(started[0], Activity.RESULT_OK, new Intent().putExtra("isSuccess", true).putExtra("action", "vanPayment").putExtra("resultData", cancelled));
 		waitForValue("select nJobStatus from KsnetVanPgCardHistory where sAuthNo = '77001122'", "2");
-		assertEquals("0", one("select 결제금액 from 콜테이블 where 전표번호 = " + callId));
+		waitForValue("select 결제금액 from 콜테이블 where 전표번호 = " + callId, "0");
 	}
 
 	// 카드결제요청금액이 없는 콜 (결제금액도 ''): 기사가 금액을 넣고, 승인된 금액이 콜에 남는다
@@ -143,6 +147,7 @@ public class CardPaymentTest {
 		button(list, "카드 결제").performClick();
 		KICCCashGetInputActivity amount = Robolectric.buildActivity(KICCCashGetInputActivity.class, waitForStart(list, KICCCashGetInputActivity.class)).setup().get();
 		button(amount, "확인").performClick();
+		assertFalse(button(amount, "확인").isEnabled()); // 결제앱을 부르는 동안 두 번 눌리지 않는다
 		Robolectric.buildActivity(KiccResultActivity.class, waitForStart(amount, KiccResultActivity.class)).setup();
 		KiccResultActivity result = (KiccResultActivity) GlobalClass.oThisKICCResultActivity;
 
@@ -154,9 +159,11 @@ public class CardPaymentTest {
 		Intent approved = new Intent().putExtra("APPCALL_TRAN_NO", toApp.getStringExtra("APPCALL_TRAN_NO")).putExtra("TRAN_TYPE", "credit")
 				.putExtra("RESULT_CODE", "0000").putExtra("APPROVAL_NUM", "55443322").putExtra("APPROVAL_DATE", "261217140000").putExtra("TOTAL_AMOUNT", "22000")
 				.putExtra("CARD_NAME", "한빛카드").putExtra("CARD_NUM", "4321********").putExtra("SHOP_BIZ_NUM", "2223334444").putExtra("SHOP_NAME", "횟집");
-		shadowOf(result).receiveResult(toApp, Activity.RESULT_OK, approved);
+		try (AutoCloseable slow = slowDatabase(db)) { // 느린 망에서도 결과 화면은 저장을 기다리지 않는다
+			quickly(() -> shadowOf(result).receiveResult(toApp, Activity.RESULT_OK, approved));
+		}
 		waitForValue("select count(*) from KiccCardHistory where sAuthNo = '55443322' and sCallIdNoLink = '" + callId + "'", "1");
-		assertEquals("1", one("select 결제결과 from 콜테이블 where 전표번호 = " + callId));
+		waitForValue("select 결제결과 from 콜테이블 where 전표번호 = " + callId, "1");
 		KiccPayListActivity again = Robolectric.buildActivity(KiccPayListActivity.class).setup().get();
 		ListView rows = again.findViewById(R.id.cardpaylist_listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
@@ -225,7 +232,13 @@ public class CardPaymentTest {
 		DBAsyncClass.ExecuteAsync("insert into 콜테이블 (발생일시, 결과, 콜업체명, 목적지, 요금, 대리점명, 배정담당) values (getdate(), 3, '떡집', '서교동 3', 3000, '마포대리점', '남기사')").get();
 		DBAsyncClass.ExecuteParamAsync("insert into JTNetCardHistory (sUserWorkerId, sCallIdNoLink, nJobStatus, sResultCode, nTotalMoney, sAuthDate, sAuthNo, sStoreBusinessNo, sCardName, sCardNo, sStoreNameReturned, sStoreCatId) "
 				+ "values ('nam', ?, 1, '1', 33000, '20261217150000', '88776655', '3334445555', '한빛카드', '5555********', '떡집', 'JT00003')", one("select max(전표번호) from 콜테이블")).get();
-		JTNetPayListActivity list = payListFromMainScreen(JTNetPayListActivity.class);
+		JobMainActivity main = mainScreenWithTheAssignedCallSelected();
+		main.findViewById(R.id.jobmain_pay).performClick();
+		org.robolectric.android.controller.ActivityController<JTNetPayListActivity> opening = Robolectric.buildActivity(JTNetPayListActivity.class, waitForStart(main, JTNetPayListActivity.class));
+		try (AutoCloseable slow = slowDatabase(db)) { // 느린 망에서도 목록 화면은 곧 뜨고, 목록은 답이 오면 찬다
+			quickly(opening::setup);
+		}
+		JTNetPayListActivity list = opening.get();
 		ListView rows = list.findViewById(R.id.cardpaylist_listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.mcpaylist_line_buttonreceipt).performClick();
@@ -247,7 +260,7 @@ public class CardPaymentTest {
 		button(list, "카드 결제").performClick();
 		KISCashGetInputActivity amount = Robolectric.buildActivity(KISCashGetInputActivity.class, waitForStart(list, KISCashGetInputActivity.class)).setup().get();
 		button(amount, "확인").performClick();
-		Robolectric.buildActivity(KisResultActivity.class, waitForStart(amount, KisResultActivity.class)).setup();
+		KisResultActivity result = Robolectric.buildActivity(KisResultActivity.class, waitForStart(amount, KisResultActivity.class)).setup().get();
 
 		// KIS 앱이 받아 승인하고 방송으로 알린다
 		Intent[] started = new Intent[1];
@@ -262,8 +275,14 @@ public class CardPaymentTest {
 		approved.put("inTranAmt", "33000");
 		approved.put("outIssuerName", "한빛카드");
 		approved.put("outTradeType", "D1");
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MAIN").putExtra("result", approved));
+		try (AutoCloseable slow = slowDatabase(db)) { // 느린 망에서도 방송을 받는 UI 스레드는 저장을 기다리지 않는다
+			quickly(() -> {
+				RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MAIN").putExtra("result", approved));
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+			});
+		}
 		waitForValue("select count(*) from KisCardHistory where sAuthNo = '99001122' and sCallIdNoLink = '" + callId + "'", "1");
+		waitForStart(result, JobMainActivity.class); // 처리를 마친 결과 화면은 주 화면으로 돌아간다
 		KisPayListActivity again = Robolectric.buildActivity(KisPayListActivity.class).setup().get();
 		ListView rows = again.findViewById(R.id.cardpaylist_listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);

@@ -92,6 +92,7 @@ public class DispatchServerJobsTest {
 		main.findViewById(R.id.jobmain_destination).performClick();
 		ChangeDestinationActivity change = Robolectric.buildActivity(ChangeDestinationActivity.class, waitForStart(main, ChangeDestinationActivity.class)).setup().get();
 		waitFor(() -> ((TextView) change.findViewById(R.id.changedestination_from)).getText().toString().equals("현재: 연희동 1"));
+		assertTrue(shadowOf((android.webkit.WebView) change.findViewById(R.id.webView)).getLastLoadedUrl().startsWith("https://")); // 주소 검색 페이지는 암호화된 연결로
 
 		// 주소 검색 페이지가 고른 주소를 돌려주고, 기사가 변경을 누른다
 		change._ParseReturnXml("<addrtype>R</addrtype><roadaddress>서울 서대문구 연희로 10</roadaddress><jibunaddress>서울 서대문구 연희동 2</jibunaddress><sido>서울</sido><sigungu>서대문구</sigungu>");
@@ -131,7 +132,17 @@ public class DispatchServerJobsTest {
 		}
 		assertEquals("20000", money.getText().toString());
 		((android.widget.EditText) a.findViewById(R.id.chargestore_chargepassword)).setText("123");
-		a.findViewById(R.id.chargestore_button_charge).performClick();
+		android.view.View charge = a.findViewById(R.id.chargestore_button_charge);
+		try (StandIns.SlowLink slow = new StandIns.SlowLink(server.getPort())) { // 서버의 답이 늦다
+			GlobalClass.SharedPreferenceSet("CallManServerPorts", String.valueOf(slow.relay.getLocalPort()));
+			GlobalClass.ServerRandomPortSet();
+			charge.performClick();
+			waitFor(() -> slow.held.get() > 0); // 충전 요청이 서버로 가는 중
+			ToolsClass.Sleep(300);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertFalse(charge.isEnabled()); // 답이 오기까지 다시 눌러 두 번 충전할 수 없다
+		}
+		waitFor(charge::isEnabled);
 		waitForValue("select 충전금 from 상점", "21000");
 		assertEquals("30000", one("select 포인트 from 기사 where 기사아이디 = 'han'"));
 		assertEquals("-20000 상점충전차감(상점:꽃집)", one("select cast(금액 as varchar(20)) + ' ' + 내용 from 기사포인트내역 where 기사명 = '한기사'"));

@@ -187,10 +187,13 @@ public class MapTest {
 		CallItemClass call = DataClass.alCallItemIng.get(0);
 		showOnTheMap(call, 5);
 		GlobalClass.sMapStoreXml = "";
-		open(MapActivity.class);
+		MapActivity a = open(MapActivity.class);
 		waitFor(() -> GlobalClass.sMapStoreXml.contains("<storename2>"));
 		assertEquals("빵집|떡집|", ToolsClass.XmlGetValue(GlobalClass.sMapStoreXml, "storename1") + "|" + ToolsClass.XmlGetValue(GlobalClass.sMapStoreXml, "storename2")
 				+ "|" + ToolsClass.XmlGetValue(GlobalClass.sMapStoreXml, "storename3"));
+		java.util.List<Label> labels = map(a).getLabelManager().getLayer().getAllLabels();
+		for (double lat : new double[]{37.4979, 37.5001, 37.4900, 37.5100}) // 상점과 목적지마다 라벨 하나
+			assertEquals(1, labels.stream().filter(l -> Math.abs(l.getPosition().latitude - lat) < 1e-6).count());
 	}
 
 	// 배정된 콜의 목적지 지도에는 목적지 변경 단추, 그 밖에는 지도 닫기 단추

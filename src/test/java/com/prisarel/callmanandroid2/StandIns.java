@@ -105,4 +105,64 @@ final class StandIns {
 		});
 		return started[0];
 	}
+
+	// 느린 망: port 로 가는 연결을 받아 두었다가 close 때에야 이어 준다. 그 뒤의 연결은 바로 이어진다
+	static final class SlowLink implements AutoCloseable {
+		final java.net.ServerSocket relay = new java.net.ServerSocket(0);
+		final java.util.concurrent.CountDownLatch released = new java.util.concurrent.CountDownLatch(1);
+		final java.util.concurrent.atomic.AtomicInteger held = new java.util.concurrent.atomic.AtomicInteger();
+
+		SlowLink(int port) throws java.io.IOException {
+			new Thread(() -> {
+				try {
+					while (true) {
+						java.net.Socket in = relay.accept();
+						held.incrementAndGet();
+						new Thread(() -> {
+							try {
+								released.await();
+								java.net.Socket out = new java.net.Socket("127.0.0.1", port);
+								pipe(in, out);
+								pipe(out, in);
+							} catch (Exception e) {
+							}
+						}).start();
+					}
+				} catch (java.io.IOException closed) {
+				}
+			}).start();
+		}
+
+		private static void pipe(java.net.Socket from, java.net.Socket to) {
+			new Thread(() -> {
+				try (from; to) {
+					from.getInputStream().transferTo(to.getOutputStream());
+				} catch (java.io.IOException e) {
+				}
+			}).start();
+		}
+
+		@Override
+		public void close() {
+			released.countDown();
+		}
+	}
+
+	// 데이터베이스로 가는 느린 망: 앱이 새로 맺는 연결이 close 때까지 묶이고, 그 뒤 앱은 다시 db 에 바로 붙는다
+	static AutoCloseable slowDatabase(DispatchDbServer db) throws Exception {
+		SlowLink link = new SlowLink(db.getPort());
+		new Thread(() -> DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + link.relay.getLocalPort(), "callman", "gisa", "")).start();
+		waitFor(() -> link.held.get() > 0);
+		return () -> {
+			link.close();
+			DBAsyncClass.ConnectionPoolStartSync("127.0.0.1:" + db.getPort(), "callman", "gisa", "");
+		};
+	}
+
+	// UI 스레드의 일이 망을 기다리지 않고 곧 끝난다 (앱의 망 기다림은 10초 이상)
+	static void quickly(Runnable onUiThread) {
+		long start = System.nanoTime();
+		onUiThread.run();
+		assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(3));
+	}
 }
